@@ -354,7 +354,7 @@ public class CreateCheckList extends Activity implements View.OnClickListener {
 		// Adds the work elements whose parent is this report to the passed-in actions before
 		// sorting.
 		WorkElement tmpWE = new WorkElement();
-		ArrayList<WorkElement> tmpALW = tmpWE.retrieveBy_m_nParentID(report.m_nID.toString());
+		Vector<WorkElement> tmpALW = tmpWE.retrieveBy_m_nParentID(report.m_nID.toString());
 
 		for (WorkElement w : tmpALW) {
 			executedActions.add(w);

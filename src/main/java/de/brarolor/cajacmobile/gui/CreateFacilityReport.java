@@ -84,6 +84,11 @@ public class CreateFacilityReport extends Activity implements View.OnClickListen
 		fillListView();
 	}
 
+	/** The value list that the type is picked from. */
+	protected String getRootValue() {
+		return GlobalSettings.instance.m_sSV_ActTypeKey.m_sValue;
+	}
+
 	private void fillListView() {
 		lv = (ListView) findViewById(R.id.lv_createfacilityreport);
 		
@@ -132,7 +137,7 @@ public class CreateFacilityReport extends Activity implements View.OnClickListen
 			Intent i = new Intent(this, DataValuesList.class);
 			// DataValuesList lists the values below the activity-type key from the global
 			// settings.
-			i.putExtra("rootValue", GlobalSettings.instance.m_sSV_ActTypeKey.m_sValue);
+			i.putExtra("rootValue", getRootValue());
 			startActivityForResult(i, REQUEST_TYPE);
 			break;
 		case R.id.btn_createfacilityreport_1:

@@ -316,7 +316,7 @@ public class Handlager extends Activity implements View.OnKeyListener, View.OnCl
 				    			what.retrieveBy_m_nID(clickedElement.m_nID);	
 				    			// The current quantity in the Handlager is queried afresh and
 				    			// passed as maxAmount, so the booking cannot exceed the stock.
-				    			Float quant = handlager.getQuant(String.valueOf(what.m_nID), false);
+				    			Float quant = Float.valueOf(handlager.getQuant(String.valueOf(what.m_nID), false));
 					    		status = new ArrayList();
 					    		status.add(true);
 					    		status.add("");

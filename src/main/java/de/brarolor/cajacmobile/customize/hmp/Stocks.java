@@ -129,7 +129,7 @@ public class Stocks extends Activity implements AdapterView.OnItemSelectedListen
 		p.retrieveBy_m_sBarcode("HMPA10001");
 		for(final Stock tmp : stocks)
 		{
-			quants.add(tmp.getQuant(String.valueOf(p.m_nID), true));
+			quants.add(Float.valueOf(tmp.getQuant(String.valueOf(p.m_nID), true)));
 		}
 		return quants;
 	}
