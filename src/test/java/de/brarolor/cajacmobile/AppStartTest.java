@@ -30,7 +30,7 @@ import de.brarolor.cajacmobile.gui.MainMenu;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
+public class AppStartTest {
 
 	@Test
 	public void start() throws Exception {
