@@ -1595,13 +1595,12 @@ public class MainMenu extends Activity implements View.OnClickListener, DialogIn
 				{
 					BarcodeScannerResult result = BarcodeScannerIntegrator.parseActivityResult(requestCode, resultCode, i);
 				
-					// When no result is parsed, scannedUID keeps the previously scanned value.
+					// Only the barcode app's own result is a scan.
 					if (result != null)
 					{
 						scannedUID = result.getContents();	
-					}										
-					
-					scanActionRFID(scannedUID);
+						scanActionRFID(scannedUID);
+					}
 				}
 			}
 			else if (GlobalSettings.instance.m_sSV_ScannerType.m_sValue.equals("EXTERNAL_BARCODE"))
