@@ -26,7 +26,8 @@ import de.brarolor.cajacmobile.gui.MainMenu;
 
 /**
  * The app's start as its host does it: MainMenu is launched, each screen it opens is followed,
- * and the screen reached is printed (its texts) and drawn to target/start.png.
+ * and the screen reached is printed (its texts) and drawn to target/start.png. The server stand-in
+ * runs beside it, with the config file that points the app at it in target/standin.caj.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +35,8 @@ public class AppStartTest {
 
 	@Test
 	public void start() throws Exception {
+		System.out.println("Stand-in server on 127.0.0.1:" + App.startServer().getPort() + ", config file "
+				+ App.server.writeConfigFile(new File("target/standin.caj")).getAbsolutePath());
 		Activity screen = Robolectric.buildActivity(MainMenu.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		Intent next;

@@ -1,0 +1,79 @@
+package de.brarolor.cajacmobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import de.brarolor.cajacmobile.gui.FirstStart;
+import de.brarolor.cajacmobile.gui.MainMenu;
+import standin.StandInServer;
+
+/** Test helper: the server stand-in, and the app started and configured the way a user does it. */
+public class App {
+	public static StandInServer server;
+
+	/** A fresh stand-in on a free port; background tasks run at once. */
+	public static StandInServer startServer() throws Exception {
+		server = new StandInServer(Files.createTempDirectory("standin").toFile());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		return server;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the activity that the given one started last. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		T a = Robolectric.buildActivity(type, i).setup().get();
+		idle();
+		return a;
+	}
+
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	/** Presses a button of the dialog shown last. */
+	public static void dialog(int which) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		idle();
+	}
+
+	/** FirstStart with the stand-in's config file picked in the file manager and checked. */
+	public static FirstStart checkConfigFile(MainMenu main) throws Exception {
+		FirstStart first = next(main, FirstStart.class);
+		click(first, R.id.btn_firststart_checkFile);
+		File caj = server.writeConfigFile(new File(server.dir, "geraet.caj"));
+		shadowOf(first).receiveResult(shadowOf(first).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(caj)));
+		click(first, R.id.btn_firststart_checkFile);
+		return first;
+	}
+
+	/** A fresh install started and configured against the stand-in: MainMenu after the full sync. */
+	public static MainMenu configured() throws Exception {
+		startServer();
+		MainMenu main = Robolectric.buildActivity(MainMenu.class).setup().get();
+		idle();
+		FirstStart first = checkConfigFile(main);
+		dialog(DialogInterface.BUTTON_NEGATIVE); // "Ja": full sync
+		shadowOf(main).receiveResult(new Intent(main, FirstStart.class), shadowOf(first).getResultCode(), null);
+		idle();
+		return main;
+	}
+}
