@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
@@ -18,14 +19,43 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import de.brarolor.cajacmobile.gui.FirstStart;
 import de.brarolor.cajacmobile.gui.MainMenu;
+import de.brarolor.cajacmobile.gui.datacomp.BluetoothNotification;
+import de.brarolor.cajacmobile.kernel.action.GlobalSettings;
+import de.brarolor.cajacmobile.scanner.ExternalBarcodeScannerService;
+import de.brarolor.cajacmobile.util.Log;
 import standin.StandInServer;
 
 /** Test helper: the server stand-in, and the app started and configured the way a user does it. */
 public class App {
 	public static StandInServer server;
 
-	/** A fresh stand-in on a free port; background tasks run at once. */
+	/** A fresh install: the app's files and the process-wide state of an earlier test are gone. */
+	public static void freshInstall() throws Exception {
+		if (GlobalSettings.instance.db != null)
+			GlobalSettings.instance.db.close();
+		delete(new File(GlobalSettings.HOME));
+		GlobalSettings.instance = new GlobalSettings();
+		Log.instance = new Log();
+		BluetoothNotification.instance = new BluetoothNotification();
+		ExternalBarcodeScannerService.instance = new ExternalBarcodeScannerService();
+		Field first = MainMenu.class.getDeclaredField("m_bFirst");
+		first.setAccessible(true);
+		first.set(null, true);
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null)
+			for (File c : children)
+				delete(c);
+		f.delete();
+	}
+
+	/** A fresh install and a fresh stand-in on a free port; background tasks run at once. */
 	public static StandInServer startServer() throws Exception {
+		freshInstall();
+		if (server != null)
+			server.stop();
 		server = new StandInServer(Files.createTempDirectory("standin").toFile());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		return server;
@@ -41,6 +71,12 @@ public class App {
 		T a = Robolectric.buildActivity(type, i).setup().get();
 		idle();
 		return a;
+	}
+
+	/** Hands the result of a finished screen back to the screen that started it. */
+	public static void back(Activity caller, Activity done) {
+		shadowOf(caller).receiveResult(new Intent(caller, done.getClass()), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		idle();
 	}
 
 	public static void click(Activity a, int id) {
@@ -72,8 +108,7 @@ public class App {
 		idle();
 		FirstStart first = checkConfigFile(main);
 		dialog(DialogInterface.BUTTON_NEGATIVE); // "Ja": full sync
-		shadowOf(main).receiveResult(new Intent(main, FirstStart.class), shadowOf(first).getResultCode(), null);
-		idle();
+		back(main, first);
 		return main;
 	}
 }

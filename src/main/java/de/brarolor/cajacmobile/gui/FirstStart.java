@@ -504,7 +504,7 @@ public class FirstStart extends Activity implements View.OnClickListener
 					version = "1.0";
 				}
 				
-				List result = AutomatedTasks.checkAvailability(params[0], params[1], params[2], params[3], params[4], params[5],version);
+				List result = AutomatedTasks.checkAvailability(params[0], params[1], params[2], params[3], params[4], params[5], "", version);
 
 				// Element 0 is the success flag; on failure element 1 holds the message shown in
 				// onPostExecute. getConfigParams runs before m_sSV_URI is rebuilt below, so its
