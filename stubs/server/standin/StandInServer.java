@@ -60,6 +60,8 @@ public class StandInServer {
 	public final Map<String, List<Map<String, Object>>> tables = new LinkedHashMap<>();
 	/** The device states that updateStates reported, by device. */
 	public final Map<String, Map<String, Object>> states = new HashMap<>();
+	/** How often each method was called. */
+	public final Map<String, Integer> calls = new HashMap<>();
 	public final File dir;
 	private final WebServer web;
 	private final HttpServer http;
@@ -325,6 +327,7 @@ public class StandInServer {
 
 	@SuppressWarnings("unchecked")
 	Object call(String method, Object[] p) throws Exception {
+		calls.merge(method, 1, Integer::sum);
 		switch (method) {
 		case "isClientSupported":
 			boolean supported = config("minversion").isEmpty() || Float.parseFloat(str(p[4])) >= Float.parseFloat(config("minversion"));

@@ -15,6 +15,7 @@ import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import de.brarolor.cajacmobile.gui.FirstStart;
@@ -58,6 +59,8 @@ public class App {
 			server.stop();
 		server = new StandInServer(Files.createTempDirectory("standin").toFile());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// the app's sound plays as any short sound would
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		return server;
 	}
 
@@ -77,6 +80,17 @@ public class App {
 	public static void back(Activity caller, Activity done) {
 		shadowOf(caller).receiveResult(new Intent(caller, done.getClass()), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 		idle();
+	}
+
+	/** Waits for work on another thread, running the main looper meanwhile. */
+	public static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+			idle();
+			Thread.sleep(50);
+		}
+		idle();
+		if (!done.getAsBoolean())
+			throw new AssertionError("timed out");
 	}
 
 	public static void click(Activity a, int id) {
@@ -101,9 +115,14 @@ public class App {
 		return first;
 	}
 
-	/** A fresh install started and configured against the stand-in: MainMenu after the full sync. */
+	/** A fresh install started and configured against a fresh stand-in: MainMenu after the full sync. */
 	public static MainMenu configured() throws Exception {
 		startServer();
+		return configure();
+	}
+
+	/** A fresh install started and configured against the running stand-in. */
+	public static MainMenu configure() throws Exception {
 		MainMenu main = Robolectric.buildActivity(MainMenu.class).setup().get();
 		idle();
 		FirstStart first = checkConfigFile(main);

@@ -959,7 +959,7 @@ public class AutomatedTasks extends Service
             log.m_sParentGUID = p.m_sGUID;
             log.m_sExtension = "log";
             log.m_sFileName = String.valueOf(System.currentTimeMillis());
-            log.m_sPath = GlobalSettings.HOME + File.separator + "Brarolor.log";
+            log.m_sPath = GlobalSettings.HOME_LOGS + File.separator + GlobalSettings.instance.m_nCurrentLog + "_BrarolorMobile.log";
             log.store();
 
             if ((new File(log.m_sPath)).exists()) documentIDs.add(String.valueOf(log.m_nID));

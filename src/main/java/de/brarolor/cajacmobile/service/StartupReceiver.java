@@ -28,6 +28,6 @@ public class StartupReceiver extends BroadcastReceiver {
 				Log.instance.addLogEntry("+++ Mail wird versendet +++");
 				return null;
 			}
-		}; 
+		}.execute();
 	}
 }

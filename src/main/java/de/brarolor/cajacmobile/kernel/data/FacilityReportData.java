@@ -186,7 +186,7 @@ public abstract class FacilityReportData extends CajBase {
 		retVal.put("m_bSigned", m_bSigned);
 		retVal.put("m_bMustSign", m_bMustSign);
 		retVal.put("m_bRead", m_bRead);
-		retVal.put("m_bNotified", m_bRead);
+		retVal.put("m_bNotified", m_bNotified);
 		retVal.put("m_sShippingNoteFileName", m_sShippingNoteFileName);
 		retVal.put("m_sActType", m_sActType);
 		retVal.put("m_sCustomData", m_sCustomData);
@@ -241,7 +241,7 @@ public abstract class FacilityReportData extends CajBase {
 		m_bSigned = cursor.getInt(cursor.getColumnIndex("m_bSigned"));
 		m_bMustSign = cursor.getInt(cursor.getColumnIndex("m_bMustSign"));
 		m_bRead = cursor.getInt(cursor.getColumnIndex("m_bRead"));
-		m_bNotified = cursor.getInt(cursor.getColumnIndex("m_bRead"));
+		m_bNotified = cursor.getInt(cursor.getColumnIndex("m_bNotified"));
 		m_sShippingNoteFileName = cursor.getString(cursor.getColumnIndex("m_sShippingNoteFileName"));
 		m_sActType = cursor.getString(cursor.getColumnIndex("m_sActType"));
 		m_sCustomData = cursor.getString(cursor.getColumnIndex("m_sCustomData"));
@@ -330,7 +330,7 @@ public abstract class FacilityReportData extends CajBase {
 			} else if (sColumn.equals("m_bRead")) {
 				m_bRead = (Integer) data.get(sColumn);
 			} else if (sColumn.equals("m_bNotified")) {
-				m_bRead = (Integer) data.get(sColumn);				
+				m_bNotified = (Integer) data.get(sColumn);				
 			} else if (sColumn.equals("m_sShippingNoteFileName")) {
 				m_sShippingNoteFileName = (String) data.get(sColumn);
 			} else if (sColumn.equals("m_sActType")) {
