@@ -9,11 +9,23 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import android.content.pm.PackageManager;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -29,6 +41,8 @@ import standin.StandInServer;
 /** Test helper: the server stand-in, and the app started and configured the way a user does it. */
 public class App {
 	public static StandInServer server;
+	/** The app's MainMenu, as its host drives it. */
+	public static ActivityController<MainMenu> mainMenu;
 
 	/** A fresh install: the app's files and the process-wide state of an earlier test are gone. */
 	public static void freshInstall() throws Exception {
@@ -59,6 +73,8 @@ public class App {
 			server.stop();
 		server = new StandInServer(Files.createTempDirectory("standin").toFile());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// the app leaves cursors to the garbage collector; no report of each
+		dalvik.system.CloseGuard.setEnabled(false);
 		// the app's sound plays as any short sound would
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		return server;
@@ -79,7 +95,16 @@ public class App {
 	/** Hands the result of a finished screen back to the screen that started it. */
 	public static void back(Activity caller, Activity done) {
 		shadowOf(caller).receiveResult(new Intent(caller, done.getClass()), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		resumed(caller);
+	}
+
+	/** MainMenu comes to the front again when the screen it started closes. */
+	private static void resumed(Activity caller) {
 		idle();
+		if (mainMenu != null && caller == mainMenu.get()) {
+			mainMenu.pause().resume();
+			idle();
+		}
 	}
 
 	/** Waits for work on another thread, running the main looper meanwhile. */
@@ -91,6 +116,39 @@ public class App {
 		idle();
 		if (!done.getAsBoolean())
 			throw new AssertionError("timed out");
+	}
+
+	/** Answers the screen that the given one started last, the way that screen would. */
+	public static void answer(Activity caller, int resultCode, Intent data) {
+		shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent, resultCode, data);
+		resumed(caller);
+	}
+
+	/** A tag read by the scanner screen that the given one started. */
+	public static void scan(Activity caller, String uid) {
+		answer(caller, Activity.RESULT_OK, new Intent().putExtra("m_sRFID", uid));
+	}
+
+	/** Picks an entry of a list's context menu, by its title. */
+	public static boolean contextMenu(Activity a, View list, int position, String title) {
+		ContextMenuBuilder menu = new ContextMenuBuilder(a);
+		ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(list, position, position);
+		a.onCreateContextMenu(menu, list, info);
+		for (int i = 0; i < menu.size(); i++)
+			if (menu.getItem(i).getTitle().toString().equals(title)) {
+				MenuItem item = menu.getItem(i);
+				a.onContextItemSelected((MenuItem) Proxy.newProxyInstance(MenuItem.class.getClassLoader(), new Class<?>[] { MenuItem.class },
+						(proxy, m, args) -> m.getName().equals("getMenuInfo") ? info : m.invoke(item, args)));
+				idle();
+				return true;
+			}
+		return false;
+	}
+
+	/** Picks an entry of the list dialog shown last. */
+	public static void item(int index) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+		idle();
 	}
 
 	public static void click(Activity a, int id) {
@@ -121,9 +179,11 @@ public class App {
 		return configure();
 	}
 
-	/** A fresh install started and configured against the running stand-in. */
+	/** A fresh install on a device with NFC, started and configured against the running stand-in. */
 	public static MainMenu configure() throws Exception {
-		MainMenu main = Robolectric.buildActivity(MainMenu.class).setup().get();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		mainMenu = Robolectric.buildActivity(MainMenu.class).setup();
+		MainMenu main = mainMenu.get();
 		idle();
 		FirstStart first = checkConfigFile(main);
 		dialog(DialogInterface.BUTTON_NEGATIVE); // "Ja": full sync

@@ -35,7 +35,7 @@ public class FirstStartTest {
 		assertNotEquals("Fruehling24", s.m_sSV_Password.m_sValue);
 		assertEquals("Fruehling24", StringCrypter.instance.decrypt(s.m_sSV_Password.m_sValue));
 		assertTrue(new File(GlobalSettings.HOME_CUSTOMIZE_FILE).exists());
-		assertEquals("BARCODE", s.m_sSV_ScannerType.m_sValue);
+		assertEquals("NFC", s.m_sSV_ScannerType.m_sValue);
 		assertEquals("Benutzer: mmeier", ((TextView) main.findViewById(R.id.tv_mainmenu_activeuser)).getText().toString());
 		assertEquals("Gerät: Servicegeraet 1", ((TextView) main.findViewById(R.id.tv_mainmenu_host)).getText().toString());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.btn_handlager).getVisibility());

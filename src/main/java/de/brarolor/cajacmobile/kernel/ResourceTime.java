@@ -193,7 +193,7 @@ public class ResourceTime extends ResourceTimeData implements Serializable {
 			return null;
 		}
 
-		return null;
+		return RetVal;
 
 	}
 
