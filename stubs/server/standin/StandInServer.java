@@ -165,6 +165,8 @@ public class StandInServer {
 			rec.put("m_nID", id = nextID++);
 		if (str(rec.get("m_sGUID")).isEmpty())
 			rec.put("m_sGUID", UUID.randomUUID().toString());
+		if (str(rec.get("m_sClass")).isEmpty())
+			rec.put("m_sClass", table);
 		Map<String, Object> old = find(table, "m_sGUID", rec.get("m_sGUID"));
 		if (old != null)
 			rec.put("m_nID", old.get("m_nID"));

@@ -99,9 +99,18 @@ public class TimesTest {
 		ResourceTimeList list = App.next(main, ResourceTimeList.class);
 		assertEquals(1, ((ListView) list.findViewById(R.id.lv_resourcetimelist)).getCount());
 
+		FacilityReport report = new FacilityReport();
+		report.retrieveBy_m_nID(500);
+		report.meldung_Aktivieren(main);
+		App.idle();
 		App.click(main, R.id.btn_runningtimes);
 		RunningTimes running = App.next(main, RunningTimes.class);
 		ListView lv = (ListView) running.findViewById(R.id.lv_runningtime);
+		assertEquals(2, lv.getCount()); // the workday, then the report
+		running.onItemLongClick(lv, null, 1, 1);
+		App.item(1); // "Meldung pausieren"
+		report.retrieveBy_m_nID(500);
+		assertEquals("pause", report.m_sWorkState);
 		assertEquals(1, lv.getCount());
 		running.onItemLongClick(lv, null, 0, 0);
 		App.item(0); // "Pause beginnen"
