@@ -182,6 +182,8 @@ public class App {
 	/** A fresh install on a device with NFC, started and configured against the running stand-in. */
 	public static MainMenu configure() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
 		mainMenu = Robolectric.buildActivity(MainMenu.class).setup();
 		MainMenu main = mainMenu.get();
 		idle();

@@ -1018,7 +1018,7 @@ public class FacilityReportDetail extends Activity implements AbsListView.OnScro
 		}
 		lv_documents = (ListView) findViewById(R.id.lvDocuments);
 		String[] docs = new String[0];
-		if (report.m_sDocBarcodes.contains(","))
+		if (report.m_sDocBarcodes.length() > 0)
 			docs = report.m_sDocBarcodes.split(",");
 		if (lv_documents.getAdapter() != null)
 			lv_documents.setAdapter(null);
@@ -1151,7 +1151,7 @@ public class FacilityReportDetail extends Activity implements AbsListView.OnScro
 			intent.putExtra("m_sContactPerson", report.m_sContactPerson);
 			startActivityForResult(intent, REQUEST_SIGNATURE);
 			break;
-		case R.id.Address: {
+		case R.id.btnKontakt: {
 			final GPSCoord device = new GPSCoord();
 			device.retrieve_Latest();
 			// If the latest stored position is older than 6 hours, the user chooses between the
