@@ -220,6 +220,53 @@ public class DetailTest {
 		assertTrue(!picture.exists());
 	}
 
+	static float quant(int stock, int part) {
+		de.brarolor.cajacmobile.kernel.StockToPart stp = new de.brarolor.cajacmobile.kernel.StockToPart();
+		stp.retrieveBy_m_nParentIDAND_m_cReference(String.valueOf(part), String.valueOf(stock));
+		return stp.m_rQuant;
+	}
+
+	/** Buchung, opened by the given screen, books the given quantity. */
+	static void book(Activity caller, int quant) {
+		de.brarolor.cajacmobile.gui.Buchung booking = App.next(caller, de.brarolor.cajacmobile.gui.Buchung.class);
+		((EditText) booking.findViewById(R.id.et_cajnumberpicker)).setText(String.valueOf(quant));
+		App.click(booking, R.id.btn_buchung_ok);
+		App.back(caller, booking);
+	}
+
+	@Test
+	public void materialComesFromAndGoesBackToTheHandStock() throws Exception {
+		MainMenu main = App.configured();
+		FacilityReportDetail d = activeDetail(main);
+		App.click(d, R.id.btnAddMaterialFromBarcode);
+		App.answer(d, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "4006381333931"));
+		book(d, 2);
+		assertEquals(3f, quant(11, 400), 0);
+		ListView material = (ListView) d.findViewById(R.id.lvMaterial);
+		assertEquals(1, material.getCount());
+		assertEquals(2, new de.brarolor.cajacmobile.kernel.StockAccountRecord().retrieve_All_OrderByTransactionID().size());
+
+		assertTrue(App.contextMenu(d, material, 0, "Nach Handlager buchen ..."));
+		book(d, 1);
+		assertEquals(4f, quant(11, 400), 0);
+		assertEquals(4, new de.brarolor.cajacmobile.kernel.StockAccountRecord().retrieve_All_OrderByTransactionID().size());
+	}
+
+	@Test
+	public void addressesAreMarkedAndMailedAfterUpload() throws Exception {
+		App.startServer().record("Config").put("customize", "KOESTLER");
+		MainMenu main = App.configure();
+		FacilityReportDetail d = activeDetail(main);
+		ListView addresses = (ListView) d.findViewById(R.id.lv_facilityreportdetail_addresses);
+		assertEquals(1, addresses.getCount());
+		d.onItemClick(addresses, null, 0, 0);
+		assertTrue(new de.brarolor.cajacmobile.kernel.HumanToFacilityReport().retrieve_All().get(0).isReceiver());
+		shadowOf(d).clickMenuItem(R.id.menu_deactivate_report);
+		App.click(main, R.id.btn_syscReports);
+		App.until(() -> App.server.calls.containsKey("sendMails"));
+		assertTrue(App.server.find("Mail", "m_sName", "sendMails").get("params").toString().contains("700"));
+	}
+
 	@Test
 	public void finishedFromTheOptionsMenuAndUploaded() throws Exception {
 		MainMenu main = App.configured();
