@@ -42,6 +42,7 @@ import de.brarolor.cajacmobile.kernel.CajDocument;
 import de.brarolor.cajacmobile.kernel.FacilityReport;
 import de.brarolor.cajacmobile.kernel.TaskAssignment;
 import de.brarolor.cajacmobile.kernel.WorkElement;
+import de.brarolor.cajacmobile.kernel.action.GlobalSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
@@ -271,7 +272,12 @@ public class DetailTest {
 	public void finishedFromTheOptionsMenuAndUploaded() throws Exception {
 		MainMenu main = App.configured();
 		FacilityReportDetail d = activeDetail(main);
-		assertEquals("1", String.valueOf(((TextView) d.findViewById(R.id.txtMeldung)).getText().length() > 0 ? 1 : 0));
+		assertTrue(((ListView) d.findViewById(R.id.lvTimes)).getCount() > 0); // the report's times
+		shadowOf(d).clickMenuItem(R.id.menu_pause_report);
+		assertEquals("pause", ReportsTest.report(500).m_sWorkState);
+		assertTrue(GlobalSettings.instance.m_cAktiveMeldung == null);
+		shadowOf(d).clickMenuItem(R.id.menu_activate_report);
+		assertEquals(500, (int) GlobalSettings.instance.m_cAktiveMeldung.m_nID);
 		shadowOf(d).clickMenuItem(R.id.menu_deactivate_report);
 		assertTrue(d.isFinishing());
 		assertEquals("erledigt", ReportsTest.report(500).m_sWorkState);
