@@ -31,6 +31,7 @@ import com.lowagie.text.pdf.draw.LineSeparator;
 
 import de.brarolor.cajacmobile.R;
 import de.brarolor.cajacmobile.customize.Customizer;
+import de.brarolor.cajacmobile.kernel.CajDocument;
 import de.brarolor.cajacmobile.kernel.FacilityBase;
 import de.brarolor.cajacmobile.kernel.FacilityReport;
 import de.brarolor.cajacmobile.kernel.WorkElement;
@@ -85,7 +86,7 @@ public class CreateCheckList extends Activity implements View.OnClickListener {
 		viewIDs = new Vector<Integer>();
 
 		// dataMap is assigned only when the extra exists, but it is dereferenced right after.
-		// Callers must pass "dataMap" containing "report.m_nID" and "executedActions".
+		// Callers must pass "dataMap" containing "report.m_nID" and "workElementIDs".
 		if (this.getIntent() != null && this.getIntent().hasExtra("dataMap")) {
 			dataMap = (HashMap<String, Object>) getIntent().getExtras().getSerializable("dataMap");
 		}
@@ -347,17 +348,16 @@ public class CreateCheckList extends Activity implements View.OnClickListener {
 		android.view.ViewGroup.LayoutParams paramsSeparator = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, 1);
 
-		// The list taken from dataMap is extended in place with the report's child elements.
-		// Building the list a second time would add them again.
-		executedActions = (ArrayList<WorkElement>) dataMap.get("executedActions");
+		executedActions = new ArrayList<WorkElement>();
 
-		// Adds the work elements whose parent is this report to the passed-in actions before
-		// sorting.
+		// Takes the work elements whose parent is this report and which the caller listed under
+		// "workElementIDs", before sorting.
 		WorkElement tmpWE = new WorkElement();
 		Vector<WorkElement> tmpALW = tmpWE.retrieveBy_m_nParentID(report.m_nID.toString());
 
 		for (WorkElement w : tmpALW) {
-			executedActions.add(w);
+			if (((ArrayList<String>) dataMap.get("workElementIDs")).contains(String.valueOf(w.m_nID)))
+				executedActions.add(w);
 		}
 
 		// Sortieren
@@ -563,6 +563,17 @@ public class CreateCheckList extends Activity implements View.OnClickListener {
 
 					report.m_sShippingNoteFileName = "pdf" + "_" + dataMap.get("report.m_nID");
 					report.store();
+
+					// The report's document under that name, as the report detail looks it up
+					CajDocument cd = new CajDocument();
+					cd.m_nParentID = report.m_nID;
+					cd.m_sParentGUID = report.m_sGUID;
+					cd.m_sGUID = report.m_sShippingNoteFileName;
+					cd.m_sExtension = "pdf";
+					cd.m_sFileName = report.m_sShippingNoteFileName;
+					cd.m_sName = "Protokoll";
+					cd.m_sPath = fileName;
+					cd.store();
 
 					PdfWriter.getInstance(doc, new FileOutputStream(fileName));
 					doc.open();
