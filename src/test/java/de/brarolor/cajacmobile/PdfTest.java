@@ -112,6 +112,9 @@ public class PdfTest {
 	public void koestlerCheckListWithTwoSignatures() throws Exception {
 		App.startServer().record("Config").put("customize", "KOESTLER");
 		MainMenu main = App.configure();
+		WorkElement open = DetailTest.tasks().get(1);
+		open.m_sStatus = "";
+		open.store();
 		FacilityReportDetail d = doneTask(main);
 		((android.widget.RadioButton) d.findViewById(R.id.rbActionsShown_3)).setChecked(true); // closed tasks only
 		shadowOf(d).clickMenuItem(R.id.menu_create_shippingnote);
