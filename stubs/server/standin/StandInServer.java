@@ -219,6 +219,12 @@ public class StandInServer {
 		return r.toString().hashCode();
 	}
 
+	private HashMap<String, Object> node(Map<String, Object> node) {
+		HashMap<String, Object> m = out("TreeNode", node);
+		m.put("hasChildren", !select("TreeNode", "m_sParentID", node.get("m_sID")).isEmpty());
+		return m;
+	}
+
 	private Object[] out(String table, List<Map<String, Object>> recs) {
 		Object[] res = new Object[recs.size()];
 		for (int i = 0; i < res.length; i++)
@@ -393,8 +399,12 @@ public class StandInServer {
 			return new Object[] { true, "", res.toArray(), true };
 		}
 		case "getPerson": case "getTechnicalEquipment": case "getDataValue": case "getStock": case "getStockToPart":
-		case "getPart": case "getFacilityBase": case "getRFIDTag":
-			return new Object[] { true, "", out(method.substring(3), table(method.substring(3))), true };
+		case "getPart": case "getFacilityBase": case "getRFIDTag": {
+			Object[] records = out(method.substring(3), table(method.substring(3)));
+			for (Object r : records) // with the attributes of each record
+				((Map<String, Object>) r).put("CajAttribute", out("CajAttribute", select("CajAttribute", "m_nParentID", ((Map<String, Object>) r).get("m_nID"))));
+			return new Object[] { true, "", records, true };
+		}
 		case "updatePerson": case "updateResourceTime": case "updateTechnicalEquipment": case "updateRFIDTag": {
 			List<String> guids = new ArrayList<>();
 			for (Object o : (Object[]) p[3])
@@ -456,10 +466,11 @@ public class StandInServer {
 			Map<String, Object> node = find("TreeNode", "m_sID", p[3]);
 			if (node == null)
 				return new HashMap<>();
-			HashMap<String, Object> m = out("TreeNode", node);
-			Object[] children = out("TreeNode", select("TreeNode", "m_sParentID", p[3]));
-			m.put("hasChildren", children.length > 0);
-			m.put("Children", children);
+			HashMap<String, Object> m = node(node);
+			List<Object> children = new ArrayList<>();
+			for (Map<String, Object> c : select("TreeNode", "m_sParentID", p[3]))
+				children.add(node(c));
+			m.put("Children", children.toArray());
 			return m;
 		}
 		case "downloadDocument": {

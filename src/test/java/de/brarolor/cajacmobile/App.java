@@ -151,6 +151,13 @@ public class App {
 		idle();
 	}
 
+	/** Starts a screen as the given one would, with the given extras. */
+	public static <T extends Activity> T next(Activity from, Class<T> type, Intent extras) {
+		T a = Robolectric.buildActivity(type, new Intent(from, type).putExtras(extras)).setup().get();
+		idle();
+		return a;
+	}
+
 	public static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		idle();
