@@ -73,6 +73,8 @@ public class App {
 			server.stop();
 		server = new StandInServer(Files.createTempDirectory("standin").toFile());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// spinners select as the device's do, not calling back for the same position
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		// the app leaves cursors to the garbage collector; no report of each
 		dalvik.system.CloseGuard.setEnabled(false);
 		// the app's sound plays as any short sound would

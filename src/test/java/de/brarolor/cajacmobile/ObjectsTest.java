@@ -47,7 +47,7 @@ public class ObjectsTest {
 		MainMenu main = App.configured();
 		FacilityBaseBrowser b = browser(main);
 		ListView lv = (ListView) b.findViewById(R.id.lv_facilitybasebrowser);
-		assertEquals(2, lv.getCount());
+		assertEquals(3, lv.getCount());
 		((EditText) b.findViewById(R.id.et_facilitybasebrowser_search)).setText("Verwaltung");
 		App.click(b, R.id.btn_facilitybasebrowser_search);
 		assertEquals(1, lv.getCount());
@@ -55,7 +55,7 @@ public class ObjectsTest {
 		App.idle();
 		assertEquals(1, lv.getCount());
 		App.click(b, R.id.btn_facilitybasebrowser_back);
-		assertEquals(2, lv.getCount());
+		assertEquals(3, lv.getCount());
 
 		int object = 0;
 		while (!((TextView) lv.getAdapter().getView(object, null, lv).findViewById(R.id.tv_facilitybasebrowser_m_sName)).getText().toString().contains("Verwaltung"))
