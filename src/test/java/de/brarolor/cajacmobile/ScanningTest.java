@@ -1,0 +1,67 @@
+package de.brarolor.cajacmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import de.brarolor.cajacmobile.gui.MainMenu;
+import de.brarolor.cajacmobile.gui.ObjectFacilityReportList;
+import de.brarolor.cajacmobile.gui.ScanTag;
+import de.brarolor.cajacmobile.kernel.action.GlobalSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanningTest {
+	static final int NFC_A = 1; // android.nfc.tech.TagTechnology.NFC_A
+
+	@Test
+	public void nfcTagBecomesTheUidThatMainMenuActsOn() throws Exception {
+		MainMenu main = App.configured();
+		App.click(main, R.id.btn_scan);
+		Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+		ActivityController<ScanTag> reader = Robolectric.buildActivity(ScanTag.class, started).setup();
+		// Max Meier's card: its id bytes, least significant first
+		Tag card = Tag.createMockTag(new byte[] { 0x3d, 0x25, 0x0a, (byte) 0xb6 }, new int[] { NFC_A }, new Bundle[] { new Bundle() }, 0);
+		reader.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, card));
+		assertEquals("3054118205", shadowOf(reader.get()).getResultIntent().getStringExtra("m_sRFID"));
+		shadowOf(main).receiveResult(started, shadowOf(reader.get()).getResultCode(), shadowOf(reader.get()).getResultIntent());
+		App.idle();
+		assertEquals("Max Meier", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()); // the workday choice
+	}
+
+	@Test
+	public void withoutNfcTheReaderSaysSoAndBackCancels() throws Exception {
+		App.configured();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, false);
+		ScanTag reader = Robolectric.buildActivity(ScanTag.class).setup().get();
+		assertEquals("Dieses Gerät besitzt kein NFC.\nSie können diese Funktion leider nicht nutzen.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		reader.onBackPressed();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(reader).getResultCode());
+	}
+
+	@Test
+	public void barcodeAppResultGoesTheSameWay() throws Exception {
+		MainMenu main = App.configured();
+		GlobalSettings.instance.m_sSV_ScannerType.m_sValue = "BARCODE";
+		GlobalSettings.instance.m_sSV_ScannerType.store();
+		App.click(main, R.id.btn_scan);
+		assertEquals("com.google.zxing.client.android.SCAN", shadowOf(main).peekNextStartedActivityForResult().intent.getAction());
+		App.answer(main, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", ReportsTest.OBJECT_TAG));
+		assertEquals(ObjectFacilityReportList.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+}
