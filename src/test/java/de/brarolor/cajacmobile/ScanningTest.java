@@ -10,6 +10,10 @@ import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import de.brarolor.cajacmobile.gui.BluetoothRestart;
+import de.brarolor.cajacmobile.gui.ExternalScanTag;
 import de.brarolor.cajacmobile.gui.MainMenu;
 import de.brarolor.cajacmobile.gui.ObjectFacilityReportList;
 import de.brarolor.cajacmobile.gui.ScanTag;
@@ -63,5 +69,46 @@ public class ScanningTest {
 		assertEquals("com.google.zxing.client.android.SCAN", shadowOf(main).peekNextStartedActivityForResult().intent.getAction());
 		App.answer(main, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", ReportsTest.OBJECT_TAG));
 		assertEquals(ObjectFacilityReportList.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The Bluetooth scanner sends a code, terminated by CR as such scanners do. */
+	static void send(String code) throws Exception {
+		android.bluetooth.BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)
+				.createRfcommSocketToServiceRecord(java.util.UUID.randomUUID());
+		shadowOf(socket).getInputStreamFeeder().write((code + "\r").getBytes());
+		shadowOf(socket).getInputStreamFeeder().flush();
+	}
+
+	static final String MAC = "00:11:22:33:44:55";
+
+	@Test
+	public void bluetoothScannerIsRestartedConnectedAndReadsCodes() throws Exception {
+		MainMenu main = App.configured();
+		GlobalSettings.instance.m_sSV_ScannerType.m_sValue = "EXTERNAL_BARCODE";
+		GlobalSettings.instance.m_sSV_ScannerType.store();
+		GlobalSettings.instance.m_sSV_ExternalBarcodeMAC.m_sValue = MAC;
+		GlobalSettings.instance.m_sSV_ExternalBarcodeMAC.store();
+		GlobalSettings.instance.m_sSV_ExternalBarcodeName.m_sValue = "Scanner CS3070";
+		GlobalSettings.instance.m_sSV_ExternalBarcodeName.store();
+		App.mainMenu.pause().resume();
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification status = shadowOf(nm).getNotification(1337);
+		assertEquals("Nicht verbunden", shadowOf(status).getContentText().toString());
+
+		Intent restart = shadowOf(status.contentIntent).getSavedIntent();
+		BluetoothRestart dialog = Robolectric.buildActivity(BluetoothRestart.class, restart).setup().get();
+		App.click(dialog, R.id.btn_bluetoothrestart_1);
+		App.until(() -> "1".equals(GlobalSettings.instance.m_sSV_BluetoothStatus.m_sValue));
+		App.idle();
+		assertEquals("Verbunden: Scanner CS3070", shadowOf(shadowOf(nm).getNotification(1337)).getContentText().toString());
+
+		send(ReportsTest.OBJECT_TAG); // an object's tag, read in MainMenu
+		App.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(ObjectFacilityReportList.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		ExternalScanTag screen = Robolectric.buildActivity(ExternalScanTag.class).setup().get();
+		send("4711"); // a shorter code after a longer one
+		App.until(() -> screen.isFinishing());
+		assertEquals("4711", shadowOf(screen).getResultIntent().getStringExtra("m_sRFID"));
 	}
 }

@@ -317,12 +317,11 @@ public class ExternalBarcodeScannerService {
 			
 			while(true) {
 				try {
-					inStream.read(buffer);
+					int count = inStream.read(buffer);
 
-					// Decodes the whole buffer. trim() strips spaces, CR and the zero padding at
-					// the end. Only the text after the last remaining CR is kept, so "123\r456\r"
-					// yields "456".
-					String txt = new String(buffer);
+					// Decodes the bytes just read. trim() strips spaces and CR at the end. Only the
+					// text after the last remaining CR is kept, so "123\r456\r" yields "456".
+					String txt = new String(buffer, 0, count);
 					txt = txt.replace(" ", "");
 					txt = txt.trim();
 					if (txt.contains("\r")) {
