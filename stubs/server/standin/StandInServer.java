@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's server, which can't be had here. It answers the app's XML-RPC calls
- * (brarolor.*) on a loopback port through Apache XML-RPC's WebServer, from its own store of
+ * (brarolor.*) on a loopback port (its setting "host") through Apache XML-RPC's WebServer, from its own store of
  * records: it starts from the data file standin.data beside this file, keeps what the app uploads
  * and answers later calls from it. When its settings turn FTP on, it runs an FTP server (Apache
  * FtpServer) where the app's picture upload lands; the update downloads that checkForUpdates lists
@@ -49,7 +49,6 @@ import org.apache.xmlrpc.webserver.WebServer;
 import com.sun.net.httpserver.HttpServer;
 
 public class StandInServer {
-	public static final String HOST = "127.0.0.1";
 	/** Work states after which a report is done and no longer assigned. */
 	static final Set<String> DONE = new LinkedHashSet<>(Arrays.asList("erledigt", "holen", "schicken", "zurueck", "zurueckablage", "abmeldung"));
 	/** Fields that the app reads as Integer; all other fields go out as String. */
@@ -77,7 +76,7 @@ public class StandInServer {
 		this.dir = dir;
 		new File(dir, "files").mkdirs();
 		load();
-		web = new WebServer(port, InetAddress.getByName(HOST));
+		web = new WebServer(port, InetAddress.getByName(config("host")));
 		web.getXmlRpcServer().setHandlerMapping(new XmlRpcHandlerMapping() {
 			public org.apache.xmlrpc.XmlRpcHandler getHandler(String name) {
 				return (XmlRpcRequest r) -> {
@@ -97,7 +96,7 @@ public class StandInServer {
 		XmlRpcServerConfigImpl config = (XmlRpcServerConfigImpl) web.getXmlRpcServer().getConfig();
 		config.setEnabledForExtensions(true);
 		web.start();
-		http = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
+		http = HttpServer.create(new InetSocketAddress(config("host"), 0), 0);
 		http.createContext("/", x -> {
 			File f = new File(new File(dir, "files"), new File(x.getRequestURI().getPath()).getName());
 			byte[] data = f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0];
@@ -306,7 +305,7 @@ public class StandInServer {
 		root.mkdirs();
 		FtpServerFactory factory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress(HOST);
+		listener.setServerAddress(config("host"));
 		listener.setPort(port);
 		factory.addListener("default", listener.createListener());
 		BaseUser user = new BaseUser();
@@ -323,7 +322,7 @@ public class StandInServer {
 	/** Writes the config file (.caj) that points FirstStart at this server. */
 	public File writeConfigFile(File file) throws IOException {
 		// an empty value ends the app's reading, so an empty customize key is left out
-		String caj = "key|" + config("key") + "\ndevicename|" + config("devicename") + "\nurl|" + HOST + "\nport|" + getPort()
+		String caj = "key|" + config("key") + "\ndevicename|" + config("devicename") + "\nurl|" + config("host") + "\nport|" + getPort()
 				+ "\npassword|" + config("password") + (config("customize").isEmpty() ? "" : "\ncustomize|" + config("customize"))
 				+ "\nusername|" + config("username") + "\ndeviceguid|" + config("deviceguid") + "\n";
 		file.getParentFile().mkdirs();
@@ -358,7 +357,7 @@ public class StandInServer {
 				String state = str(u.get("state_" + p[0]));
 				if (p[1].equals("NEW") ? state.isEmpty() : state.equals("DOWNLOADED"))
 					res.add(new HashMap<>(Map.of("m_nID", str(u.get("m_nID")), "m_sFileName", str(u.get("m_sFileName")),
-							"m_sServerFilePath", "http://" + HOST + ":" + http.getAddress().getPort() + "/" + u.get("m_sFileName"))));
+							"m_sServerFilePath", "http://" + config("host") + ":" + http.getAddress().getPort() + "/" + u.get("m_sFileName"))));
 			}
 			return res.toArray();
 		}
@@ -588,7 +587,7 @@ public class StandInServer {
 	/** Runs the stand-in on its own: args[0] the folder for its files, args[1] the port (0 = free). */
 	public static void main(String[] args) throws Exception {
 		StandInServer s = new StandInServer(new File(args.length > 0 ? args[0] : "target/standin"), args.length > 1 ? Integer.parseInt(args[1]) : 0);
-		System.out.println("Stand-in server on " + HOST + ":" + s.getPort() + ", config file "
+		System.out.println("Stand-in server on " + s.config("host") + ":" + s.getPort() + ", config file "
 				+ s.writeConfigFile(new File(s.dir, "standin.caj")) + ", since " + new SimpleDateFormat("HH:mm:ss").format(new Date()));
 	}
 }

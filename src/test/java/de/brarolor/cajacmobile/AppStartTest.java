@@ -35,7 +35,7 @@ public class AppStartTest {
 
 	@Test
 	public void start() throws Exception {
-		System.out.println("Stand-in server on 127.0.0.1:" + App.startServer().getPort() + ", config file "
+		System.out.println("Stand-in server on " + App.startServer().config("host") + ":" + App.server.getPort() + ", config file "
 				+ App.server.writeConfigFile(new File("target/standin.caj")).getAbsolutePath());
 		Activity screen = Robolectric.buildActivity(MainMenu.class).setup().get();
 		ShadowLooper.idleMainLooper();

@@ -28,7 +28,7 @@ public class FirstStartTest {
 		MainMenu main = App.configured();
 		GlobalSettings s = GlobalSettings.instance;
 		s.getConfig();
-		assertEquals("127.0.0.1", s.m_sSV_ServerName.m_sValue);
+		assertEquals(App.server.config("host"), s.m_sSV_ServerName.m_sValue);
 		assertEquals(String.valueOf(App.server.getPort()), s.m_sSV_Port.m_sValue);
 		assertEquals("Servicegeraet 1", s.m_sSV_DeviceName.m_sValue);
 		assertEquals("mmeier", s.m_sSV_UserName.m_sValue);

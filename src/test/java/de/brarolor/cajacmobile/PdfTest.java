@@ -66,19 +66,24 @@ public class PdfTest {
 		return text.toString();
 	}
 
-	@Test
-	public void shippingNoteIsSignedWrittenShownAndDeleted() throws Exception {
-		MainMenu main = App.configured();
-		FacilityReportDetail d = doneTask(main);
+	/** The shipping note of the given kind, signed by the contact person: its PDF holds the task and the signer. */
+	static void signedNote(FacilityReportDetail d, Class<? extends Activity> type, int signButton) throws Exception {
 		shadowOf(d).clickMenuItem(R.id.menu_create_shippingnote);
-		ShippingNote note = App.next(d, ShippingNote.class);
-		App.click(note, R.id.btn_createshippingnote_subscription);
+		Activity note = App.next(d, type);
+		App.click(note, signButton);
 		App.dialog(DialogInterface.BUTTON_NEGATIVE); // "Ja"
 		sign(note, "Hans Hausmann");
 		App.back(d, note);
 		String text = pdf(d);
 		assertTrue(text, text.contains("Brenner prüfen"));
 		assertTrue(text, text.contains("Hans Hausmann"));
+	}
+
+	@Test
+	public void shippingNoteIsSignedWrittenShownAndDeleted() throws Exception {
+		MainMenu main = App.configured();
+		FacilityReportDetail d = doneTask(main);
+		signedNote(d, ShippingNote.class, R.id.btn_createshippingnote_subscription);
 
 		shadowOf(d).clickMenuItem(R.id.menu_show_shippingnote);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(d).getNextStartedActivity().getAction());
@@ -96,16 +101,7 @@ public class PdfTest {
 	public void criticalCareShippingNote() throws Exception {
 		App.startServer().record("Config").put("customize", "CRITICALCARE");
 		MainMenu main = App.configure();
-		FacilityReportDetail d = doneTask(main);
-		shadowOf(d).clickMenuItem(R.id.menu_create_shippingnote);
-		ShippingNote_CC note = App.next(d, ShippingNote_CC.class);
-		App.click(note, R.id.btn_shippingnote_cc_subscription);
-		App.dialog(DialogInterface.BUTTON_NEGATIVE); // "Ja"
-		sign(note, "Hans Hausmann");
-		App.back(d, note);
-		String text = pdf(d);
-		assertTrue(text, text.contains("Brenner prüfen"));
-		assertTrue(text, text.contains("Hans Hausmann"));
+		signedNote(doneTask(main), ShippingNote_CC.class, R.id.btn_shippingnote_cc_subscription);
 	}
 
 	@Test
