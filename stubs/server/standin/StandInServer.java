@@ -321,12 +321,15 @@ public class StandInServer {
 
 	/** Writes the config file (.caj) that points FirstStart at this server. */
 	public File writeConfigFile(File file) throws IOException {
-		// an empty value ends the app's reading, so an empty customize key is left out
-		String caj = "key|" + config("key") + "\ndevicename|" + config("devicename") + "\nurl|" + config("host") + "\nport|" + getPort()
-				+ "\npassword|" + config("password") + (config("customize").isEmpty() ? "" : "\ncustomize|" + config("customize"))
-				+ "\nusername|" + config("username") + "\ndeviceguid|" + config("deviceguid") + "\n";
+		StringBuilder caj = new StringBuilder();
+		String[][] lines = { { "key", config("key") }, { "devicename", config("devicename") }, { "url", config("host") },
+				{ "port", String.valueOf(getPort()) }, { "password", config("password") }, { "customize", config("customize") },
+				{ "username", config("username") }, { "deviceguid", config("deviceguid") } };
+		for (String[] line : lines) // an empty value ends the app's reading, so such lines are left out
+			if (!line[1].isEmpty() || line[0].equals("password"))
+				caj.append(line[0]).append('|').append(line[1]).append('\n');
 		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), caj.getBytes(StandardCharsets.ISO_8859_1));
+		Files.write(file.toPath(), caj.toString().getBytes(StandardCharsets.ISO_8859_1));
 		return file;
 	}
 

@@ -52,4 +52,13 @@ public class FirstStartTest {
 		assertEquals("", GlobalSettings.instance.m_sSV_UserName.m_sValue);
 		assertEquals("", GlobalSettings.instance.m_sSV_Port.m_sValue);
 	}
+
+	@Test
+	public void withoutAKeyThePasswordIsSentAndStoredAsItIs() throws Exception {
+		App.startServer().record("Config").put("key", "");
+		App.configure();
+		GlobalSettings.instance.getConfig();
+		assertEquals("Fruehling24", GlobalSettings.instance.m_sSV_Password.m_sValue);
+		assertEquals(true, de.brarolor.cajacmobile.service.AutomatedTasks.checkAvailability().get(0));
+	}
 }

@@ -104,4 +104,21 @@ public class StockTest {
 		assertEquals(9f, server(11, 400), 0);
 		assertEquals(9f, DetailTest.quant(11, 400), 0);
 	}
+
+	@Test
+	public void bookingIsRefusedOutsideOneToTheStock() throws Exception {
+		MainMenu main = App.configured();
+		Handlager h = handStock(main);
+		ListView lv = (ListView) h.findViewById(R.id.lv_lager);
+		assertTrue(App.contextMenu(h, lv, 0, "Nach Hauptlager buchen ..."));
+		de.brarolor.cajacmobile.gui.Buchung booking = App.next(h, de.brarolor.cajacmobile.gui.Buchung.class);
+		for (String refused : new String[] { "0", "6" }) {
+			((EditText) booking.findViewById(R.id.et_cajnumberpicker)).setText(refused);
+			App.click(booking, R.id.btn_buchung_ok);
+			assertTrue(!booking.isFinishing());
+		}
+		App.click(booking, R.id.btn_buchung_cancel);
+		App.back(h, booking);
+		assertEquals(5f, server(11, 400), 0);
+	}
 }
