@@ -44,6 +44,14 @@ public class App {
 	/** The app's MainMenu, as its host drives it. */
 	public static ActivityController<MainMenu> mainMenu;
 
+	/** A record for the stand-in's store, from key and value pairs. */
+	public static java.util.Map<String, Object> record(String... kv) {
+		java.util.Map<String, Object> m = new java.util.LinkedHashMap<>();
+		for (int i = 0; i < kv.length; i += 2)
+			m.put(kv[i], kv[i + 1]);
+		return m;
+	}
+
 	/** A fresh install: the app's files and the process-wide state of an earlier test are gone. */
 	public static void freshInstall() throws Exception {
 		if (GlobalSettings.instance.db != null)

@@ -122,13 +122,7 @@ public class DetailTest {
 		MainMenu main = App.configured();
 		FacilityReportDetail d = activeDetail(main);
 		App.click(d, R.id.btnAddActionFromList);
-		de.brarolor.cajacmobile.gui.DataValuesList values = App.next(d, de.brarolor.cajacmobile.gui.DataValuesList.class);
-		android.widget.ExpandableListView groups = (android.widget.ExpandableListView) values.findViewById(R.id.exlv_datavalueslist);
-		int leaf = 0;
-		while (!((de.brarolor.cajacmobile.kernel.DataValue) groups.getExpandableListAdapter().getGroup(leaf)).m_sValue.equals("Sichtprüfung"))
-			leaf++;
-		values.onGroupClick(groups, null, leaf, leaf);
-		App.back(d, values);
+		ReportsTest.pickValue(d, "Sichtprüfung");
 		App.click(d, R.id.btnAddActionManuell);
 		NewAction manual = App.next(d, NewAction.class);
 		App.click(manual, R.id.ll_newaction_typ);

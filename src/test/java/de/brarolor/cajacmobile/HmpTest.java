@@ -100,13 +100,7 @@ public class HmpTest {
 		MainMenu main = hmp();
 		FacilityReportDetail d = DetailTest.activeDetail(main);
 		App.click(d, R.id.btnAddActionFromList);
-		de.brarolor.cajacmobile.gui.DataValuesList values = App.next(d, de.brarolor.cajacmobile.gui.DataValuesList.class);
-		android.widget.ExpandableListView groups = (android.widget.ExpandableListView) values.findViewById(R.id.exlv_datavalueslist);
-		int row = 0;
-		while (!((de.brarolor.cajacmobile.kernel.DataValue) groups.getExpandableListAdapter().getGroup(row)).m_sValue.equals("Tanks ausliefern"))
-			row++;
-		values.onGroupClick(groups, null, row, row);
-		App.back(d, values);
+		ReportsTest.pickValue(d, "Tanks ausliefern");
 		NoStock noStock = App.next(d, NoStock.class);
 		App.click(noStock, R.id.btn_hmp_nostock_2);
 		App.scan(noStock, "T-13");
@@ -141,7 +135,7 @@ public class HmpTest {
 
 	@Test
 	public void stocksOpensWithTheQuantityOfFuel() throws Exception {
-		App.startServer().put("StockToPart", ReportsTest.record("m_nParentID", "401", "m_cReference", "11", "m_rQuant", "120", "m_sLotNo", "L2026-7"));
+		App.startServer().put("StockToPart", App.record("m_nParentID", "401", "m_cReference", "11", "m_rQuant", "120", "m_sLotNo", "L2026-7"));
 		MainMenu main = App.configure();
 		Stocks stocks = App.next(main, Stocks.class, new Intent());
 		assertEquals("120.0", ((TextView) stocks.findViewById(R.id.tv_hmp_stocks_quant)).getText().toString());

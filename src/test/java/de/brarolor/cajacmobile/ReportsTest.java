@@ -12,8 +12,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,13 +54,6 @@ public class ReportsTest {
 		throw new AssertionError("no report " + id);
 	}
 
-	static Map<String, Object> record(String... kv) {
-		Map<String, Object> m = new LinkedHashMap<>();
-		for (int i = 0; i < kv.length; i += 2)
-			m.put(kv[i], kv[i + 1]);
-		return m;
-	}
-
 	@Test
 	public void listSearchOpenAndContextActions() throws Exception {
 		MainMenu main = App.configured();
@@ -102,11 +93,11 @@ public class ReportsTest {
 
 	@Test
 	public void finishingNeedsTasksAndSubjectUnlessAllowed() throws Exception {
-		App.startServer().put("FacilityReport", record("m_nID", "503", "m_sName", "Rundgang", "m_sWorkState", "neu", "m_sObjekt", "100"));
-		App.server.put("FacilityReport", record("m_nID", "504", "m_sName", "", "m_sWorkState", "neu", "m_sObjekt", "100"));
-		App.server.put("TaskAssignment", record("m_nDocumentID", "503", "m_nPersonID", "1"));
-		App.server.put("TaskAssignment", record("m_nDocumentID", "504", "m_nPersonID", "1"));
-		App.server.put("WorkElement", record("m_nParentID", "504", "m_sWorkElementName", "Prüfen", "m_sStatus", "Offen", "m_nKeyCount", "0"));
+		App.startServer().put("FacilityReport", App.record("m_nID", "503", "m_sName", "Rundgang", "m_sWorkState", "neu", "m_sObjekt", "100"));
+		App.server.put("FacilityReport", App.record("m_nID", "504", "m_sName", "", "m_sWorkState", "neu", "m_sObjekt", "100"));
+		App.server.put("TaskAssignment", App.record("m_nDocumentID", "503", "m_nPersonID", "1"));
+		App.server.put("TaskAssignment", App.record("m_nDocumentID", "504", "m_nPersonID", "1"));
+		App.server.put("WorkElement", App.record("m_nParentID", "504", "m_sWorkElementName", "Prüfen", "m_sStatus", "Offen", "m_nKeyCount", "0"));
 		MainMenu main = App.configure();
 		for (int id : new int[] { 503, 504 }) {
 			FacilityReportList list = reportList(main);
@@ -151,8 +142,17 @@ public class ReportsTest {
 
 	/** Picks the first value of the value list that the given screen opened. */
 	static void pickValue(android.app.Activity caller) {
+		pickValue(caller, null);
+	}
+
+	/** Picks the value of the given name (or the first) in the value list that the given screen opened. */
+	static void pickValue(android.app.Activity caller, String name) {
 		DataValuesList values = App.next(caller, DataValuesList.class);
-		values.onGroupClick((ExpandableListView) values.findViewById(R.id.exlv_datavalueslist), null, 0, 0);
+		ExpandableListView groups = (ExpandableListView) values.findViewById(R.id.exlv_datavalueslist);
+		int row = 0;
+		while (name != null && !((de.brarolor.cajacmobile.kernel.DataValue) groups.getExpandableListAdapter().getGroup(row)).m_sValue.equals(name))
+			row++;
+		values.onGroupClick(groups, null, row, row);
 		App.back(caller, values);
 	}
 

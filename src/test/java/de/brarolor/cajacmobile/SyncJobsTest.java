@@ -18,8 +18,6 @@ import android.widget.CheckBox;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,17 +60,10 @@ public class SyncJobsTest {
 		App.until(() -> App.server.calls.getOrDefault("updateStates", 0) > before && !GlobalSettings.instance.isSynchronizing);
 	}
 
-	private static Map<String, Object> record(String... kv) {
-		Map<String, Object> m = new LinkedHashMap<>();
-		for (int i = 0; i < kv.length; i += 2)
-			m.put(kv[i], kv[i + 1]);
-		return m;
-	}
-
 	@Test
 	public void manualSyncOfUsersGoesBothWays() throws Exception {
 		MainMenu main = App.configured();
-		App.server.put("Person", record("m_nID", "3", "m_sLogin", "tneu", "m_sFirstName", "Tom", "m_sLastName", "Neu"));
+		App.server.put("Person", App.record("m_nID", "3", "m_sLogin", "tneu", "m_sFirstName", "Tom", "m_sLastName", "Neu"));
 		Person karin = new Person();
 		karin.retrieveBy_m_sLogin("kschulz");
 		karin.m_sRFID = "555";
@@ -106,10 +97,10 @@ public class SyncJobsTest {
 		Files.write(new File(done.m_sSignatureFileName).toPath(), new byte[] { 1, 2, 3 });
 		done.meldung_Deaktivieren("erledigt");
 		App.server.table("TaskAssignment").remove(App.server.find("TaskAssignment", "m_nDocumentID", "501"));
-		App.server.put("Human", record("m_nID", "701", "m_sFirstName", "Eva", "m_sLastName", "Ostermann"));
-		App.server.put("FacilityReport", record("m_nID", "502", "m_sName", "Zähler ablesen", "m_sWorkState", "neu", "m_sObjekt", "100",
+		App.server.put("Human", App.record("m_nID", "701", "m_sFirstName", "Eva", "m_sLastName", "Ostermann"));
+		App.server.put("FacilityReport", App.record("m_nID", "502", "m_sName", "Zähler ablesen", "m_sWorkState", "neu", "m_sObjekt", "100",
 				"m_sHumanIDs", "701|Mieter,", "m_bNotified", "1"));
-		App.server.put("TaskAssignment", record("m_nDocumentID", "502", "m_nPersonID", "1"));
+		App.server.put("TaskAssignment", App.record("m_nDocumentID", "502", "m_nPersonID", "1"));
 		quickSync(main);
 
 		assertEquals("erledigt", App.server.find("FacilityReport", "m_nID", "500").get("m_sWorkState"));
@@ -126,8 +117,8 @@ public class SyncJobsTest {
 	@Test
 	public void newReportsAreNotifiedAndListed() throws Exception {
 		MainMenu main = App.configured();
-		App.server.put("FacilityReport", record("m_nID", "502", "m_sName", "Zähler ablesen", "m_sWorkState", "neu", "m_sObjekt", "100", "m_bNotified", "1"));
-		App.server.put("TaskAssignment", record("m_nDocumentID", "502", "m_nPersonID", "1"));
+		App.server.put("FacilityReport", App.record("m_nID", "502", "m_sName", "Zähler ablesen", "m_sWorkState", "neu", "m_sObjekt", "100", "m_bNotified", "1"));
+		App.server.put("TaskAssignment", App.record("m_nDocumentID", "502", "m_nPersonID", "1"));
 		quickSync(main);
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(502));
@@ -199,8 +190,8 @@ public class SyncJobsTest {
 		MainMenu main = App.configure();
 		GlobalSettings.instance.m_sSV_LastFullSync.m_sValue = "01.01.2026"; // the last full sync was long ago
 		GlobalSettings.instance.m_sSV_LastFullSync.store();
-		App.server.put("FacilityReport", record("m_nID", "502", "m_sName", "Zähler ablesen", "m_sWorkState", "neu", "m_sObjekt", "100", "m_bNotified", "1"));
-		App.server.put("TaskAssignment", record("m_nDocumentID", "502", "m_nPersonID", "1"));
+		App.server.put("FacilityReport", App.record("m_nID", "502", "m_sName", "Zähler ablesen", "m_sWorkState", "neu", "m_sObjekt", "100", "m_bNotified", "1"));
+		App.server.put("TaskAssignment", App.record("m_nDocumentID", "502", "m_nPersonID", "1"));
 		int persons = App.server.calls.get("getPerson");
 		ServiceController<AutomatedTasks> service = service(main, 49.45, 11.08);
 		try {

@@ -91,7 +91,7 @@ public class ToolsTest {
 	public void newerUpdateIsDownloadedAndOffered() throws Exception {
 		App.startServer();
 		Files.copy(new File("target/update.apk").toPath(), new File(App.server.dir, "files/cajacmobile-1.01.apk").toPath());
-		App.server.put("Update", ReportsTest.record("m_nID", "9", "m_sFileName", "cajacmobile-1.01.apk"));
+		App.server.put("Update", App.record("m_nID", "9", "m_sFileName", "cajacmobile-1.01.apk"));
 		MainMenu main = App.configure();
 		assertTrue(new File(GlobalSettings.HOME_UPDATES, "cajacmobile-1.01.apk").exists());
 		assertEquals("DOWNLOADED", updateState());
@@ -105,7 +105,7 @@ public class ToolsTest {
 	public void installedUpdateIsReportedDone() throws Exception {
 		App.startServer();
 		Files.copy(new File("target/resources.ap_").toPath(), new File(App.server.dir, "files/cajacmobile.apk").toPath());
-		App.server.put("Update", ReportsTest.record("m_nID", "9", "m_sFileName", "cajacmobile.apk"));
+		App.server.put("Update", App.record("m_nID", "9", "m_sFileName", "cajacmobile.apk"));
 		App.configure(); // at its start the installed version is the update's
 		App.until(() -> "DONE".equals(updateState()));
 		assertEquals("", GlobalSettings.instance.m_sSV_APKUpdateID.m_sValue);
