@@ -38,6 +38,14 @@ public class ObjectsTest {
 		return b;
 	}
 
+	/** The row of the office building in the object list. */
+	static int office(ListView lv) {
+		int row = 0;
+		while (!((TextView) lv.getAdapter().getView(row, null, lv).findViewById(R.id.tv_facilitybasebrowser_m_sName)).getText().toString().contains("Verwaltung"))
+			row++;
+		return row;
+	}
+
 	static String started(android.app.Activity a) {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
@@ -57,9 +65,7 @@ public class ObjectsTest {
 		App.click(b, R.id.btn_facilitybasebrowser_back);
 		assertEquals(3, lv.getCount());
 
-		int object = 0;
-		while (!((TextView) lv.getAdapter().getView(object, null, lv).findViewById(R.id.tv_facilitybasebrowser_m_sName)).getText().toString().contains("Verwaltung"))
-			object++;
+		int object = office(lv);
 		assertTrue(App.contextMenu(b, lv, object, "Details anzeigen ..."));
 		FacilityBaseDetail detail = App.next(b, FacilityBaseDetail.class);
 		assertEquals("O-100 Verwaltungsgebäude Nord", ((TextView) detail.findViewById(R.id.tv_facilitybasedetail_name_2)).getText().toString());
@@ -88,9 +94,7 @@ public class ObjectsTest {
 		MainMenu main = App.configured();
 		FacilityBaseBrowser b = browser(main);
 		ListView objects = (ListView) b.findViewById(R.id.lv_facilitybasebrowser);
-		int object = 0;
-		while (!((TextView) objects.getAdapter().getView(object, null, objects).findViewById(R.id.tv_facilitybasebrowser_m_sName)).getText().toString().contains("Verwaltung"))
-			object++;
+		int object = office(objects);
 		assertTrue(App.contextMenu(b, objects, object, "Dokumentenbrowser ..."));
 		DocumentBrowser docs = App.next(b, DocumentBrowser.class);
 		ListView lv = (ListView) docs.findViewById(R.id.lv_documentbrowser);
