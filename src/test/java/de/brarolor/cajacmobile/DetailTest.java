@@ -82,6 +82,7 @@ public class DetailTest {
 		ProcessChooser processes = App.next(d, ProcessChooser.class);
 		ListView lv = (ListView) processes.findViewById(R.id.lv_processchooser);
 		assertEquals(2, lv.getCount());
+		assertTrue(lv.isShown());
 		processes.onItemClick(lv, null, 0, 0);
 		App.back(d, processes);
 

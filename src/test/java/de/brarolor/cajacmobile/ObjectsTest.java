@@ -59,6 +59,7 @@ public class ObjectsTest {
 		((EditText) b.findViewById(R.id.et_facilitybasebrowser_search)).setText("Verwaltung");
 		App.click(b, R.id.btn_facilitybasebrowser_search);
 		assertEquals(1, lv.getCount());
+		assertTrue(lv.isShown());
 		b.onItemClick(lv, null, 0, 0); // down to the object's items
 		App.idle();
 		assertEquals(1, lv.getCount());
@@ -99,6 +100,7 @@ public class ObjectsTest {
 		DocumentBrowser docs = App.next(b, DocumentBrowser.class);
 		ListView lv = (ListView) docs.findViewById(R.id.lv_documentbrowser);
 		assertEquals(2, lv.getCount()); // the folder and the contact
+		assertEquals(docs.findViewById(R.id.sv_documentbrowser_1).getWidth(), lv.getWidth()); // full width, under the breadcrumb
 		assertTrue(App.contextMenu(docs, lv, 1, "Details anzeigen ..."));
 		Intent person = shadowOf(docs).getNextStartedActivity();
 		assertEquals(HumanDetails.class.getName(), person.getComponent().getClassName());
@@ -144,6 +146,7 @@ public class ObjectsTest {
 		((EditText) list.findViewById(R.id.et_technicalequipmentlist_search)).setText("Bagger");
 		App.click(list, R.id.btn_technicalequipmentlist_search);
 		assertEquals(1, lv.getCount());
+		assertTrue(lv.isShown());
 		assertTrue(App.contextMenu(list, lv, 0, "RFID-Tag ändern ..."));
 		App.scan(list, "2882400099");
 		assertTrue(App.contextMenu(list, lv, 0, "Zeit starten ..."));

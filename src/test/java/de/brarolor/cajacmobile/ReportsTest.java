@@ -63,6 +63,7 @@ public class ReportsTest {
 		((EditText) list.findViewById(R.id.et_facilityreportlist_search)).setText("Heizraum");
 		App.click(list, R.id.btn_facilityreportlist_search);
 		assertEquals(1, lv.getCount());
+		assertTrue(lv.isShown());
 
 		assertTrue(App.contextMenu(list, lv, 0, "Meldung aktivieren ..."));
 		assertEquals(501, (int) GlobalSettings.instance.m_cAktiveMeldung.m_nID);

@@ -51,6 +51,7 @@ public class StockTest {
 		App.click(h, R.id.btn_lager_barcode);
 		App.answer(h, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "A-400")); // the shelf label carries the article ident
 		assertEquals(1, lv.getCount());
+		assertTrue(lv.isShown());
 
 		assertTrue(App.contextMenu(h, lv, 0, "Nach Hauptlager buchen ..."));
 		DetailTest.book(h, 2);
@@ -94,6 +95,7 @@ public class StockTest {
 		Hauptlager m = App.next(main, Hauptlager.class);
 		ListView lv = (ListView) m.findViewById(R.id.lv_lager);
 		assertEquals(2, lv.getCount());
+		assertTrue(lv.isShown());
 		int row = 0;
 		while (!((de.brarolor.cajacmobile.kernel.StockToPart) lv.getItemAtPosition(row)).m_sName.startsWith("Dichtung"))
 			row++;

@@ -54,8 +54,9 @@ public class UsersTest {
 		UserList list = userList(main);
 		((EditText) list.findViewById(R.id.et_userlist_search)).setText("Schulz");
 		App.click(list, R.id.btn_userlist_search);
-		assertEquals(1, ((ListView) list.findViewById(R.id.lv_userlist)).getCount());
 		ListView lv = (ListView) list.findViewById(R.id.lv_userlist);
+		assertEquals(1, lv.getCount());
+		assertTrue(lv.isShown());
 
 		assertTrue(App.contextMenu(list, lv, row("kschulz"), "RFID-Tag ändern ..."));
 		App.scan(list, "1234567");
