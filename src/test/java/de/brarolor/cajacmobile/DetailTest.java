@@ -152,6 +152,7 @@ public class DetailTest {
 
 		((RadioButton) d.findViewById(R.id.rbActionsShown_2)).setChecked(true); // open
 		assertFalse(shown(lv).contains("Ok"));
+		assertTrue(shown(lv).contains("Offen"));
 		((RadioButton) d.findViewById(R.id.rbActionsShown_3)).setChecked(true); // closed, with their top level
 		assertTrue(shown(lv).contains("Ok"));
 		((RadioButton) d.findViewById(R.id.rbActionsShown_1)).setChecked(true); // all

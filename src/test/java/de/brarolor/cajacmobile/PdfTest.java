@@ -109,7 +109,7 @@ public class PdfTest {
 		App.startServer().record("Config").put("customize", "KOESTLER");
 		MainMenu main = App.configure();
 		WorkElement open = DetailTest.tasks().get(1);
-		open.m_sStatus = "";
+		open.m_sStatus = "Offen";
 		open.store();
 		FacilityReportDetail d = doneTask(main);
 		((android.widget.RadioButton) d.findViewById(R.id.rbActionsShown_3)).setChecked(true); // closed tasks only

@@ -3,6 +3,7 @@ package de.brarolor.cajacmobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import de.brarolor.cajacmobile.gui.FacilityReportList;
 import de.brarolor.cajacmobile.gui.MainMenu;
 import de.brarolor.cajacmobile.gui.ObjectFacilityReportList;
 import de.brarolor.cajacmobile.gui.SendBackFacilityReport;
+import de.brarolor.cajacmobile.kernel.CajDocument;
 import de.brarolor.cajacmobile.kernel.FacilityReport;
 import de.brarolor.cajacmobile.kernel.TaskAssignment;
 import de.brarolor.cajacmobile.kernel.action.GlobalSettings;
@@ -122,6 +124,17 @@ public class ReportsTest {
 		lv = (ListView) list.findViewById(R.id.lv_facilityreportlist);
 		assertTrue(App.contextMenu(list, lv, row(lv, 503), "Meldung abschließen ..."));
 		assertEquals("erledigt", report(503).m_sWorkState);
+
+		// 504, paused, with a shipping note, no report active: finished from the list, its own text missing
+		FacilityReport paused = report(504);
+		CajDocument note = new CajDocument();
+		note.m_sGUID = paused.m_sShippingNoteFileName = "note-504";
+		note.store();
+		paused.store();
+		list = reportList(main);
+		lv = (ListView) list.findViewById(R.id.lv_facilityreportlist);
+		assertTrue(App.contextMenu(list, lv, row(lv, 504), "Meldung abschließen ..."));
+		assertEquals("Meldungstext benötigt", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	static ObjectFacilityReportList scanObject(MainMenu main) {
@@ -189,10 +202,16 @@ public class ReportsTest {
 		pickValue(call); // "Jahreswartung Heizung"
 		App.click(call, R.id.btn_createfacilityreport_2);
 		App.back(reports, call);
-		assertTrue(App.next(reports, FacilityReportList.class).getIntent().getBooleanExtra("showNew", false));
-		FacilityReport created = (FacilityReport) GlobalSettings.instance.m_cAktiveMeldung;
+		FacilityReportList fresh = App.next(reports, FacilityReportList.class);
+		assertTrue(fresh.getIntent().getBooleanExtra("showNew", false));
+		ListView lv = (ListView) fresh.findViewById(R.id.lv_facilityreportlist);
+		FacilityReport created = null;
+		for (int i = 0; i < lv.getCount(); i++)
+			if (((FacilityReport) lv.getItemAtPosition(i)).m_sActType.equals("Jahreswartung Heizung"))
+				created = (FacilityReport) lv.getItemAtPosition(i);
 		assertNotNull(created);
-		assertEquals("Jahreswartung Heizung", created.m_sActType);
+		assertTrue(lv.isShown());
+		assertNull(GlobalSettings.instance.m_cAktiveMeldung); // it stays new, for the user to activate from the list
 		assertEquals(1, new TaskAssignment().retrieveBy_m_nDocumentID(String.valueOf(created.m_nID), created.m_sGUID).size());
 		row((ListView) reportList(main).findViewById(R.id.lv_facilityreportlist), created.m_nID);
 	}

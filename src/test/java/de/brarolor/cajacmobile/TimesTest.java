@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import java.util.Vector;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.brarolor.cajacmobile.gui.DataValuesList;
 import de.brarolor.cajacmobile.gui.MainMenu;
@@ -88,6 +90,12 @@ public class TimesTest {
 		assertEquals("500", times.get(0).m_sCostUnit);
 		scan(main, KARINS_TAG);
 		assertEquals(0, open("2", "Objekteinsatz").size());
+
+		scan(main, KARINS_TAG); // Karin's time runs again
+		scan(main, OWN_TAG);
+		App.item(0); // "Pause beginnen": each person on the report gets one pause
+		assertEquals(1, open("1", "Pause").size());
+		assertEquals(1, open("2", "Pause").size());
 	}
 
 	@Test
@@ -117,6 +125,17 @@ public class TimesTest {
 		assertEquals(1, open("1", "Pause").size());
 		running.onItemLongClick(lv, null, 0, 0); // the running pause is stopped
 		assertEquals(0, open("1", "Pause").size());
+		scan(main, OWN_TAG);
+		App.item(2); // "Sonstige Zeiten"
+		ReportsTest.pickValue(main); // "Fahrzeit"
+		App.click(main, R.id.btn_runningtimes);
+		RunningTimes other = App.next(main, RunningTimes.class);
+		ListView times = (ListView) other.findViewById(R.id.lv_runningtime);
+		other.onItemLongClick(times, null, times.getCount() - 1, 0);
+		App.item(0); // "Zeit für Fahrzeit abschließen"
+		scan(main, OWN_TAG); // no activity runs: the menu is offered
+		assertEquals("Pause beginnen ...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		running.onItemLongClick(lv, null, 0, 0);
 		App.item(1); // "Arbeitstag abschließen"
 		assertEquals(0, new ResourceTime().retrieveBy_OpenActionAll().size());

@@ -30,10 +30,17 @@ public class ToolsTest {
 
 	@Test
 	public void userLogAndLogFilesToTheMailApp() throws Exception {
+		java.util.TimeZone zone = java.util.TimeZone.getDefault();
+		int hours = (15 - java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour() + 24) % 24;
+		java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((hours > 12 ? hours - 24 : hours) * 3600000, "afternoon"));
 		MainMenu main = App.configured();
 		shadowOf(main).clickMenuItem(R.id.menu_showuserlog);
 		UserLogList log = App.next(main, UserLogList.class);
-		assertTrue(((ListView) log.findViewById(R.id.lv_userloglist)).getCount() > 0);
+		ListView entries = (ListView) log.findViewById(R.id.lv_userloglist);
+		assertTrue(entries.getCount() > 0);
+		String logged = ((TextView) entries.getAdapter().getView(0, null, entries).findViewById(R.id.tv_row_userloglist_1)).getText().toString();
+		java.util.TimeZone.setDefault(zone);
+		assertTrue(logged, logged.contains(" 15:") || logged.contains(" 16:")); // afternoon, on the 24-hour clock
 
 		PackageInfo gmail = new PackageInfo();
 		gmail.packageName = "com.google.android.gm";

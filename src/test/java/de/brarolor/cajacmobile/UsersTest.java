@@ -87,6 +87,8 @@ public class UsersTest {
 		assertEquals("Fehler bei der Überprüfung des Passworts!", ShadowToast.getTextOfLatestToast());
 		assertFalse(wrong.isFinishing());
 
+		TimesTest.scan(main, TimesTest.OWN_TAG);
+		App.item(0); // the old user's workday
 		ChangeUser right = changeUserTo(main, "kschulz", "Sommer25");
 		App.click(right, R.id.btn_changepassword_2);
 		App.dialog(DialogInterface.BUTTON_NEGATIVE); // "Ja": close open times and switch
@@ -95,6 +97,7 @@ public class UsersTest {
 		assertEquals("kschulz", GlobalSettings.instance.m_sSV_UserName.m_sValue);
 		assertEquals("Sommer25", StringCrypter.instance.decrypt(GlobalSettings.instance.m_sSV_Password.m_sValue));
 		assertEquals("abmeldung", App.server.find("FacilityReport", "m_nID", "500").get("m_sWorkState"));
+		assertEquals("1", String.valueOf(App.server.find("ResourceTime", "m_sType", "Arbeitstag").get("m_nParentID")));
 		App.mainMenu.pause().resume();
 		assertEquals("Benutzer: kschulz", ((TextView) main.findViewById(R.id.tv_mainmenu_activeuser)).getText().toString());
 	}

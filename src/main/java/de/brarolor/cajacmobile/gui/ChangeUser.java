@@ -195,6 +195,7 @@ implements View.OnClickListener, View.OnKeyListener, CompoundButton.OnCheckedCha
 	      // records and times that were never sent.
 	      new StockAccountRecord().updateData();
 	      new FacilityReport().callXMLRpc_UpdateData();
+	      new ResourceTime().callXMLRpc_UpdateData();
 
 	      // delete all stockAccount data
 	      Vector<StockAccountRecord> allRecords = new StockAccountRecord().retrieve_All();
@@ -217,7 +218,6 @@ implements View.OnClickListener, View.OnKeyListener, CompoundButton.OnCheckedCha
 	      // sync everything
 	      GlobalSettings.instance.m_cAutomatedTasks.syncPermissions();
 	      GlobalSettings.instance.m_cAutomatedTasks.syncDataValues();
-	      GlobalSettings.instance.m_cAutomatedTasks.syncResourceTimes();
 	      GlobalSettings.instance.m_cAutomatedTasks.syncStorage();
 	      GlobalSettings.instance.m_cAutomatedTasks.syncReports();
 	      GlobalSettings.instance.m_cAutomatedTasks.syncObjects();

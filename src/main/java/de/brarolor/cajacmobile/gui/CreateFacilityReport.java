@@ -170,6 +170,11 @@ public class CreateFacilityReport extends Activity implements View.OnClickListen
 		meldungErzeugen(users);
 	}	
 	
+	/** Whether the report made here is activated at once. */
+	protected boolean activatesReport() {
+		return true;
+	}
+
 	public void meldungErzeugen(Vector<Person> users) {
 		// An empty type text creates nothing and only shows the "type needed" dialog.
 		if(tv_type.getText().toString().length() > 0){
@@ -186,6 +191,12 @@ public class CreateFacilityReport extends Activity implements View.OnClickListen
 				ta.m_nDocumentID = ((FacilityReport)neueMeldung).m_sGUID;
 				ta.m_nPersonID = String.valueOf(p.m_nID);
 				ta.store();
+			}
+			// A report made from a template stays new, so that the list of new reports shows it.
+			if (!activatesReport()) {
+				setResult(Activity.RESULT_OK);
+				finish();
+				return;
 			}
 			
 			//schauen, ob Personalzeit aktiv

@@ -204,8 +204,8 @@ public class FacilityReportList extends Activity implements
 			break;
 		case Menu_Deactivate:
 
-			// Whether finishing is allowed is decided by the globally active report's tasks.
-			if (GlobalSettings.instance.m_cAktiveMeldung.mayBeFinished()) {
+			// Whether finishing is allowed is decided by the chosen report's tasks.
+			if (this.rep.mayBeFinished()) {
 				// A false result means the report lacks a report text, as the dialog below tells
 				// the user.
 				if (this.rep.meldung_Deaktivieren("erledigt")) {

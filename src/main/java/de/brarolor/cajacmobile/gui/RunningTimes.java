@@ -411,6 +411,8 @@ public class RunningTimes extends Activity implements OnItemLongClickListener
 				if (which == 0)
 				{
 					res.timeStop();
+					if (GlobalSettings.instance.m_cActivePauseOrEtc != null && res.m_nID.equals(GlobalSettings.instance.m_cActivePauseOrEtc.m_nID))
+						GlobalSettings.instance.m_cActivePauseOrEtc = null;
 					fillListView();
 					showInfo("Zeit für " + res.m_sActivity +  " gestoppt!");
 					Log.instance.addUserLogEntry(res.m_sActivity + "abgeschlossen", false);					

@@ -697,7 +697,7 @@ public class ResourceTime extends ResourceTimeData implements Serializable {
 				continue;
 			}
 
-			if (pTime.m_nParentID.equals(sPersonID)) {
+			if (pTime.m_nParentID.toString().equals(sPersonID)) {
 			} else { //this user must also be taken into pause
 				Vector<Person> vTmp = new Person().retrieveBy_m_nID(pTime.m_nParentID);
 				if (vTmp.size() > 0) {
@@ -723,7 +723,7 @@ public class ResourceTime extends ResourceTimeData implements Serializable {
 
 		// Start pause action for all affected persons
 		String notificationText = "Pause für " + scannedPerson.m_sFirstName + " " + scannedPerson.m_sLastName;
-		for (int i = 1; i < vAffectedPersons.size(); i++) {
+		for (int i = 0; i < vAffectedPersons.size(); i++) {
 			Person p = vAffectedPersons.elementAt(i);
 			pTime = new ResourceTime();
 			pTime.m_nParentID = p.m_nID;

@@ -46,23 +46,23 @@ public class WorkElement extends WorkElementData implements Serializable {
 	}
 	
 	public Vector<WorkElement> retrieveOpenBy_m_nParentID(String sParentID) {
-		return dbretrieve("m_nParentID=" + DatabaseUtils.sqlEscapeString(sParentID) + " and (m_sStatus = '' or m_sStatus = 'OFFEN')", "m_sSortField");
+		return dbretrieve("m_nParentID=" + DatabaseUtils.sqlEscapeString(sParentID) + " and (m_sStatus = '' or m_sStatus = 'Offen')", "m_sSortField");
 	}
 	
 	public Vector<WorkElement> retrieveOpenTopLevelBy_m_nParentID(String sParentID, String sSection) {
-		return dbretrieve("m_nParentID = " + DatabaseUtils.sqlEscapeString(sParentID) + " and m_sSection=" + DatabaseUtils.sqlEscapeString(sSection) + " and m_nElmLevel = '0' and (m_sStatus = '' or m_sStatus = 'OFFEN') and m_nElmLevel = '0'", "m_sSortField");
+		return dbretrieve("m_nParentID = " + DatabaseUtils.sqlEscapeString(sParentID) + " and m_sSection=" + DatabaseUtils.sqlEscapeString(sSection) + " and m_nElmLevel = '0' and (m_sStatus = '' or m_sStatus = 'Offen') and m_nElmLevel = '0'", "m_sSortField");
 	}
 	
 	public Vector<WorkElement> retrieveClosedBy_m_nParentID(String sParentID) {
-		return dbretrieve("m_nParentID=" + DatabaseUtils.sqlEscapeString(sParentID) + " and (m_sStatus <> '' and m_sStatus <> 'OFFEN')", "m_sSortField");
+		return dbretrieve("m_nParentID=" + DatabaseUtils.sqlEscapeString(sParentID) + " and (m_sStatus <> '' and m_sStatus <> 'Offen')", "m_sSortField");
 	}
 	
 	public Vector<WorkElement> retrieveClosedBy_m_nParentIDWithTopLevel(String sParentID) {
-		return dbretrieve("m_nParentID=" + DatabaseUtils.sqlEscapeString(sParentID) + " and ((m_sStatus <> '' and m_sStatus <> 'OFFEN') or m_nElmLevel = '0')", "m_sSortField");
+		return dbretrieve("m_nParentID=" + DatabaseUtils.sqlEscapeString(sParentID) + " and ((m_sStatus <> '' and m_sStatus <> 'Offen') or m_nElmLevel = '0')", "m_sSortField");
 	}
 	
 	public Vector<WorkElement> retrieveClosedTopLevelBy_m_nParentID(String sParentID, String sSection) {
-		return dbretrieve("m_nParentID = " + DatabaseUtils.sqlEscapeString(sParentID) + " and m_sSection=" + DatabaseUtils.sqlEscapeString(sSection) + " and m_nElmLevel = '0' and (m_sStatus <> '' and m_sStatus <> 'OFFEN') and m_nElmLevel = '0'", "m_sSortField");
+		return dbretrieve("m_nParentID = " + DatabaseUtils.sqlEscapeString(sParentID) + " and m_sSection=" + DatabaseUtils.sqlEscapeString(sSection) + " and m_nElmLevel = '0' and (m_sStatus <> '' and m_sStatus <> 'Offen') and m_nElmLevel = '0'", "m_sSortField");
 	}
 	
 	public Vector<WorkElement> retrieveChildren(String sParentID, String sSection, String sID) {

@@ -67,7 +67,7 @@ public class Log
 				sTagend=" | Fehler";
 			
 			new DateFormat();
-			final String DATE_FORMAT="dd.MM.yy | hh:mm:ss | ";
+			final String DATE_FORMAT="dd.MM.yy | HH:mm:ss | ";
 			sTagstart= (String) DateFormat.format(DATE_FORMAT, new Date());
 			String s =sTagstart + sEntry +sTagend+ "\n";
 			FileWriter fw= new FileWriter(logfile, true);
