@@ -157,7 +157,10 @@ public class StandInServer {
 		return str(record("Settings").get(key));
 	}
 
-	/** Stores a record by its GUID, giving new ones (no or a negative ID) a server ID. */
+	/**
+	 * Stores a record by its GUID, giving new ones (no or a negative ID) a server ID; an upload is
+	 * merged into the stored record, whose server-only fields stay. What it stores is not modified.
+	 */
 	public Map<String, Object> put(String table, Map<String, Object> rec) {
 		int id = rec.get("m_nID") == null ? 0 : Integer.parseInt(rec.get("m_nID").toString());
 		if (id <= 0)
@@ -166,12 +169,15 @@ public class StandInServer {
 			rec.put("m_sGUID", UUID.randomUUID().toString());
 		if (str(rec.get("m_sClass")).isEmpty())
 			rec.put("m_sClass", table);
+		rec.replace("m_bModified", "0");
 		Map<String, Object> old = find(table, "m_sGUID", rec.get("m_sGUID"));
-		if (old != null)
-			rec.put("m_nID", old.get("m_nID"));
-		table(table).remove(old);
-		table(table).add(rec);
-		return rec;
+		if (old == null) {
+			table(table).add(rec);
+			return rec;
+		}
+		rec.put("m_nID", old.get("m_nID"));
+		old.putAll(rec);
+		return old;
 	}
 
 	public Map<String, Object> find(String table, String key, Object value) {
@@ -384,8 +390,18 @@ public class StandInServer {
 					gone.add(Integer.valueOf(id));
 			return new Object[] { false, changed.toArray(), gone.toArray() };
 		}
-		case "getPermissions":
-			return new Object[] { true, "", out("Permissions", select("Permissions", "user", p[0])), true };
+		case "getPermissions": { // one row a permission, with a stable ID, as the app keeps them: granted to the user asked for or not
+			Map<String, Map<String, Object>> rows = new LinkedHashMap<>();
+			for (Map<String, Object> r : table("Permissions")) {
+				if (!rows.containsKey(str(r.get("m_sName")))) {
+					rows.put(str(r.get("m_sName")), new LinkedHashMap<>(r));
+					rows.get(str(r.get("m_sName"))).put("m_sAction", "FALSE");
+				}
+				if (str(r.get("user")).equals(str(p[0])))
+					rows.get(str(r.get("m_sName"))).put("m_sAction", r.get("m_sAction"));
+			}
+			return new Object[] { true, "", out("Permissions", new ArrayList<>(rows.values())), true };
+		}
 		case "getFacilityReport": {
 			List<Object> res = new ArrayList<>();
 			for (Map<String, Object> r : assigned(str(p[0]))) {

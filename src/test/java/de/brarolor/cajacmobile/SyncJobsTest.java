@@ -72,6 +72,7 @@ public class SyncJobsTest {
 		manualSync(main, R.id.cb_synchronisation_1);
 		assertEquals(3, new Person().retrieve_All_OrderByLogin().size());
 		assertEquals("555", App.server.find("Person", "m_sLogin", "kschulz").get("m_sRFID"));
+		assertEquals(0, new Person().retrieveBy_m_bModified(true).size()); // the next sync has nothing to upload
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import de.brarolor.cajacmobile.gui.MainMenu;
 import de.brarolor.cajacmobile.gui.UserList;
 import de.brarolor.cajacmobile.kernel.Person;
 import de.brarolor.cajacmobile.kernel.action.GlobalSettings;
+import de.brarolor.cajacmobile.service.AutomatedTasks;
 import de.brarolor.cajacmobile.util.StringCrypter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,23 +53,24 @@ public class UsersTest {
 	public void tagsAreAssignedChangedDeletedAndUploaded() throws Exception {
 		MainMenu main = App.configured();
 		UserList list = userList(main);
-		((EditText) list.findViewById(R.id.et_userlist_search)).setText("Schulz");
+		((EditText) list.findViewById(R.id.et_userlist_search)).setText("Meier"); // the device user's own record
 		App.click(list, R.id.btn_userlist_search);
 		ListView lv = (ListView) list.findViewById(R.id.lv_userlist);
 		assertEquals(1, lv.getCount());
 		assertTrue(lv.isShown());
 
-		assertTrue(App.contextMenu(list, lv, row("kschulz"), "RFID-Tag ändern ..."));
+		assertTrue(App.contextMenu(list, lv, 0, "RFID-Tag ändern ..."));
 		App.scan(list, "1234567");
-		assertEquals("1234567", tag("kschulz"));
-		assertTrue(App.contextMenu(list, lv, row("kschulz"), "RFID-Tag löschen ..."));
-		assertEquals("", tag("kschulz"));
-		assertTrue(App.contextMenu(list, lv, row("kschulz"), "RFID-Tag erfassen ..."));
+		assertEquals("1234567", tag("mmeier"));
+		assertTrue(App.contextMenu(list, lv, row("mmeier"), "RFID-Tag löschen ...")); // the list shows all again
+		assertEquals("", tag("mmeier"));
+		assertTrue(App.contextMenu(list, lv, row("mmeier"), "RFID-Tag erfassen ..."));
 		App.scan(list, "7654321");
-		assertEquals("7654321", tag("kschulz"));
+		assertEquals("7654321", tag("mmeier"));
 
 		GlobalSettings.instance.m_cAutomatedTasks.syncUsers();
-		assertEquals("7654321", App.server.find("Person", "m_sLogin", "kschulz").get("m_sRFID"));
+		assertEquals("7654321", App.server.find("Person", "m_sLogin", "mmeier").get("m_sRFID"));
+		assertEquals(true, AutomatedTasks.checkAvailability().get(0)); // the server kept the password
 	}
 
 	private static ChangeUser changeUserTo(MainMenu main, String login, String password) {
@@ -83,6 +85,7 @@ public class UsersTest {
 	@Test
 	public void changeUserChecksThePasswordAndSwitches() throws Exception {
 		MainMenu main = App.configured();
+		App.server.table("Permissions").remove(App.server.find("Permissions", "m_nID", "1102")); // Karin's running times
 		ChangeUser wrong = changeUserTo(main, "kschulz", "Fruehling24");
 		assertEquals("Fehler bei der Überprüfung des Passworts!", ShadowToast.getTextOfLatestToast());
 		assertFalse(wrong.isFinishing());
@@ -100,6 +103,8 @@ public class UsersTest {
 		assertEquals("1", String.valueOf(App.server.find("ResourceTime", "m_sType", "Arbeitstag").get("m_nParentID")));
 		App.mainMenu.pause().resume();
 		assertEquals("Benutzer: kschulz", ((TextView) main.findViewById(R.id.tv_mainmenu_activeuser)).getText().toString());
+		assertFalse(main.findViewById(R.id.btn_technicalequipmentlist).isShown()); // the old user's permissions are gone
+		assertFalse(main.findViewById(R.id.btn_runningtimes).isShown());
 	}
 
 	private static ChangePassword changePassword(MainMenu main, String first, String second) {
