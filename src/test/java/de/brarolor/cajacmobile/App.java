@@ -119,13 +119,20 @@ public class App {
 
 	/** Waits for work on another thread, running the main looper meanwhile. */
 	public static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 600 && !holds(done); i++) {
 			idle();
 			Thread.sleep(50);
 		}
 		idle();
-		if (!done.getAsBoolean())
+		if (!holds(done))
 			throw new AssertionError("timed out");
+	}
+
+	/** Reads the stand-in between two of its calls, never while one is being stored. */
+	private static boolean holds(java.util.function.BooleanSupplier done) {
+		synchronized (server) {
+			return done.getAsBoolean();
+		}
 	}
 
 	/** Answers the screen that the given one started last, the way that screen would. */

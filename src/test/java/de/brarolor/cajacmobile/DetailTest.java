@@ -260,7 +260,7 @@ public class DetailTest {
 		assertTrue(new de.brarolor.cajacmobile.kernel.HumanToFacilityReport().retrieve_All().get(0).isReceiver());
 		shadowOf(d).clickMenuItem(R.id.menu_deactivate_report);
 		App.click(main, R.id.btn_syscReports);
-		App.until(() -> App.server.calls.containsKey("sendMails"));
+		App.until(() -> App.server.find("Mail", "m_sName", "sendMails") != null);
 		assertTrue(App.server.find("Mail", "m_sName", "sendMails").get("params").toString().contains("700"));
 	}
 
@@ -278,7 +278,7 @@ public class DetailTest {
 		assertTrue(d.isFinishing());
 		assertEquals("erledigt", ReportsTest.report(500).m_sWorkState);
 		App.click(main, R.id.btn_syscReports);
-		App.until(() -> "erledigt".equals(App.server.find("FacilityReport", "m_nID", "500").get("m_sWorkState")));
+		App.until(() -> "erledigt".equals(App.server.find("FacilityReport", "m_nID", "500").get("m_sWorkState")) && App.server.find("WorkElement", "m_nParentID", 500) != null);
 		assertNotNull(App.server.find("WorkElement", "m_nParentID", 500));
 	}
 }

@@ -137,7 +137,7 @@ public class PdfTest {
 		assertNotNull(((android.widget.ImageView) d.findViewById(R.id.ivUnterschrift)).getDrawable());
 		shadowOf(d).clickMenuItem(R.id.menu_deactivate_report);
 		App.click(main, R.id.btn_syscReports);
-		App.until(() -> App.server.find("FacilityReport", "m_nID", "500").get("ImageBlob") != null);
+		App.until(() -> App.server.find("FacilityReport", "m_nID", "500").get("ImageBlob") != null && "Hans Hausmann".equals(App.server.find("FacilityReport", "m_nID", "500").get("m_sSignatory")));
 		assertEquals("Hans Hausmann", App.server.find("FacilityReport", "m_nID", "500").get("m_sSignatory"));
 	}
 }

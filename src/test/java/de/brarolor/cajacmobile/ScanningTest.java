@@ -98,8 +98,7 @@ public class ScanningTest {
 		Intent restart = shadowOf(status.contentIntent).getSavedIntent();
 		BluetoothRestart dialog = Robolectric.buildActivity(BluetoothRestart.class, restart).setup().get();
 		App.click(dialog, R.id.btn_bluetoothrestart_1);
-		App.until(() -> "1".equals(GlobalSettings.instance.m_sSV_BluetoothStatus.m_sValue));
-		App.idle();
+		App.until(() -> "Verbunden: Scanner CS3070".equals(shadowOf(shadowOf(nm).getNotification(1337)).getContentText().toString()));
 		assertEquals("Verbunden: Scanner CS3070", shadowOf(shadowOf(nm).getNotification(1337)).getContentText().toString());
 
 		send(ReportsTest.OBJECT_TAG); // an object's tag, read in MainMenu
