@@ -64,7 +64,8 @@ public class CommunicationAdapter extends ArrayAdapter
 
     ImageView iv = (ImageView)convertView.findViewById(R.id.iv_row_humandetails);
     // The type is compared in upper case, so "Email" and "EMAIL" give the same icon. PAGER and any
-    // unlisted type set no icon and leave the ImageView with whatever it held before.
+    // unlisted type set no icon, so the ImageView is cleared first and stays empty for them.
+    iv.setImageDrawable(null);
     if (communication.m_sType.toUpperCase().equals("TELEFON"))
     {
       iv.setImageResource(R.drawable.phone128x128);
