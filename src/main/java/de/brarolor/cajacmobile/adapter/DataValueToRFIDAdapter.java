@@ -41,7 +41,7 @@ public class DataValueToRFIDAdapter extends ArrayAdapter
   @Override
   public Object getItem(int position)
   {
-    return map.get(position);
+    return map.get(map.keySet().toArray()[position]);
   }
 
   @Override
