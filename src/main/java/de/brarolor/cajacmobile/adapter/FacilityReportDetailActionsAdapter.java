@@ -157,6 +157,7 @@ public class FacilityReportDetailActionsAdapter extends ArrayAdapter
 	public View getView(int position, View convertView, ViewGroup viewGroup) 
 	{
 		WorkElementView action = executedActionsList.get(position);
+		String name = action.m_sWorkElementName;
 		ActionsViewHolder viewHolder;
 		// The holder is created only when a row is inflated. Recycled views must carry the tag set
 		// here.
@@ -269,11 +270,10 @@ public class FacilityReportDetailActionsAdapter extends ArrayAdapter
 			}
 			
 			// remove a leading "~" marker from the name
-			if(action.m_sWorkElementName.startsWith("~"))
+			if(name.startsWith("~"))
 			{
-				// This changes the stored name, not just the displayed text. Because it runs on
-				// every bind, a name "~~x" loses one "~" each time the row is shown.
-				action.m_sWorkElementName = action.m_sWorkElementName.substring(1);
+				// This changes only the displayed text; the stored name stays as it is.
+				name = name.substring(1);
 			}
 		}
 		else if(Customizer.isCustomized_KOESTLER())
@@ -332,7 +332,7 @@ public class FacilityReportDetailActionsAdapter extends ArrayAdapter
 		
 		// For example, name "Pump" with location "R1" gives "Pump (R1)". With CRITICALCARE and
 		// type "T" it gives "(T) Pump (R1)".
-		String value = action.m_sWorkElementName;
+		String value = name;
 		if(action.m_sFacilityLocation.length() > 0)
 			value += " (" + action.m_sFacilityLocation + ")";
 		
@@ -341,8 +341,6 @@ public class FacilityReportDetailActionsAdapter extends ArrayAdapter
 		
 		viewHolder.tv_value.setText(value);
 		viewHolder.tv_sort.setText(formatSortFieldForView(action.m_sSortField));
-		
-		notifyDataSetChanged();
 		
 		return convertView;
 	}
