@@ -112,6 +112,10 @@ public class ResourceTimeAdapter extends ArrayAdapter {
 				// example, 1 h 29 min 45 s gives "1 Std. 30 Min. ", and 20 s gives "< 1 Min.".
 				if (diffSeconds > 30) {
 					diffMinutes++;
+					if (diffMinutes == 60) {
+						diffMinutes = 0;
+						diffHouers++;
+					}
 				}
 				String Out = "";
 				if (diffHouers > 0) {
