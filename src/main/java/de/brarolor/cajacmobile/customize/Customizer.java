@@ -109,6 +109,7 @@ public class Customizer {
 					FileInputStream fIn = new FileInputStream(fileCustomize);
 					BufferedReader myReader = new BufferedReader(
 							new InputStreamReader(fIn));	
+					try {
 					String aDataRow = myReader.readLine();
 					if (aDataRow != null) {
 						// The first line holds '|'-separated fields and the key is the second one,
@@ -123,6 +124,9 @@ public class Customizer {
                                 GlobalSettings.instance.m_sSV_Customize.store();
 							}
 						}
+					}
+					} finally {
+						myReader.close();
 					}
 				}
 			} catch (Exception e) {
