@@ -411,6 +411,7 @@ public class ShippingNote_CC extends Activity implements View.OnClickListener {
 		// DOKUMENT EINFÜGEN
 		boolean finished = false;
 		Document doc = new Document();
+		FileOutputStream fos = null;
 		Log.instance.addLogEntry("Dokument erstellt");
 
 		this.loadFontForPDF();
@@ -447,7 +448,8 @@ public class ShippingNote_CC extends Activity implements View.OnClickListener {
 			cd.m_sPath = fileName;
 			cd.store();
 			
-			PdfWriter.getInstance(doc, new FileOutputStream(fileName));
+			fos = new FileOutputStream(fileName);
+			PdfWriter.getInstance(doc, fos);
 			doc.open();
 			Log.instance.addLogEntry("Dokument geöffnet");
 
@@ -750,6 +752,20 @@ public class ShippingNote_CC extends Activity implements View.OnClickListener {
 		} catch (Exception e) {
 			Log.instance.addLogEntry(e);
 			finished = false;
+			if (doc.isOpen()) {
+				try {
+					doc.close();
+				} catch (Exception e2) {
+					Log.instance.addLogEntry(e2);
+				}
+			}
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e3) {
+					Log.instance.addLogEntry(e3);
+				}
+			}
 		}
 
 		return finished;
@@ -777,8 +793,7 @@ public class ShippingNote_CC extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch(v.getId()){
 		// The dialog warns that the task list can't change after signing. "Ja" opens
-		// CaptureSignature, which needs "report.m_sContactPerson" and "report.m_sCustomData2" in
-		// dataMap.
+		// CaptureSignature, which needs "report.m_sContactPerson" in dataMap.
 		case R.id.btn_shippingnote_cc_subscription:
 			AlertDialog ad = new AlertDialog.Builder(this).create();
 			ad.setTitle("Unterschreiben & PDF erstellen");
@@ -788,7 +803,8 @@ public class ShippingNote_CC extends Activity implements View.OnClickListener {
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(ShippingNote_CC.this, CaptureSignature.class);
 					intent.putExtra("m_sContactPerson", dataMap.get("report.m_sContactPerson").toString());
-					intent.putExtra("m_sCustomData2", dataMap.get("report.m_sCustomData2").toString());
+					Object customData2 = dataMap.get("report.m_sCustomData2");
+					intent.putExtra("m_sCustomData2", customData2 != null ? customData2.toString() : "");
 					startActivityForResult(intent, ShippingNote_CC.REQUEST_SIGNATURE);
 				}
 			});
