@@ -124,7 +124,7 @@ public class NoStock extends Activity implements View.OnClickListener {
 	{
 		// A stock barcode (excluding the main warehouse) is tried first, then an equipment RFID
 		// and the stock assigned to that equipment.
-		stock = new Stock();
+		Stock stock = new Stock();
 		stock.retrieveBy_m_sBarcode_NotHauptlager(scannedUID);
 
 		if (stock.isValidId())
@@ -150,9 +150,10 @@ public class NoStock extends Activity implements View.OnClickListener {
 				else
 				{
 					Toast.makeText(this, equip.m_sName + " ist keinem Lager zugeordnet", Toast.LENGTH_LONG).show();
+					return;
 				}
 			}
-			// Reached for every unresolved scan, including after the toast above.
+			// Reached for every scan that matches neither a stock nor an equipment.
 			Toast.makeText(this, GlobalSettings.instance.m_sBlob + " unbekannt", Toast.LENGTH_LONG).show();
 		}
 	}
@@ -172,6 +173,7 @@ public class NoStock extends Activity implements View.OnClickListener {
 		tvStock.setVisibility(View.VISIBLE);
 
 		tvStock.setText((stock).m_sName);
+		this.stock = stock;
 
 		TextView tvMsg = (TextView) findViewById(R.id.tv_hmp_nostock_msg);
 		// Kept in the field so onClick can start a resource time for this equipment.
