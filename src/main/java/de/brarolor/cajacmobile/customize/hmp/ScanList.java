@@ -313,6 +313,7 @@ public class ScanList extends Activity implements View.OnClickListener
 				allTags.add(tag);
 			}
 		}
+		fillListView();
 	}
 	
 	//-----------------------------------------------------------------------------------------------
