@@ -178,7 +178,7 @@ implements View.OnClickListener, View.OnKeyListener, CompoundButton.OnCheckedCha
   }
 
   public boolean onKey(View v, int keyCode, KeyEvent event) {
-    if (keyCode == KeyEvent.KEYCODE_ENTER) {
+    if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
       manager.hideSoftInputFromWindow(et_pw1.getWindowToken(), 0);
       checkPassword();
     }
