@@ -168,12 +168,13 @@ implements View.OnClickListener, View.OnKeyListener, CompoundButton.OnCheckedCha
     cajDialog = new CajProgressDialog(this, "Benutzerwechsel", "Bitte warten ...").create();
     cajDialog.show();
 
-    AsyncTask <Void, Void, Void> task = new AsyncTask <Void, Void, Void>() {
+    AsyncTask <Void, Void, Boolean> task = new AsyncTask <Void, Void, Boolean>() {
       // The code to be executed in a background thread.
-      public Void doInBackground(Void... params) {
-    	// When this check returns false, none of the steps below run. onPostExecute still finishes
-    	// with RESULT_OK.
-    	if ((Boolean) AutomatedTasks.checkAvailability().get(0)) {
+      public Boolean doInBackground(Void... params) {
+    	// When this check returns false, none of the steps below run. onPostExecute then finishes
+    	// with RESULT_CANCELED.
+    	Boolean available = (Boolean) AutomatedTasks.checkAvailability().get(0);
+    	if (available) {
 	      // alle offenen Zeiten stoppen
 	      Vector<ResourceTime> openTimes = new ResourceTime().retrieveBy_OpenActionAll();
 	      // Times are stopped before the upload and deletion below, so closed times are what gets
@@ -222,12 +223,12 @@ implements View.OnClickListener, View.OnKeyListener, CompoundButton.OnCheckedCha
 	      GlobalSettings.instance.m_cAutomatedTasks.syncReports();
 	      GlobalSettings.instance.m_cAutomatedTasks.syncObjects();
     	}
-        return null;
+        return available;
       }
       // This is called when doInBackground() is finished.
-      protected void onPostExecute(Void result) {
+      protected void onPostExecute(Boolean available) {
         cajDialog.dismiss();
-        setResult(RESULT_OK);
+        setResult(available ? RESULT_OK : RESULT_CANCELED);
         finish();
       }
     };
@@ -259,7 +260,7 @@ implements View.OnClickListener, View.OnKeyListener, CompoundButton.OnCheckedCha
   }
 
   public boolean onKey(View v, int keyCode, KeyEvent event) {
-    if (keyCode == KeyEvent.KEYCODE_ENTER) {
+    if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
       manager.hideSoftInputFromWindow(et_pw.getWindowToken(), 0);
       // ENTER runs the server check again even after an earlier success.
       checkPassword();
