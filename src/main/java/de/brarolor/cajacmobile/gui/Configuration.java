@@ -331,6 +331,10 @@ public class Configuration extends Activity implements View.OnClickListener, Rad
     	configParams.put("m_sConfigPassword", et_configpassword.getText().toString());
     	configParams.put("m_sGPSSleepTime", txt_gps.getText().toString());
     	configParams.put("m_sSynchSleepTime", txt_sync.getText().toString());
+    	if (scanner == null)
+    	{
+    		scanner = GlobalSettings.instance.m_sSV_ScannerType.m_sValue != null ? GlobalSettings.instance.m_sSV_ScannerType.m_sValue : "";
+    	}
     	configParams.put("m_sScannerType", scanner);
     	// The external scanner MAC and name come from GlobalSettings, not from a field, because
     	// onActivityResult writes the chosen device there.
