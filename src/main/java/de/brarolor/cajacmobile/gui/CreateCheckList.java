@@ -535,6 +535,8 @@ public class CreateCheckList extends Activity implements View.OnClickListener {
 
 		AsyncTask<Void, Void, Void> pdfTask = new AsyncTask<Void, Void, Void>() {
 
+			private boolean failed;
+
 			@Override
 			protected Void doInBackground(Void... params) {
 
@@ -545,6 +547,7 @@ public class CreateCheckList extends Activity implements View.OnClickListener {
 				Log.instance.addLogEntry("Icons geladen");
 				Document doc = new Document();
 				Log.instance.addLogEntry("Dokument erstellt");
+				FileOutputStream fos = null;
 				try {
 					BaseFont font = FontFactory.getFont(FontFactory.TIMES).getBaseFont();
 					BaseFont font_bold = FontFactory.getFont(FontFactory.TIMES_BOLD).getBaseFont();
@@ -575,7 +578,8 @@ public class CreateCheckList extends Activity implements View.OnClickListener {
 					cd.m_sPath = fileName;
 					cd.store();
 
-					PdfWriter.getInstance(doc, new FileOutputStream(fileName));
+					fos = new FileOutputStream(fileName);
+					PdfWriter.getInstance(doc, fos);
 					doc.open();
 
 					Log.instance.addLogEntry("Dokument geöffnet");
@@ -634,7 +638,7 @@ public class CreateCheckList extends Activity implements View.OnClickListener {
 					table_moredetails.setWidths(new int[] { 50, 50 });
 					table_moredetails.setWidthPercentage(100);
 
-					PdfPCell cell_moredetails1 = new PdfPCell(new Phrase(Chunk.NEWLINE + "Bau-Nr: " + base.m_sIdent,
+					PdfPCell cell_moredetails1 = new PdfPCell(new Phrase(Chunk.NEWLINE + "Bau-Nr: " + (base != null ? base.m_sIdent : ""),
 							stdFont));
 					cell_moredetails1.setVerticalAlignment(com.lowagie.text.Element.ALIGN_TOP);
 					cell_moredetails1.setHorizontalAlignment(com.lowagie.text.Element.ALIGN_LEFT);
@@ -722,9 +726,9 @@ public class CreateCheckList extends Activity implements View.OnClickListener {
 						table.addCell(cell);
 
 						String pathToImage;
-						// Only the exact status "Ok" selects a check icon. Every other status gets
+						// Only the status "OK", in any case, selects a check icon. Every other status gets
 						// the blank icon.
-						if (executedActions.get(i).m_sStatus.equals("Ok")) {
+						if (executedActions.get(i).m_sStatus.toUpperCase().equals("OK")) {
 							if (isTopLevel) {
 								pathToImage = icon_ok_topLevel.getAbsolutePath();
 							} else {
@@ -825,7 +829,7 @@ public class CreateCheckList extends Activity implements View.OnClickListener {
 					cellImage_subscription2.setBorder(Rectangle.NO_BORDER);
 
 					LineSeparator separator_subscription2 = new LineSeparator();
-					separator_subscription1.setLineWidth(1.0f);
+					separator_subscription2.setLineWidth(1.0f);
 					PdfPCell cellSeparator_subscription2 = new PdfPCell(new Phrase(new Chunk(separator_subscription2)));
 					cellSeparator_subscription2.setBorder(Rectangle.NO_BORDER);
 
@@ -833,7 +837,7 @@ public class CreateCheckList extends Activity implements View.OnClickListener {
 							stdFont));
 					cellDate_subscription2.setBorder(Rectangle.NO_BORDER);
 
-					PdfPCell cellSub_subscription2 = new PdfPCell(new Phrase("Unterschrift Firma: "
+					PdfPCell cellSub_subscription2 = new PdfPCell(new Phrase("Unterschrift Bauleitung (AG): "
 							+ report.m_sSignatory2, stdFont));
 					cellSub_subscription2.setBorder(Rectangle.NO_BORDER);
 
@@ -856,6 +860,21 @@ public class CreateCheckList extends Activity implements View.OnClickListener {
 
 				} catch (Exception e) {
 					Log.instance.addLogEntry(e);
+					failed = true;
+					try {
+						if (doc.isOpen()) {
+							doc.close();
+						}
+					} catch (Exception ex) {
+						Log.instance.addLogEntry(ex);
+					}
+					try {
+						if (fos != null) {
+							fos.close();
+						}
+					} catch (Exception ex) {
+						Log.instance.addLogEntry(ex);
+					}
 				}
 
 				return null;
@@ -866,6 +885,10 @@ public class CreateCheckList extends Activity implements View.OnClickListener {
 			protected void onPostExecute(Void result) {
 				// Daten in den PDFIntend packen
 				cajDialog.dismiss();
+				if (failed) {
+					Toast.makeText(CreateCheckList.this, "PDF konnte nicht erzeugt werden", Toast.LENGTH_LONG).show();
+					return;
+				}
 				// The caller receives only the stored file name, without directory or extension,
 				// and this screen then closes.
 				Intent i = new Intent();
