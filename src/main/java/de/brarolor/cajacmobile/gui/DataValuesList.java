@@ -94,6 +94,7 @@ public class DataValuesList extends Activity implements ExpandableListView.OnChi
 		clickedValue = (DataValue) savedInstanceState.getSerializable("clickedValue");
 		rootValue = savedInstanceState.getString("rootValue");
 		dataMap = (HashMap<String, String>) savedInstanceState.getSerializable("dataMap");
+		fillListView();
 	}
 
 	@Override
