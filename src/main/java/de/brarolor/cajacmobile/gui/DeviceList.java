@@ -84,6 +84,7 @@ public class DeviceList extends Activity implements View.OnClickListener, Adapte
 		lv_paired.setVisibility(TextView.GONE);
 		
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
 		this.registerReceiver(btReceiver, filter);
 		
@@ -104,6 +105,7 @@ public class DeviceList extends Activity implements View.OnClickListener, Adapte
 		}
 
 		lv_new.setVisibility(TextView.GONE);
+		doDiscovery();
 	}
 
 	private void doDiscovery() {
@@ -147,7 +149,7 @@ public class DeviceList extends Activity implements View.OnClickListener, Adapte
 			lv_new.setAdapter(null);
 		}
 		newDevicesAdapter  = new DeviceAdapter(this, R.layout.row_devicelist,
-                  R.id.tv_devicelist_1, devices);
+                  R.id.tv_row_devicelist_1, devices);
 
 		if(devices.size() > 0){
 			tvNew.setVisibility(TextView.VISIBLE);
