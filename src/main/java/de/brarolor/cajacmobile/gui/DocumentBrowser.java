@@ -2,6 +2,7 @@ package de.brarolor.cajacmobile.gui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -257,15 +258,15 @@ public class DocumentBrowser extends Activity implements AdapterView.OnItemClick
 		// back null and are skipped.
 		for (int i = v.getId() + 1; i < this.idCounter; i++) {
 
-			CajButton btn_remove = (CajButton) this.findViewById(i);
+			CajButton btn_remove = (CajButton) this.findBarView(i, CajButton.class);
 			if (btn_remove != null) {
 
 				this.ll_buttons.removeView(btn_remove);
 
 				if (btn_remove.m_cNode.m_bRoot != true) {
 					ImageView iv_remove = (ImageView) this
-							.findViewById(Integer
-									.parseInt(btn_remove.m_cNode.m_sID));
+							.findBarView(Integer
+									.parseInt(btn_remove.m_cNode.m_sID), ImageView.class);
 					this.ll_buttons.removeView(iv_remove);
 				}
 			}
@@ -277,6 +278,15 @@ public class DocumentBrowser extends Activity implements AdapterView.OnItemClick
 			}
 		});
 
+	}
+
+	private View findBarView(int id, Class<?> type) {
+		for (int c = 0; c < this.ll_buttons.getChildCount(); c++) {
+			View child = this.ll_buttons.getChildAt(c);
+			if (child.getId() == id && type.isInstance(child))
+				return child;
+		}
+		return null;
 	}
 
 	/** context menu methods **/
@@ -418,7 +428,13 @@ public class DocumentBrowser extends Activity implements AdapterView.OnItemClick
 						}
 
 						i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(i);
+						try {
+							startActivity(i);
+						} catch (ActivityNotFoundException e) {
+							Toast.makeText(DocumentBrowser.this,
+									"Keine passende Anwendung zum Anzeigen gefunden.",
+									Toast.LENGTH_LONG).show();
+						}
 
 					} else
 						Toast.makeText(DocumentBrowser.this,
