@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.lowagie.text.pdf.PdfReader;
@@ -95,6 +96,7 @@ public class PdfTest {
 		assertFalse(new File(doc.m_sPath).exists());
 		assertFalse(new CajDocument().retrieveBy_m_sGUID(r.m_sShippingNoteFileName).size() > 0);
 		assertEquals("", ReportsTest.report(500).m_sShippingNoteFileName);
+		assertEquals(View.VISIBLE, d.findViewById(R.id.btnUnterschrift).getVisibility()); // signed again
 	}
 
 	@Test

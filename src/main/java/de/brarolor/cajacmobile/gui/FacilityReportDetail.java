@@ -252,8 +252,6 @@ public class FacilityReportDetail extends Activity implements AbsListView.OnScro
 		// radio buttons. lockGUI() needs lv_actions and lv_material, which is why refreshGUI()
 		// looks up lv_actions itself and fills the material list before locking.
 		refreshGUI();
-		// Bluetooth scanner messages are delivered to btHandler while this screen is open.
-		ExternalBarcodeScannerService.instance.setHandler(btHandler);
 		lv_actions = (ListView) findViewById(R.id.lvAction);
 		lv_actions.setOnScrollListener(this);
 		lv_actions.setOnCreateContextMenuListener(this);
@@ -301,6 +299,9 @@ public class FacilityReportDetail extends Activity implements AbsListView.OnScro
 		checkForShippingnote();
 		checkForSignature();
 		refreshGUI();
+		// Bluetooth scanner messages are delivered to btHandler while this screen is in front,
+		// also after a screen started from here took them over.
+		ExternalBarcodeScannerService.instance.setHandler(btHandler);
 	}
 
 	@Override
@@ -310,7 +311,8 @@ public class FacilityReportDetail extends Activity implements AbsListView.OnScro
 		// REQUEST_ADDDOCUMENT. The addDocument flag set in startScan(true) is what sends a
 		// camera-barcode document scan here; the external scanner arrives with
 		// REQUEST_ADDDOCUMENT.
-		if (requestCode == REQUEST_ADDDOCUMENT || addDocument) {
+		final boolean docScan = requestCode == REQUEST_ADDDOCUMENT || addDocument;
+		if (docScan) {
 			if (GlobalSettings.instance.m_sSV_ScannerType.m_sValue.equals("BARCODE")) {
 				final BarcodeScannerResult result = BarcodeScannerIntegrator.parseActivityResult(requestCode,
 						resultCode, i);
@@ -332,7 +334,8 @@ public class FacilityReportDetail extends Activity implements AbsListView.OnScro
 		}
 		// The checks for process, capture, editor, stock, scan list and resource type are separate
 		// ifs rather than one chain. Only the chain starting at REQUEST_SENDBACK is exclusive, and
-		// its final else parses a camera-barcode result for every request code not named in it.
+		// its final else parses a camera-barcode result for every request code not named in it,
+		// except for a document scan.
 		if (requestCode == REQUEST_CHANGEPROCESS) {
 			if (resultCode == RESULT_OK) {
 				final String name = i.getExtras().getString("name");
@@ -398,6 +401,8 @@ public class FacilityReportDetail extends Activity implements AbsListView.OnScro
 		if (requestCode == REQUEST_SCANLIST && resultCode == RESULT_OK) {
 			cajDialog = new CajProgressDialog(this, "Lädt", "Bitte warten ...").create();
 			cajDialog.show();
+			final FacilityReport scanReport = new FacilityReport();
+			scanReport.retrieveBy_m_nID(report.m_nID);
 			// The stores run in the background while a progress dialog blocks the screen. The
 			// dialog is dismissed in onPostExecute, after the list is refilled.
 			AsyncTask<Intent, Void, Integer> task = new AsyncTask<Intent, Void, Integer>() {
@@ -427,7 +432,7 @@ public class FacilityReportDetail extends Activity implements AbsListView.OnScro
 						} else
 							continue;
 						final WorkElement we = new WorkElement();
-						we.m_nParentID = report.m_nID;
+						we.m_nParentID = scanReport.m_nID;
 						we.m_sStatus = "Ok";
 						we.m_sWorkElementName = actionName;
 						we.m_sType = "TÄTIGKEIT";
@@ -440,7 +445,8 @@ public class FacilityReportDetail extends Activity implements AbsListView.OnScro
 						we.m_bEditable = "1";
 						we.m_bModified = "1";
 						we.store();
-						setModified();
+						scanReport.m_bModified = "1";
+						scanReport.store();
 						add++;
 						// For HMP, the stock id is written into m_sCustomData as text. This is
 						// repeated, and the report stored again, for every task added in the loop.
@@ -448,8 +454,8 @@ public class FacilityReportDetail extends Activity implements AbsListView.OnScro
 							final Stock stock = new Stock();
 							stock.retrieveBy_m_nID(i.getExtras().getInt("stock"));
 							if (stock.isValidId()) {
-								report.m_sCustomData = String.valueOf(stock.m_nID);
-								report.store();
+								scanReport.m_sCustomData = String.valueOf(stock.m_nID);
+								scanReport.store();
 							}
 						}
 					}
@@ -458,6 +464,7 @@ public class FacilityReportDetail extends Activity implements AbsListView.OnScro
 
 				@Override
 				protected void onPostExecute(final Integer add) {
+					report.retrieveBy_m_nID(report.m_nID);
 					fillExecutedActionsListView();
 					cajDialog.dismiss();
 					// Zero added tasks shows no toast at all; exactly one uses the singular text.
@@ -678,7 +685,7 @@ public class FacilityReportDetail extends Activity implements AbsListView.OnScro
 						showNoAppDialog();
 					}
 			}
-		} else if (resultCode == RESULT_OK) {
+		} else if (resultCode == RESULT_OK && !docScan) {
 			final BarcodeScannerResult result = BarcodeScannerIntegrator.parseActivityResult(requestCode, resultCode,
 					i);
 			if (result != null) {
@@ -1531,6 +1538,9 @@ public class FacilityReportDetail extends Activity implements AbsListView.OnScro
 		} else {
 			tv_signature.setVisibility(View.GONE);
 			ll_signature.setVisibility(View.GONE);
+			txtUnterschrift.setVisibility(View.GONE);
+			btnUnterschrift.setVisibility(View.VISIBLE);
+			ivUnterschrift.setVisibility(View.GONE);
 		}
 	}
 
@@ -1609,13 +1619,20 @@ public class FacilityReportDetail extends Activity implements AbsListView.OnScro
 			for (int i = 0; i < actionsAdapter.getCount(); i++)
 				if (String.valueOf(topLevel.m_nID).equals(actionsAdapter.getItemM_nID(i)))
 					actionsAdapter.setItem(i, new WorkElementView(topLevel), lv.getChildAt(i));
-			// With the open or closed filter, the clicked row is taken out of the list.
+			// With the open or closed filter, the clicked row is taken out of the list once it no
+			// longer matches the filter.
 			if (rbActionsAll.isChecked())
 				actionsAdapter.setItem(position, elm, lv.getChildAt(position));
 			else if (rbActionsOpen.isChecked())
-				actionsAdapter.removeItem(position);
+				if (elm.m_sStatus.equals("Offen") || elm.m_sStatus.equals(""))
+					actionsAdapter.setItem(position, elm, lv.getChildAt(position));
+				else
+					actionsAdapter.removeItem(position);
 			else if (rbActionsClosed.isChecked())
-				actionsAdapter.removeItem(position);
+				if (!elm.m_sStatus.equals("Offen") && !elm.m_sStatus.equals(""))
+					actionsAdapter.setItem(position, elm, lv.getChildAt(position));
+				else
+					actionsAdapter.removeItem(position);
 			actionsAdapter.sortList();
 			break;
 		default:
@@ -1757,7 +1774,8 @@ public class FacilityReportDetail extends Activity implements AbsListView.OnScro
 			// closed filter, only the visible tasks go into the PDF.
 			for (int i1 = 0; i1 < lv_actions.getAdapter().getCount(); i1++) {
 				final WorkElementView wev = (WorkElementView) lv_actions.getAdapter().getItem(i1);
-				list.add(String.valueOf(wev.m_nID));
+				if (wev.getWorkElement().isValidId())
+					list.add(String.valueOf(wev.m_nID));
 			}
 			for (final String action : report.getExecutedActions())
 				if (action != null && !action.equals("")) {
@@ -1777,7 +1795,7 @@ public class FacilityReportDetail extends Activity implements AbsListView.OnScro
 				});
 				failure.show();
 			} else {
-				// Every report field read here must be non-null, and a user must be logged in,
+				// Every report field read here except m_sCustomData2 must be non-null, and a user must be logged in,
 				// because each value is converted with toString().
 				dataMap.put("workElementIDs", list);
 				dataMap.put("report.m_nID", report.m_nID.toString());
@@ -1790,7 +1808,7 @@ public class FacilityReportDetail extends Activity implements AbsListView.OnScro
 				dataMap.put("report.m_sActType", report.m_sActType.toString());
 				dataMap.put("report.m_sContactPerson", report.m_sContactPerson.toString());
 				dataMap.put("report.m_sLogin", GlobalSettings.instance.m_pCurrentUser.m_sLogin.toString());
-				dataMap.put("report.m_sCustomData2", report.m_sCustomData2.toString());
+				dataMap.put("report.m_sCustomData2", report.m_sCustomData2 != null ? report.m_sCustomData2.toString() : "");
 				if (Customizer.isCustomized_KOESTLER())
 					i = new Intent(this, CreateCheckList.class);
 				else if (Customizer.isCustomized_CRITICALCARE())
@@ -2159,7 +2177,7 @@ public class FacilityReportDetail extends Activity implements AbsListView.OnScro
 
 	/**
 	 * Offers to activate this report and then continue to the screen the user asked for. The list
-	 * path always uses the root "HVAKTION.KATEGORIE".
+	 * path uses the configured actions key, or "HVAKTION.KATEGORIE" when it is empty.
 	 */
 	private void reportMustBeActiveDialog(final boolean fromList) {
 		final AlertDialog alert = new AlertDialog.Builder(this).create();
@@ -2186,7 +2204,10 @@ public class FacilityReportDetail extends Activity implements AbsListView.OnScro
 					showInfo(GlobalSettings.instance.m_sReportName + " aktiviert.");
 					if (fromList) {
 						final Intent i = new Intent(FacilityReportDetail.this, DataValuesList.class);
-						i.putExtra("rootValue", "HVAKTION.KATEGORIE");
+						String rootValue = GlobalSettings.instance.m_sSV_ActionsKey.m_sValue;
+						if (rootValue.length() == 0)
+							rootValue = "HVAKTION.KATEGORIE";
+						i.putExtra("rootValue", rootValue);
 						i.putExtra("checkForScan", true);
 						startActivityForResult(i, REQUEST_ADDACTIONFROMLIST);
 					} else {
