@@ -367,6 +367,7 @@ public class FirstStart extends Activity implements View.OnClickListener
 				tmp = reader.readLine();
 				if (tmp != null) input += tmp + "\n";
 			} while (tmp != null);
+			reader.close();
 
 			String[] parts = input.split("\n");
 			
