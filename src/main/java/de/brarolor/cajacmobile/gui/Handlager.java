@@ -220,6 +220,7 @@ public class Handlager extends Activity implements View.OnKeyListener, View.OnCl
 	 * Suche starten.
 	 */
 	public void search(){
+		if(handlager == null) return;
 		stpList.clear();
 		// The search is always limited to entries of the current Handlager.
 		stps = new StockToPart().retrieve_Search(handlager.m_nID.toString(), searchEt.getText().toString());
@@ -257,7 +258,9 @@ public class Handlager extends Activity implements View.OnKeyListener, View.OnCl
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		switch( keyCode ){
 		case KeyEvent.KEYCODE_ENTER:
-			search();
+			if(event.getAction() == KeyEvent.ACTION_DOWN){
+				search();
+			}
 			break;
 		}	
 		// Returning false lets the EditText handle the key as well.
@@ -386,7 +389,7 @@ public class Handlager extends Activity implements View.OnKeyListener, View.OnCl
     
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == Activity.RESULT_OK){       
+		if(resultCode == Activity.RESULT_OK || (requestCode != REQUEST_TO_HANDLAGER && requestCode != REQUEST_TO_REPORT)){
         	switch(requestCode){
         	case REQUEST_TO_HANDLAGER:
         		// Buchung returns the amount as an int extra, so only whole quantities arrive
