@@ -290,7 +290,7 @@ public class Hauptlager extends Activity implements OnKeyListener, OnClickListen
 	
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_ENTER){
+		if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
 			this.search();
 		}
 		// Returning false leaves the key event unconsumed, so the EditText still handles it
@@ -431,7 +431,7 @@ public class Hauptlager extends Activity implements OnKeyListener, OnClickListen
 	    super.onActivityResult(requestCode, resultCode, i);
     	
 	   
-	    if(resultCode == RESULT_OK){
+	    if(resultCode == RESULT_OK || requestCode != REQUEST_TO_HANDLAGER){
 	    	
 	    	/*---booking to handlager...---*/
 	    	if(requestCode == REQUEST_TO_HANDLAGER){
@@ -535,7 +535,9 @@ public class Hauptlager extends Activity implements OnKeyListener, OnClickListen
 				case 0:
 					String scannedUID = msg.getData().getString(String.valueOf(0));
 					searchEt.setText(scannedUID);	
-					search();
+					if(hauptlager != null){
+						search();
+					}
 					break;
     		}
     	}
