@@ -54,6 +54,17 @@ public class HumanDetails extends Activity implements View.OnCreateContextMenuLi
 
 	private AlertDialog cajDialog;
 
+	private boolean destroyed = false;
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		if (cajDialog != null && cajDialog.isShowing()) {
+			cajDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		Customizer.setLayout(this);
@@ -98,6 +109,9 @@ public class HumanDetails extends Activity implements View.OnCreateContextMenuLi
 			protected void onPostExecute(Human result) {
 				// init must fill the views before hideComponents hides the empty ones. The
 				// progress dialog is dismissed last.
+				if (destroyed) {
+					return;
+				}
 				init();
 				hideComponents();
 				cajDialog.dismiss();
@@ -403,7 +417,7 @@ public class HumanDetails extends Activity implements View.OnCreateContextMenuLi
 		if ((startAddress != null && startAddress.equals("") == false)) {
 			// if target address is not empty
 			if ((targetAddress != null && targetAddress.equals("") == false)) {
-				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?" + "saddr=" + startAddress + "&daddr=" + targetAddress));
+				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?" + "saddr=" + Uri.encode(startAddress) + "&daddr=" + Uri.encode(targetAddress)));
 
 				startActivity(i);
 
@@ -426,13 +440,15 @@ public class HumanDetails extends Activity implements View.OnCreateContextMenuLi
 		alert.setTitle("Fehler");
 		alert.setMessage(msg);
 		// "Ja" searches the map for the address; "Nein" only closes the dialog.
-		alert.setButton2("Ja", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?q=" + address));
-				startActivity(i);
+		if (address != null) {
+			alert.setButton2("Ja", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?q=" + address));
+					startActivity(i);
 
-			}
-		});
+				}
+			});
+		}
 		alert.setButton("Nein", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 			}
