@@ -28,7 +28,7 @@ public class InputText extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		// requestWindowFeature has to run before setContentView, otherwise Android throws when the
 		// feature is requested.
-		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.inputtext);
 
 		// set screen orientation to value specified in settings
