@@ -97,8 +97,8 @@ public class ObjectFacilityReportList extends Activity implements View.OnClickLi
 	 */
 	private void checkBaseClass() {
 		// The template button is hidden only for a base with a valid ID whose class is exactly
-		// "FacilityItem". The ID check runs first.
-		if (base.isValidId() && ((FacilityBase) base).m_sClass.equals("FacilityItem")) {
+		// "FacilityItem". The ID check runs before the class check.
+		if (base != null && base.isValidId() && ((FacilityBase) base).m_sClass.equals("FacilityItem")) {
 			btn_newFromTemplate.setVisibility(View.GONE);
 		}
 		
