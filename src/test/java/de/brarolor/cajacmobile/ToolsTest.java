@@ -83,6 +83,18 @@ public class ToolsTest {
 	}
 
 	@Test
+	public void pictureArchiveListsAFileWithoutExtension() throws Exception {
+		MainMenu main = App.configured();
+		File picture = new File(GlobalSettings.HOME_ARCHIVE, "archiv2");
+		picture.getParentFile().mkdirs();
+		assertTrue(picture.createNewFile());
+		shadowOf(main).clickMenuItem(R.id.menu_archive);
+		ListView lv = (ListView) App.next(main, PicturesArchive.class).findViewById(R.id.lv_picturesarchive);
+		assertEquals(1, lv.getCount());
+		assertTrue(lv.isShown());
+	}
+
+	@Test
 	public void versionIsShown() throws Exception {
 		MainMenu main = App.configured();
 		shadowOf(main).clickMenuItem(R.id.menu_version);

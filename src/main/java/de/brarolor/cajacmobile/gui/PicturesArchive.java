@@ -95,16 +95,15 @@ public class PicturesArchive extends Activity {
 						
 					// Splits at the last dot, e.g. "img.2.jpg" gives name "img.2" and extension
 					// "jpg".
-					String fileName = file.getName().substring(0, file.getName().lastIndexOf("."));
-					String fileExtension = file.getName().substring(fileName.length() + 1);
+					int dot = file.getName().lastIndexOf(".");
+					String fileName = dot >= 0 ? file.getName().substring(0, dot) : file.getName();
+					String fileExtension = dot >= 0 ? file.getName().substring(dot + 1) : "";
 					
 					CajDocument cajDoc = new CajDocument();
 					cajDoc.m_sExtension = fileExtension;
 					cajDoc.m_sFileName = fileName;
-					// Rebuilt from name and extension, so this equals the archive directory plus
-					// the file's own name.
-					cajDoc.m_sPath = GlobalSettings.HOME_ARCHIVE + File.separator + cajDoc.m_sFileName + "." 
-						+ cajDoc.m_sExtension;
+					// This equals the archive directory plus the file's own name.
+					cajDoc.m_sPath = GlobalSettings.HOME_ARCHIVE + File.separator + file.getName();
 					
 					cajDoc.m_sDateCreate = new Date(file.lastModified());
 					
@@ -165,8 +164,11 @@ public class PicturesArchive extends Activity {
 			alert.setButton2("Ja", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					File tmp = new File(pic.m_sPath);
-					if (tmp.exists()) {
-						tmp.delete();
+					if (tmp.exists() && !tmp.delete()) {
+						Toast.makeText(PicturesArchive.this,
+								"Bild konnte nicht gelöscht werden!", Toast.LENGTH_LONG)
+								.show();
+						return;
 					}
 
 					// The list entry is removed whether or not the file was still present.
