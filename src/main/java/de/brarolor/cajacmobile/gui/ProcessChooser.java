@@ -59,7 +59,7 @@ public class ProcessChooser extends Activity implements AdapterView.OnItemClickL
 				.parseInt(GlobalSettings.instance.m_sSV_ScreenOrientation.m_sValue));
 
 		// Without this extra objectID stays null; Integer.valueOf then throws inside the task, the
-		// exception is caught and the empty-list message appears.
+		// exception is caught and the load-failure message appears.
 		if (getIntent().hasExtra("objectID"))
 			objectID = getIntent().getExtras().getString("objectID");
 
@@ -90,6 +90,7 @@ public class ProcessChooser extends Activity implements AdapterView.OnItemClickL
 		AsyncTask<Void, Void, HashMap<String, String>> task = new AsyncTask<Void, Void, HashMap<String, String>>() {
 
 			HashMap<String, String> retList = null;
+			boolean loadFailed = false;
 
 			@Override
 			protected HashMap<String, String> doInBackground(Void... params) {
@@ -117,9 +118,10 @@ public class ProcessChooser extends Activity implements AdapterView.OnItemClickL
 					retList = (HashMap<String, String>) result[2];
 
 				} catch (Exception e) {
-					// Any failure is only logged, so retList stays null and the list shows the "no
-					// processes" message.
+					// Any failure is logged and flagged, so retList stays null and the list shows the
+					// load-failure message.
 					Log.instance.addLogEntry(e.getMessage());
+					loadFailed = true;
 				}
 
 				return retList;
@@ -129,6 +131,9 @@ public class ProcessChooser extends Activity implements AdapterView.OnItemClickL
 			protected void onPostExecute(HashMap<String, String> result) {
 				// Runs on the UI thread, so the list can be filled and the dialog dismissed here.
 				fillListView(result);
+				if (loadFailed)
+					((TextView) findViewById(R.id.tv_processchooser_msg))
+							.setText("Die Prozesse konnten nicht geladen werden.");
 				cajDialog.dismiss();
 			}
 
