@@ -342,6 +342,8 @@ public class RunningTimes extends Activity implements OnItemLongClickListener
 							Log.instance.addUserLogEntry("Tätigkeit für " + p.m_sFirstName + " " + p.m_sLastName +  " beendet.", false);
 						}
 							
+						fillListView();
+						
 						// Cleared in both branches so that the next long press offers the start
 						// menu again.
 						GlobalSettings.instance.m_cActivePauseOrEtc = null;					
