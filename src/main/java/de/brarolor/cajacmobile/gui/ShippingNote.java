@@ -368,7 +368,7 @@ public class ShippingNote extends Activity implements View.OnClickListener
 		tv3.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 				
 		View separator = new View(this);
-		separator.setBackgroundColor(R.color.color_text);
+		separator.setBackgroundColor(getResources().getColor(R.color.color_text));
 		separator.setLayoutParams(sepParams);
 		
 		llHeader.addView(tv1);
@@ -421,7 +421,7 @@ public class ShippingNote extends Activity implements View.OnClickListener
 			ll.addView(tv_2);
 			
 			View sep = new View(this);
-			sep.setBackgroundColor(R.color.color_text);
+			sep.setBackgroundColor(getResources().getColor(R.color.color_text));
 			sep.setLayoutParams(sepParams);
 			
 			llActions.addView(ll);
@@ -477,7 +477,7 @@ public class ShippingNote extends Activity implements View.OnClickListener
 		tv5.setTextAppearance(this, R.style.text_shippingnote_small_bold);
 				
 		View separator = new View(this);
-		separator.setBackgroundColor(R.color.color_text);
+		separator.setBackgroundColor(getResources().getColor(R.color.color_text));
 		separator.setLayoutParams(sepParams);
 		
 		llHeader.addView(tv1);
@@ -528,7 +528,7 @@ public class ShippingNote extends Activity implements View.OnClickListener
 			tv_4.setTextAppearance(this, R.style.text_shippingnote_small);
 			
 			View sep = new View(this);
-			sep.setBackgroundColor(R.color.color_text);
+			sep.setBackgroundColor(getResources().getColor(R.color.color_text));
 			sep.setLayoutParams(sepParams);
 			
 			ll.addView(tv_nr);
@@ -573,6 +573,7 @@ public class ShippingNote extends Activity implements View.OnClickListener
 		
 		// Load Font
 		loadFontForPDF();
+		FileOutputStream pdfStream = null;
 		
 		fillResourceTimeList();
 		
@@ -588,10 +589,8 @@ public class ShippingNote extends Activity implements View.OnClickListener
 			FacilityReport report = new FacilityReport();
 			report.retrieveBy_m_nID(dataMap.get("report.m_nID").toString());
 			report.m_sShippingNoteFileName = guid;
-			// The report and the CajDocument are stored before any PDF content is written. If a
-			// later step throws, the method returns false while these records already point at
-			// fileName.
-			report.store();
+			// The report and the CajDocument are stored only after the PDF was written and
+			// closed, so a failing step leaves no records pointing at fileName.
 			
 			// CajDocument erzeugen
 			CajDocument cd = new CajDocument();
@@ -615,10 +614,9 @@ public class ShippingNote extends Activity implements View.OnClickListener
  			
  			cd.m_sPath = fileName;
  			
- 			cd.store();
-			
 			// Step 2
-			PdfWriter.getInstance(doc, new FileOutputStream(fileName));
+			pdfStream = new FileOutputStream(fileName);
+			PdfWriter.getInstance(doc, pdfStream);
 
 			// Step 3
 			doc.open();
@@ -852,11 +850,25 @@ public class ShippingNote extends Activity implements View.OnClickListener
 			// Step 6: Close the document
 			doc.close();
 			
+			report.store();
+			cd.store();
+			
 			return true;
 		}
 		catch(Exception ex)
 		{
 			Log.instance.addLogEntry(ex);
+			if(pdfStream != null)
+			{
+				try
+				{
+					pdfStream.close();
+				}
+				catch(Exception closeEx)
+				{
+					Log.instance.addLogEntry(closeEx);
+				}
+			}
 		}
 		
 		return false;
@@ -1054,6 +1066,7 @@ public class ShippingNote extends Activity implements View.OnClickListener
 						protected Boolean doInBackground(Void... params) 
 						{
 							FacilityReport report = new FacilityReport();
+							report.retrieveBy_m_nID(dataMap.get("report.m_nID").toString());
 							Intent intent = i;
 							
 							// Signature data is written to the report only when both extras are
@@ -1061,7 +1074,6 @@ public class ShippingNote extends Activity implements View.OnClickListener
 							// already holds.
 							if(intent.hasExtra("m_sSignatory") && intent.hasExtra("m_sSignatureFileName"))
 				        	{
-								report.retrieveBy_m_nID(dataMap.get("report.m_nID").toString());
 								report.m_sSignatory = intent.getExtras().getString("m_sSignatory");
 								report.m_sSignatureFileName = intent.getExtras().getString("m_sSignatureFileName");
 								report.m_sSignatureTimeStamp = DateAndTime.instance.dateAndTime();
