@@ -134,15 +134,14 @@ public class Synchronisation extends Activity implements android.view.View.OnCli
 			
 			// The result must be set before finish so the caller receives it.
 			setResult(RESULT_OK, intent);
+			pd_sync.dismiss();
 			finish();
 		} else if(checkURI().equals("uri")) {
 			setResult(RESULT_CANCELED);
 			showFailureDialog("Problem", "Um diese Funktion nutzen zu können müssen Sie eine URL angeben.");
-			finish();
 		} else if(checkURI().equals("port")) {
 			setResult(RESULT_CANCELED);
 			showFailureDialog("Problem", "Um diese Funktion nutzen zu können müssen Sie einen Port angeben.");
-			finish();
 		}
 		
 	}
@@ -192,10 +191,10 @@ public class Synchronisation extends Activity implements android.view.View.OnCli
 		AlertDialog failure = new AlertDialog.Builder(this).create();
 		failure.setTitle(title);
 		failure.setMessage(text);
-		// The button only closes the dialog.
+		// The button closes the dialog and finishes the activity.
 		failure.setButton("Schließen", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				return;
+				finish();
 			} } );
 		failure.show();
 
