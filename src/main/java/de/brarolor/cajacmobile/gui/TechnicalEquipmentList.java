@@ -106,6 +106,8 @@ public class TechnicalEquipmentList extends Activity implements View.OnKeyListen
         retFields.add("m_sName");
         retFields.add("m_sRFID");
 		fillListView();
+		if(savedInstanceState != null)
+			equip = (TechnicalEquipment) savedInstanceState.getSerializable("tmp");
 	}
 	
     private void setHeader() {
@@ -208,6 +210,7 @@ public class TechnicalEquipmentList extends Activity implements View.OnKeyListen
 					        	ResourceTime.startTime(equip, null, v1);
 								Toast.makeText(TechnicalEquipmentList.this, "Zeit für Gerät "+((TechnicalEquipment)equip).m_sIdent+" gestartet!", Toast.LENGTH_LONG).show();
 						        Log.instance.addUserLogEntry("Zeit für Gerät "+((TechnicalEquipment)equip).m_sIdent+" gestartet!", false);
+						        fillListView();
 							}	
 						});
 		
@@ -220,7 +223,7 @@ public class TechnicalEquipmentList extends Activity implements View.OnKeyListen
 				        Log.instance.addUserLogEntry("Zeit für Gerät "+((TechnicalEquipment)equip).m_sIdent+" gestartet!", false);
 			    	}
 			    	// This runs as soon as alert.show() returns, before the user answers the
-			    	// dialog, so the list shows the state from before "Ja" stops and starts times.
+			    	// dialog; "Ja" refreshes the list again after it stops and starts times.
 			    	fillListView();
 		    	}
 			}
@@ -292,9 +295,9 @@ public class TechnicalEquipmentList extends Activity implements View.OnKeyListen
 	}
 
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		// The action is not checked, so each ENTER key event, down and up alike, runs search.
+		// Only the ENTER key down event runs search.
 		// Returning false lets the key continue to default handling.
-		if(keyCode==KeyEvent.KEYCODE_ENTER){
+		if(keyCode==KeyEvent.KEYCODE_ENTER && event.getAction()==KeyEvent.ACTION_DOWN){
 			search();
 		}
 		return false;
@@ -445,6 +448,7 @@ public class TechnicalEquipmentList extends Activity implements View.OnKeyListen
 					        	ResourceTime.startTime(equip);
 					        	Toast.makeText(TechnicalEquipmentList.this, "Zeit für Gerät "+equip.m_sIdent+" gestartet!", Toast.LENGTH_LONG).show();
 						        Log.instance.addUserLogEntry("Zeit für Gerät "+equip.m_sIdent+" gestartet!", false);
+						        fillListView();
 							}	
 						});
 		
