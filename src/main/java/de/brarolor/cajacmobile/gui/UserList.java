@@ -82,7 +82,7 @@ public class UserList extends Activity implements View.OnKeyListener, View.OnCli
 		setHeader();
 
 		manager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		person = new Person();
+		if(person == null) person = new Person();
 		persons = new Vector<Person>();
 		personsList = new ArrayList<Person>();
 
@@ -354,7 +354,7 @@ public class UserList extends Activity implements View.OnKeyListener, View.OnCli
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		// 66 is KeyEvent.KEYCODE_ENTER. Returning false leaves the key event unconsumed for the
 		// EditText.
-		if(keyCode == 66){
+		if(keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN){
 			search();
 		}
 		return false;
