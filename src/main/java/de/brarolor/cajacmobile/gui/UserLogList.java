@@ -42,7 +42,7 @@ public class UserLogList extends Activity implements AdapterView.OnItemLongClick
 				// split takes a regex, so the pipe must be escaped. For example, "a | b | c | OK"
 				// becomes LogEntry("a b", "c", "false").
 				String[] parts = logBuffer.elementAt(i).split("\\|");
-				if(parts.length == 4 || parts != null){
+				if(parts != null && parts.length >= 4){
 					// The status word is turned into an error flag: "OK" becomes "false" and
 					// "FEHLER" becomes "true". Any other value passes through trimmed.
 					if(parts[3].trim().equals("OK")){
@@ -51,8 +51,8 @@ public class UserLogList extends Activity implements AdapterView.OnItemLongClick
 						parts[3] = "true";
 					}
 					le = new LogEntry(parts[0].trim() + " " + parts[1].trim(), parts[2].trim(), parts[3].trim());
+					logs.add(le);
 				}
-				logs.add(le);
 			}
 		}
 	}
