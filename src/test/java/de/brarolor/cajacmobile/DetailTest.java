@@ -140,7 +140,6 @@ public class DetailTest {
 		WorkElementDetails we = App.next(d, WorkElementDetails.class);
 		((RadioButton) we.findViewById(R.id.rb_wed_status_2)).setChecked(true); // Ok
 		EditText comment = (EditText) we.findViewById(R.id.et_wed_comment);
-		shadowOf(we).setCurrentFocus(comment); // the field that the user typed in
 		comment.setText("Brenner gereinigt");
 		we.onBackPressed();
 		App.back(d, we);

@@ -95,6 +95,9 @@ public class WorkElementDetails extends Activity implements View.OnClickListener
         Customizer.setLayout(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.workelementdetails);
+        if (savedInstanceState != null) {
+            pictureGUID = savedInstanceState.getString("pictureGUID");
+        }
 
         if (null != this.getIntent() && this.getIntent().getExtras() != null) {
             if (getIntent().getExtras().containsKey("m_nID")) {
@@ -286,6 +289,11 @@ public class WorkElementDetails extends Activity implements View.OnClickListener
             registerForContextMenu(et_wed_NextActionComment);
         }
         et_wed_NextActionComment.setText(element.m_sNextActionComment);
+        for (RadioButton rb : new RadioButton[] {rb_newAction_1, rb_newAction_2, rb_newAction_3}) {
+            if (rb.getText().toString().equals(element.m_sNextAction)) {
+                rb.setChecked(true);
+            }
+        }
 
         et_wed_Comment = (EditText) findViewById(R.id.et_wed_comment);
         if (GlobalSettings.instance.m_sSV_BoilerPlate_ActionKey.m_sValue.length() > 0) {
@@ -365,7 +373,11 @@ public class WorkElementDetails extends Activity implements View.OnClickListener
 	        cb_level.setEnabled(false);
 	        sp_parent.setEnabled(false);
 	        et_sort.setEnabled(false);
-	        et_sort.setEnabled(false);
+	        et_wed_keyCount.setEnabled(false);
+	        et_wed_meterReading.setEnabled(false);
+	        et_wed_meterUnit.setEnabled(false);
+	        et_wed_meterIdent.setEnabled(false);
+	        et_section.setEnabled(false);
 	        setRadioButtonsActive(false);
 	        
 	        btn_takepic.setVisibility(View.INVISIBLE);
@@ -394,6 +406,12 @@ public class WorkElementDetails extends Activity implements View.OnClickListener
 	public void onResume() {
 		super.onResume();
 		checkForPics();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("pictureGUID", pictureGUID);
 	}
 	
 	/**
@@ -608,7 +626,8 @@ public class WorkElementDetails extends Activity implements View.OnClickListener
         } else if (btn.getId() == R.id.rb_wed_status_3) {
             element.m_sStatus = "Maßnahme notwendig";
 
-            element.m_sNextAction = rb_newAction_1.getText().toString();
+            int nextId = rg_newAction.getCheckedRadioButtonId();
+            element.m_sNextAction = (nextId == -1 ? rb_newAction_1 : (Button) findViewById(nextId)).getText().toString();
             element.m_sNextActionComment = et_wed_NextActionComment.getText().toString();
         } else if (btn.getId() == R.id.rb_wed_status_4) {
             element.m_sStatus = "Nicht durchführbar";
@@ -621,6 +640,8 @@ public class WorkElementDetails extends Activity implements View.OnClickListener
         
         if (element.isTopLevel()) {
             element.m_sSection = et_section.getText().toString();
+        } else {
+            element.m_sSection = spSections.get(sp_parent.getSelectedItemPosition());
         }
         
         // Elements that are neither top level nor attached to one get the fixed sort value
@@ -802,7 +823,9 @@ public class WorkElementDetails extends Activity implements View.OnClickListener
      */
     @Override
     public void onBackPressed() {
-        manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        if (getCurrentFocus() != null) {
+            manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        }
         setData();
         Intent i = new Intent();
         i.putExtra("id", element.m_nID);
