@@ -352,8 +352,8 @@ public class CajBase implements Cloneable {
 
 	/**
 	 * Each relation key is a table name. Its value in c must be an Object[] of maps, and each map
-	 * is stored through the shared relation object. Any exception skips the rest of that relation
-	 * silently.
+	 * is stored through the shared relation object. Any exception is logged and skips the rest of
+	 * that relation.
 	 */
 	private void fillRelations(HashMap<String, Object> c) {
 		HashMap<String, Object> rel = getRelations();
@@ -368,6 +368,7 @@ public class CajBase implements Cloneable {
 					}
 				}
 			} catch (Exception e) {
+				Log.instance.addLogEntry(e);
 			}
 		}
 	}
@@ -625,6 +626,7 @@ public class CajBase implements Cloneable {
 						StockID = String.valueOf(cursor.getInt(cursor
 								.getColumnIndex("m_nID")));
 					}
+					cursor.close();
 
 					Vector<HashMap> vData = new Vector<HashMap>();
 					for(int i=0; i<data.length; i++)
@@ -936,6 +938,7 @@ public class CajBase implements Cloneable {
 			while (c.moveToNext()) {
 				count = c.getInt(0);
 			}
+			c.close();
 		} catch (Exception e) {
 			Log.instance.addLogEntry(e);
 		}
@@ -1207,6 +1210,7 @@ public class CajBase implements Cloneable {
 								params);
 					} catch (Exception e) {
 						Log.instance.addLogEntry(e);
+						return newIDs;
 					}
 					
 					success = (Boolean) retList[0];
@@ -1421,7 +1425,7 @@ public class CajBase implements Cloneable {
 		} catch (Exception ex) {
 			Log.instance.addLogEntry(ex);
 		}
-		return true;
+		return false;
 	}
 
 	public boolean callXMLRpc_commitReportTransfer(Vector<String> IDs) {
