@@ -367,7 +367,7 @@ public class CajDocument extends CajDocumentData implements Serializable
 	
 	/**
 	 * Copies the vector into an array for the AsyncTask varargs. One exception stops the remaining
-	 * files. Each document is deleted once its TRANSFERFILE call returns, whatever the result.
+	 * files. Each document is deleted only when its TRANSFERFILE call returns true.
 	 */
 	public void transferDocuments(Vector<CajDocument> files)
 	{
@@ -416,7 +416,8 @@ public class CajDocument extends CajDocumentData implements Serializable
 			        	}
 
 			        	boolean res = (Boolean) client.callEx(TRANSFERFILE, params);
-			        	files[i].delete();
+			        	if(res == true)
+			        		files[i].delete();
 					}
 				}
 				catch(Exception ex)
