@@ -87,7 +87,7 @@ public class SystemState {
 			States.put("MSTATE.GPSPOSTIME", gpsPosTime);
 			States.put("MSTATE.GPSSTATE", "");
 			States.put("MSTATE.IP", IPAddresses);
-			States.put("MSTATE.OSVERSION", Build.VERSION.CODENAME);
+			States.put("MSTATE.OSVERSION", Build.VERSION.RELEASE);
 			States.put("MSTATE.OSNAME", "ANDROID");	
 			States.put("MSTATE.CELLULAR", GlobalSettings.instance.getNetworkProvider());
 			States.put("MSTATE.SIMSERIALNUMBER", GlobalSettings.instance.getSimSerialNumber());
