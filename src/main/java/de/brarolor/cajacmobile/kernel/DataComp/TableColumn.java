@@ -47,7 +47,7 @@ public class TableColumn {
 		String retVal = m_sColumnName + " ";
 		
 		switch (m_cDatatype){
-	      case sql_varchar:  retVal += "varchar("+ String.valueOf(m_nLength) +")" + " NOT NULL DEFAULT ''";
+	      case sql_varchar:  retVal += "varchar("+ String.valueOf(m_nLength) +")" + (m_bNullAble ? "" : " NOT NULL DEFAULT ''");
 	                         break;
 	      case sql_int:      retVal += "int";
 	                         break;
