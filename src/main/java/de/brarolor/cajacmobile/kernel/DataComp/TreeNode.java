@@ -138,7 +138,7 @@ public class TreeNode {
 	public String getPath(){
 		String Path;
 		
-		if (this.m_bRoot = true)
+		if (this.m_bRoot)
 		{
 			Path = this.m_sID;
 		} else { 
@@ -152,12 +152,12 @@ public class TreeNode {
 	private String GetPathFromParent()
 	{
 		String Path = "";
-		if (this.m_cParent.m_bRoot = true)
+		if (this.m_cParent.m_bRoot)
 		{
 			Path = "|" + this.m_cParent.m_sID;
 		} else {
 		
-			Path = GetPathFromParent() + "|" + this.m_cParent.m_sID; 
+			Path = this.m_cParent.GetPathFromParent() + "|" + this.m_cParent.m_sID; 
 				
 		}
 		
@@ -180,7 +180,7 @@ public class TreeNode {
 	private TreeNode getRoot()
 	{
 		TreeNode retNode = this;
-		if (this.m_bRoot = true)
+		if (this.m_bRoot)
 		{
 			retNode = this;
 		} else {
@@ -237,8 +237,11 @@ public class TreeNode {
             		  throw new IOException("Document path outside of document folder: " + fileDir);
             	  }
             	    FileOutputStream fOut = new FileOutputStream(fileDir);
-            	    fOut.write(data);
-            	    fOut.close();
+            	    try {
+            	    	fOut.write(data);
+            	    } finally {
+            	    	fOut.close();
+            	    }
             	    f = new File(fileDir);
             	  
               }
