@@ -22,6 +22,7 @@ import java.io.FileInputStream;
 import java.io.Serializable;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Set;
@@ -258,7 +259,7 @@ public class FacilityReport extends FacilityReportData implements Serializable  
 	public Cursor retrieveCursorBy_m_sRFID(Vector<String> retFields, String sRFID){
 		Cursor c = null;
 
-		String WhereClause = "m_sRFID = "+sRFID;
+		String WhereClause = "m_sRFID = '"+escapeSql(sRFID)+"'";
 
 		if(retFields == null)
 			retFields = new Vector<String>();
@@ -274,7 +275,7 @@ public class FacilityReport extends FacilityReportData implements Serializable  
 	public Cursor retrieveCursorBy_m_sIdent(Vector<String> retFields, String sIdent){
 		Cursor c = null;
 
-		String WhereClause = "m_sIdent = "+sIdent;
+		String WhereClause = "m_sIdent = '"+escapeSql(sIdent)+"'";
 
 		if(retFields == null)
 			retFields = new Vector<String>();
@@ -666,6 +667,7 @@ public class FacilityReport extends FacilityReportData implements Serializable  
 
 			for (int i = 0; i < singleBarcodes.length; i++) {
 				String[] parts = singleBarcodes[i].split(";");
+				sLotNo = "";
 
 				Part p = new Part();
 				p.retrieveBy_m_nID(parts[0]);
@@ -676,7 +678,7 @@ public class FacilityReport extends FacilityReportData implements Serializable  
 
 				ItemQuant item = new ItemQuant(p.m_nID.toString(), parts[1], p.m_sName, p.m_sIdent, p.m_sMe, sLotNo);
 				if (parts.length == 2) {
-					item.m_sLotNo = parts[3];
+					item.m_sLotNo = "";
 				}
 
 				items.add(item);
@@ -690,7 +692,7 @@ public class FacilityReport extends FacilityReportData implements Serializable  
 	@Override
 	public void setData(HashMap<String, Object> c){
 		// incoming data for the currently active report must not overwrite its work state
-		if(GlobalSettings.instance.m_cAktiveMeldung != null && (c.get("m_nID").toString().equals(((FacilityReport)GlobalSettings.instance.m_cAktiveMeldung).m_nID) ||
+		if(GlobalSettings.instance.m_cAktiveMeldung != null && (c.get("m_nID").toString().equals(String.valueOf(((FacilityReport)GlobalSettings.instance.m_cAktiveMeldung).m_nID)) ||
 				c.get("m_sGUID").toString().equals(((FacilityReport)GlobalSettings.instance.m_cAktiveMeldung).m_sGUID))){
 			c.put("m_sWorkState", "");
 		}
@@ -927,6 +929,7 @@ public class FacilityReport extends FacilityReportData implements Serializable  
 								missingHumans.put(tmpID, tmpDate);
 							}
 						}
+						c.close();
 
 					}
 				}
@@ -1098,6 +1101,7 @@ public class FacilityReport extends FacilityReportData implements Serializable  
 		while (cursor.moveToNext()) {
 			guids = guids + "'" + cursor.getString(0) + "',";
 		}
+		cursor.close();
 		if (guids.contains(","))
 			guids = guids.substring(0, guids.lastIndexOf(","));
 		
@@ -1128,7 +1132,7 @@ public class FacilityReport extends FacilityReportData implements Serializable  
 	public String addDocBarcode(String sBarcode){
 		String s;
 
-		if (this.m_sDocBarcodes.contains(sBarcode))
+		if (Arrays.asList(this.m_sDocBarcodes.split(",")).contains(sBarcode))
 			s = "Dokument mit Barcode " + sBarcode + " bereits hinzugefügt.";
 		else{
 			if (this.m_sDocBarcodes.trim().length() > 0)
