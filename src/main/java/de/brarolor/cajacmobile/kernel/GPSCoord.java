@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
@@ -51,10 +52,11 @@ public class GPSCoord extends GPSCoordData implements Serializable
 	public void setAsLatest()
 	{
 		//erst alle bisherigen letzten deaktivieren
-		GPSCoord old = new GPSCoord();
-		old.retrieve_Latest ();
-		old.m_bLatest = 0;
-		old.store();
+		for (GPSCoord old : new GPSCoord().retrieve_Latest ())
+		{
+			old.m_bLatest = 0;
+			old.store();
+		}
 		
 		// The setting receives "latitude, longitude", e.g. "52.5, 13.4".
 		m_bLatest = 1;
@@ -165,7 +167,7 @@ public class GPSCoord extends GPSCoordData implements Serializable
 				Date startDate = sdf.parse (m_sDateFrom);
 				Date endDate = sdf.parse (m_sDateTo);
 				
-				// The end date is inclusive. Each step adds 86400000 ms, which is 24 h. Days
+				// The end date is inclusive. Each step adds one calendar day. Days
 				// without points are skipped.
 				while (startDate.getTime () <= endDate.getTime ())
 				{
@@ -176,7 +178,10 @@ public class GPSCoord extends GPSCoordData implements Serializable
 						allCoords.add (dayCoords);
 					}
 					
-					startDate = new Date (startDate.getTime () + 86400000); //+1d
+					final Calendar cal = Calendar.getInstance ();
+					cal.setTime (startDate);
+					cal.add (Calendar.DAY_OF_MONTH, 1);
+					startDate = cal.getTime (); //+1d
 				}
 			}
 			catch (Exception e)
@@ -324,8 +329,14 @@ public class GPSCoord extends GPSCoordData implements Serializable
 				fileName = String.valueOf (System.currentTimeMillis ());
 				final File kml = new File (GlobalSettings.HOME_TMP + File.separator + fileName + ".kml");
 				final BufferedWriter writer = new BufferedWriter (new FileWriter (kml));
-				writer.write (kmlCode);
-				writer.close ();
+				try
+				{
+					writer.write (kmlCode);
+				}
+				finally
+				{
+					writer.close ();
+				}
 			}
 			catch (Exception ex)
 			{
@@ -339,8 +350,8 @@ public class GPSCoord extends GPSCoordData implements Serializable
 	
 	
 	/**
-	 * m_sDate holds only the day, so age is measured from midnight. The product is int arithmetic,
-	 * exact only up to 596 hours. A parse failure returns false.
+	 * m_sDate holds only the day, so age is measured from midnight. The product is long arithmetic.
+	 * A parse failure returns false.
 	 */
 	public boolean isOld(int hours)
 	{
@@ -350,7 +361,7 @@ public class GPSCoord extends GPSCoordData implements Serializable
 			SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
 			Date timeStamp = sdf.parse(m_sDate);
 			Date now = new Date();
-			if(now.getTime() - timeStamp.getTime() > (hours * 60 * 60 * 1000))
+			if(now.getTime() - timeStamp.getTime() > (hours * 60L * 60 * 1000))
 			{
 				old = true;
 			}
