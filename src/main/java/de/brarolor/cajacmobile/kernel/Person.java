@@ -87,7 +87,7 @@ public class Person extends PersonData implements Serializable{
 	
 	public Cursor retrieveCursorBy_m_sRFID(Vector<String> retFields, String sRFID) {
 		Cursor c=null;
-		String WhereClause="m_sRFID = " + sRFID;
+		String WhereClause="m_sRFID = " + DatabaseUtils.sqlEscapeString(sRFID);
 		String OrderBy="m_sLogin";
 		
 		if(retFields==null) retFields=new Vector<String>();
@@ -104,7 +104,7 @@ public class Person extends PersonData implements Serializable{
 	
 	public Cursor retrieveCursorBy_m_sLogin(Vector<String> retFields, String sLogin) {
 		Cursor c=null;
-		String WhereClause="m_sLogin = " + sLogin;
+		String WhereClause="m_sLogin = " + DatabaseUtils.sqlEscapeString(sLogin);
 		String OrderBy="m_sLogin";
 		
 		if(retFields==null) retFields=new Vector<String>();
