@@ -54,7 +54,7 @@ public class RFIDTag extends RFIDTagData implements Serializable {
 		if (sParam.equals(""))
 			return new Vector<RFIDTag>();
 		else if (sParam.equals("*")) {
-			String whereClause = "m_sParentClass = 'FacilityObject' and m_sObject || ' '";
+			String whereClause = "m_sParentClass = 'FacilityObject'";
 			return dbretrieve(whereClause, "m_sParentName");
 		}
 		else {
@@ -109,7 +109,7 @@ public class RFIDTag extends RFIDTagData implements Serializable {
 
 	public Cursor retrieveCursorBy_m_sRFID(Vector<String> retFields, String sRFID) {
 		Cursor c=null;
-		String WhereClause="m_sRFID = " + sRFID;
+		String WhereClause="m_sRFID = " + DatabaseUtils.sqlEscapeString(sRFID);
 
 		if(retFields==null) retFields=new Vector<String>();
 
@@ -174,7 +174,7 @@ public class RFIDTag extends RFIDTagData implements Serializable {
 	
 	public Cursor retrieveCursorBy_Modified(Vector<String> retFields, String sParam) {
 		Cursor c=null;
-		String WhereClause="modified = '1'";
+		String WhereClause="m_bModified = '1'";
 		String OrderBy="m_sParentName";
 
 		if(retFields==null) retFields=new Vector<String>();
@@ -303,6 +303,7 @@ public class RFIDTag extends RFIDTagData implements Serializable {
 			
 		} catch (Exception exp) {
 			Log.instance.addLogEntry(exp);
+			return false;
 		}
 		
 		return serverResult == deviceResult;
