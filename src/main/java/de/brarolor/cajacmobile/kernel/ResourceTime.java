@@ -229,7 +229,7 @@ public class ResourceTime extends ResourceTimeData implements Serializable {
 	}
 
 	public Vector<ResourceTime> retrieveOpenBy_m_nParentID(String sParentID) {
-		return dbretrieve("m_nParentID='" + escapeSql(sParentID) + "' and m_sEnd=''");
+		return dbretrieve("m_nParentID='" + escapeSql(sParentID) + "' and (m_sEnd='' OR m_sEnd IS NULL)");
 	}
 
 	public Vector<ResourceTime> retrieveBy_Pausen() {
@@ -319,11 +319,11 @@ public class ResourceTime extends ResourceTimeData implements Serializable {
 	}
 
 	public Vector<ResourceTime> retrieveBy_OpenActionAll() {
-		return dbretrieve("(m_sEnd IS NULL) OR (m_sEnd = '') AND (m_sType <> '" + TIME_ARBEITSTAG + "')");
+		return dbretrieve("(m_sEnd IS NULL OR m_sEnd = '') AND (m_sType <> '" + TIME_ARBEITSTAG + "')");
 	}
 
 	public Vector<ResourceTime> retrieveBy_OpenActionAllButTechnicalEquipment() {
-		return dbretrieve("(m_sEnd IS NULL) OR (m_sEnd = '') AND (m_sType <> '" + TIME_ARBEITSTAG + "') AND (m_sType <> '" + TIME_EQUIPMENT + "')");
+		return dbretrieve("(m_sEnd IS NULL OR m_sEnd = '') AND (m_sType <> '" + TIME_ARBEITSTAG + "') AND (m_sType <> '" + TIME_EQUIPMENT + "')");
 	}
 
 	public Vector<ResourceTime> retrieveBy_OpenActionAllTechnicalEquipment() {
@@ -576,7 +576,7 @@ public class ResourceTime extends ResourceTimeData implements Serializable {
 						Date start = CajBase
 								.StringToDate(GlobalSettings.instance.m_cWorkday.m_sBegin);
 
-						if (end.getDay() - start.getDay() > 1) {
+						if (end.getTime() - start.getTime() > 20L * 60 * 60 * 1000) {
 							Toast.makeText(
 									context,
 									"Der abgeschlossene Arbeitstag für "
@@ -634,7 +634,7 @@ public class ResourceTime extends ResourceTimeData implements Serializable {
 				Date start = CajBase
 						.StringToDate(GlobalSettings.instance.m_cWorkday.m_sBegin);
 
-				if (end.getDay() - start.getDay() > 1) {
+				if (end.getTime() - start.getTime() > 20L * 60 * 60 * 1000) {
 					Toast.makeText(
 							context,
 							"Der abgeschlossene Arbeitstag für " + scannedPerson.m_sFirstName
@@ -700,7 +700,7 @@ public class ResourceTime extends ResourceTimeData implements Serializable {
 			if (pTime.m_nParentID.toString().equals(sPersonID)) {
 			} else { //this user must also be taken into pause
 				Vector<Person> vTmp = new Person().retrieveBy_m_nID(pTime.m_nParentID);
-				if (vTmp.size() > 0) {
+				if (vTmp.size() > 0 && !containsPerson(vAffectedPersons, vTmp.elementAt(0).m_nID)) {
 					vAffectedPersons.add(vTmp.elementAt(0));
 				}
 			}
@@ -744,6 +744,15 @@ public class ResourceTime extends ResourceTimeData implements Serializable {
 		if (GlobalSettings.instance.m_cAktiveMeldung != null) {
 			GlobalSettings.instance.m_cAktiveMeldung.meldung_Deaktivieren("pause");
 		}
+	}
+
+	private static boolean containsPerson(Vector<Person> vPersons, Integer nID) {
+		for (Person p : vPersons) {
+			if (p.m_nID.equals(nID)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public void otherAction(Context context, Vector<ResourceTime> openEtcTimes) {
