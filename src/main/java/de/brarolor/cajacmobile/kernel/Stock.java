@@ -205,8 +205,8 @@ public class Stock extends StockData implements Serializable
 	
 	/**
 	 * A zero quantity books nothing. Offline mode also writes a local account record. Both modes
-	 * create a StockToPart row only when none exists for this part and stock; an existing row is
-	 * left unchanged.
+	 * create a StockToPart row when none exists for this part and stock; otherwise the quantity
+	 * is added to the existing row.
 	 */
 	public static void transaction(String retmsg, String success, String partID, int stockID, float quant, String comment, String lotNot, String sMeldungsID, String sGUIDMeldung, boolean bOnline)
 	{
@@ -241,7 +241,14 @@ public class Stock extends StockData implements Serializable
 				stp.m_sStatus = "";
 				stp.m_sLotNo = lotNot;
 				stp.store();
-			}				
+			}
+			else
+			{
+				// update existing Stock record
+				StockToPart stp = r.elementAt(0);
+				stp.m_rQuant += quant;
+				stp.store();
+			}
 		}
 	}
 	
