@@ -86,7 +86,7 @@ public class StockAccountRecord extends StockAccountRecordData
 	public Cursor retrieveCursorBy_m_nParentID(Vector<String> retFields, String sParentID)
 	{
 		Cursor c = null;
-		String WhereClause = "m_sParentID = " + sParentID;
+		String WhereClause = "m_nParentID = " + sParentID;
 		if (retFields == null) { retFields = new Vector<String>(); }
 		try 
 		{ 
