@@ -65,7 +65,7 @@ public class StockToPart extends StockToPartData implements Serializable
 		if ( sParam.equals("") )
 			v = new Vector<StockToPart>();
 		else if ( sParam.equals("*") )
-			v = retrieveBy_m_cReference(sReference);
+			v = retrieveBy_m_cReferenceWithQuant0(sReference);
 		else
 			v = dbretrieve_InnerJoin(Part.TableName + " ON StockToPart.m_nParentID = Part.m_nID",
 					"(StockToPart.m_cReference = " + sqlLiteral(sReference) + ") and " +
@@ -107,6 +107,7 @@ public class StockToPart extends StockToPartData implements Serializable
 		while (cursor.moveToNext()) {
 			LotNo = cursor.getString(cursor.getColumnIndex("m_sLotNo"));
 		}
+		cursor.close();
 		return LotNo;		
 	}
 	/**************************************************************************************
