@@ -204,7 +204,7 @@ public class WorkElement extends WorkElementData implements Serializable {
 	public Cursor retrieveCursorBy_m_sRFID(Vector<String> retFields, String sRFID) {
 		
 		Cursor c = null;
-		String WhereClause = "m_sRFID = " + sRFID;
+		String WhereClause = "m_sRFID = " + DatabaseUtils.sqlEscapeString(sRFID);
 		if(retFields == null)
 			retFields = new Vector<String>();
 		try {
@@ -311,6 +311,10 @@ public class WorkElement extends WorkElementData implements Serializable {
 			sectionCounter = c.getInt(0) + 1;
 		} catch (Exception e) {
 			Log.instance.addLogEntry(e);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 		return sectionCounter;
 	}
@@ -357,6 +361,10 @@ public class WorkElement extends WorkElementData implements Serializable {
 				}
 			} catch (SQLiteException e) {
 				Log.instance.addLogEntry(e);
+			} finally {
+				if (c != null) {
+					c.close();
+				}
 			}
 			nextSortField = formatSortFieldForStore(nextSortField);
 		}
