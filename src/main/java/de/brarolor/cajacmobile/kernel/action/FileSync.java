@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.io.Serializable;
 import java.net.URI;
+import java.util.Arrays;
 
 import org.xmlrpc.android.XMLRPCClient;
 
@@ -43,10 +44,13 @@ public class FileSync implements Serializable {
 				// Check File Size (max size ca. 2 GB)
 				if (upFile.length() < 2147483647){
 					RandomAccessFile f = new RandomAccessFile(upFile, "r");
-					byte[] data = new byte[(int) upFile.length()];
-					f.readFully(data);
-					f.close();
-					params[4] = data;
+					try {
+						byte[] data = new byte[(int) upFile.length()];
+						f.readFully(data);
+						params[4] = data;
+					} finally {
+						f.close();
+					}
 				}else {
 					return false;
 				}
@@ -61,7 +65,7 @@ public class FileSync implements Serializable {
 		catch (Exception ex) 
 		{
 			Log.instance.addLogEntry(ex.getMessage());
-			Log.instance.addLogEntry(ex.getStackTrace().toString());
+			Log.instance.addLogEntry(Arrays.toString(ex.getStackTrace()));
 		}
 		return false;
 	}
