@@ -1309,12 +1309,12 @@ public class GlobalSettings extends Activity implements Serializable
             if (sv_Exists(sv.m_sName))
             {
                 String query = "UPDATE " + SessionValues.TableName + " SET m_sName = ?, m_sValue = ? WHERE m_nID = " + sv.m_nID;
-                db.getWritableDatabase().rawQuery(query, new String[] { String.valueOf(sv.m_sName), String.valueOf(sv.m_sValue) });
+                db.getWritableDatabase().execSQL(query, new Object[] { String.valueOf(sv.m_sName), String.valueOf(sv.m_sValue) });
             }
             else
             {
                 String query = "INSERT INTO " + SessionValues.TableName + " (m_nID, m_sName, m_sValue) VALUES (" + sv.m_nID + ", ?, ?)";
-                db.getWritableDatabase().rawQuery(query, new String[] { String.valueOf(sv.m_sName), String.valueOf(sv.m_sValue) });
+                db.getWritableDatabase().execSQL(query, new Object[] { String.valueOf(sv.m_sName), String.valueOf(sv.m_sValue) });
             }
         }
         catch (Exception e)
@@ -1487,8 +1487,7 @@ public class GlobalSettings extends Activity implements Serializable
             }
             else
             {
-                setSharedPreferences(GlobalSettings.PREFERENCES_LOGLIMIT, String.valueOf("10"));
-                m_nMaxLogLimit = 10;
+                setSharedPreferences(GlobalSettings.PREFERENCES_LOGLIMIT, String.valueOf(m_nMaxLogLimit));
             }
         }
 
@@ -1503,8 +1502,7 @@ public class GlobalSettings extends Activity implements Serializable
             }
             else
             {
-                setSharedPreferences(GlobalSettings.PREFERENCES_LOGFILES, String.valueOf("10"));
-                m_nMaxLogFiles = 10;
+                setSharedPreferences(GlobalSettings.PREFERENCES_LOGFILES, String.valueOf(m_nMaxLogFiles));
             }
         }
 
@@ -1853,7 +1851,6 @@ public class GlobalSettings extends Activity implements Serializable
             }
             else
             {
-                m_sSV_SQLLogging.m_sValue = "";
                 m_sSV_SQLLogging.store();
             }
         }
