@@ -362,7 +362,7 @@ public abstract class FacilityReportData extends CajBase {
 			// example, "R1|F1,R2|F2" stores two links, both with m_nID as their parent.
 			String allIDs = (String) data.get("m_sHumanIDs");
 			if ((allIDs != null) && (allIDs.trim().length() > 0)) {
-				if (allIDs.contains(",")) {
+				if (allIDs.contains(",") || allIDs.contains("|")) {
 					// A trailing comma adds no extra entry, because split drops trailing empty
 					// strings.
 					for (String entry : allIDs.split(",")) {
