@@ -33,6 +33,7 @@ import de.brarolor.cajacmobile.util.Log;
 
 import java.util.HashMap;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 public class BrarolorDB extends SQLiteOpenHelper{
 
@@ -198,6 +199,11 @@ public class BrarolorDB extends SQLiteOpenHelper{
 			if (tmp.size() != Columns.size()){
 				updateTable = true;
 			}
+			for (TableColumn column : Columns){
+				if (!tmp.containsKey(column.m_sColumnName)){
+					updateTable = true;
+				}
+			}
 		}catch (Exception e){
 			// Any parse failure means the table is rebuilt. This covers a column text without a
 			// space, a varchar length that is not a number, or a missing parenthesis.
@@ -279,11 +285,17 @@ public class BrarolorDB extends SQLiteOpenHelper{
 				}
 				
 				// The old table is dropped only after its rows are in TEMPORARY. A failure before
-				// this point leaves the original table untouched. Each statement runs on its own
-				// and any exception is only logged.
-				db.execSQL(sTransactionDropTable);
-				db.execSQL(sTransactionCreateTable);
-				db.execSQL(sTransactionCopyTable);
+				// this point leaves the original table untouched. Drop, recreate and copy-back run
+				// in one transaction, and any exception is only logged.
+				db.beginTransaction();
+				try {
+					db.execSQL(sTransactionDropTable);
+					db.execSQL(sTransactionCreateTable);
+					db.execSQL(sTransactionCopyTable);
+					db.setTransactionSuccessful();
+				} finally {
+					db.endTransaction();
+				}
 				db.execSQL("DROP TABLE IF EXISTS TEMPORARY");
 				Log.instance.addLogEntry("Tabelle erfolgreich aktuallisiert");
 			} catch (Exception e) {
@@ -300,8 +312,12 @@ public class BrarolorDB extends SQLiteOpenHelper{
         Cursor c = db.rawQuery("SELECT sql FROM sqlite_master WHERE type='table' AND name=?", new String[]{sOrgName});
         String tmp = "";
   
-        while (c.moveToNext()) {
-        	tmp = c.getString(0);
+        try {
+        	while (c.moveToNext()) {
+        		tmp = c.getString(0);
+        	}
+        } finally {
+        	c.close();
         }
 
         // This keeps the column definition part of the original table's CREATE text.
@@ -309,8 +325,8 @@ public class BrarolorDB extends SQLiteOpenHelper{
         
         String selectStatement = "SELECT ";
         for (TableColumn col : columns) {
-			// A column is selected when its name occurs anywhere in that definition text.
-			if (tmp.contains(col.m_sColumnName)){
+			// A column is selected when its name starts one of the column definitions in that text.
+			if (tmp.matches("(?s).*[(,]\\s*" + Pattern.quote(col.m_sColumnName) + "\\s.*")){
 				selectStatement+= col.m_sColumnName + ", ";
 			}
 		}
@@ -319,6 +335,7 @@ public class BrarolorDB extends SQLiteOpenHelper{
         selectStatement = selectStatement.substring(0, selectStatement.lastIndexOf(","));
         selectStatement+=" FROM " + sOrgName;
         c = db.rawQuery(selectStatement, null);
+        try {
         
         while (c.moveToNext()){
     		ContentValues values = new ContentValues();
@@ -381,7 +398,9 @@ public class BrarolorDB extends SQLiteOpenHelper{
 			}
         	
         }
-        c.close();
+        } finally {
+        	c.close();
+        }
 	}
 	
 	//*************************************************************************************************
