@@ -68,16 +68,14 @@ public class ExternalBarcodeScannerService {
 				BluetoothDevice device = btAdapter.getRemoteDevice(GlobalSettings.instance.m_sSV_ExternalBarcodeMAC.m_sValue);
 				this.connectThread = new ExternalBarcodeScannerConnectThread(device);
 				connecting = true;
-				// Waits five seconds before each attempt, so retries from connectionFailed and
-				// connectionLost are spaced at least that far apart.
-				Thread.sleep(5000);
+				// The connect thread waits five seconds before each attempt, so retries from
+				// connectionFailed and connectionLost are spaced at least that far apart.
 				connectThread.start();
 			} else if (!tmpMac.equals(GlobalSettings.instance.m_sSV_ExternalBarcodeMAC.m_sValue)) {
 				stop();
 				BluetoothDevice device = btAdapter.getRemoteDevice(GlobalSettings.instance.m_sSV_ExternalBarcodeMAC.m_sValue);
 				this.connectThread = new ExternalBarcodeScannerConnectThread(device);
 				connecting = true;
-				Thread.sleep(5000);
 				connectThread.start();
 			}
 			tmpMac = GlobalSettings.instance.m_sSV_ExternalBarcodeMAC.m_sValue;
@@ -99,7 +97,9 @@ public class ExternalBarcodeScannerService {
     	}
     	
     	connectThread = new ExternalBarcodeScannerConnectThread(device);
+    	connecting = true;
     	connectThread.start();
+    	this.state = STATE_CONNECTING;
 
     }
     
@@ -123,6 +123,8 @@ public class ExternalBarcodeScannerService {
     	
     	connectedThread = new ExternalBarcodeScannerConnectedThread(socket);
     	connectedThread.start();
+    	errorCounter = 0;
+    	this.state = STATE_CONNECTED;
 
     	// Ends the ConnectThread loop once connected() returns, so a successful attempt runs only
     	// once.
@@ -138,6 +140,7 @@ public class ExternalBarcodeScannerService {
     
     public synchronized void stop() {
     	this.connecting = false;
+    	this.state = STATE_NONE;
     	
     	try {
 			if (connectThread != null) {
@@ -257,6 +260,12 @@ public class ExternalBarcodeScannerService {
 		
 		@Override
 		public void run() {
+			try {
+				Thread.sleep(5000);
+			}
+			catch (InterruptedException ie) {
+				return;
+			}
 			btAdapter.cancelDiscovery();
 			while (connecting == true) {
 				try {
@@ -267,9 +276,13 @@ public class ExternalBarcodeScannerService {
 		    			socket.close();
 				    }
 		    		catch (Exception ex2) {
-			    		Log.instance.addLogEntry(e);
+			    		Log.instance.addLogEntry(ex2);
 			    	}
-		    		connectionFailed();
+		    		synchronized (ExternalBarcodeScannerService.this) {
+		    			if (connectThread == this) {
+		    				connectionFailed();
+		    			}
+		    		}
 			    	return;
 				}
 				
@@ -337,7 +350,11 @@ public class ExternalBarcodeScannerService {
 				} 
 				catch (IOException e) {
 					Log.instance.addLogEntry(e);
-					connectionLost();
+					synchronized (ExternalBarcodeScannerService.this) {
+						if (connectedThread == this) {
+							connectionLost();
+						}
+					}
 					break;
 				}
 			}
