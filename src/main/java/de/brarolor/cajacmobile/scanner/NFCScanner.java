@@ -28,7 +28,9 @@ public class NFCScanner {
     	this.context = callerContext;
         this.nfcAdapter = NfcAdapter.getDefaultAdapter(callerContext);
 
-        this.nfcAdapter.enableReaderMode(callerContext, null, NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK, null);
+        if (this.nfcAdapter != null) {
+            this.nfcAdapter.enableReaderMode(callerContext, null, NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK, null);
+        }
         
         // SINGLE_TOP makes an existing top instance of the activity receive the tag intent instead
         // of a new instance being started.
@@ -40,7 +42,7 @@ public class NFCScanner {
      * only works while the activity is resumed.
      */
     public void enableForeground() {
-    	if (!this.foreground) {
+    	if (!this.foreground && this.nfcAdapter != null) {
     		// Limits TECH_DISCOVERED matches to NfcF tags.
     		this.techLists = new String[][]{new String[] {NfcF.class.getName()}};
             
