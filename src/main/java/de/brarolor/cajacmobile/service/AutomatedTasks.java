@@ -50,6 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.xmlrpc.android.XMLRPCClient;
@@ -141,7 +142,7 @@ public class AutomatedTasks extends Service
         sURI = strURI;
         sPort = strPort;
         
-        if (sURI.toLowerCase().startsWith("http://")) {
+        if (sURI.toLowerCase().startsWith("http://") || sURI.toLowerCase().startsWith("https://")) {
             sURI = sURI + ":" + sPort;
         } else {
             sURI = "http://" + sURI + ":" + sPort;
@@ -374,6 +375,8 @@ public class AutomatedTasks extends Service
     private WifiManager wifiManager = null;
     private WifiManager.WifiLock wifiLock = null;
 
+    private ScheduledFuture<?> syncFuture = null;
+
 
     private void toggleSynchNotification() {
 
@@ -456,9 +459,6 @@ public class AutomatedTasks extends Service
                                 GlobalSettings.instance.m_sSV_LastFullSync.m_sValue.length() == 0) {
                                 
                                 if (GlobalSettings.instance.dbLocked == false) {
-                                    GlobalSettings.instance.m_sSV_LastFullSync.m_sValue = DateAndTime.instance.dateOnly();
-                                    GlobalSettings.instance.m_sSV_LastFullSync.store();
-                                    
                                     msg = X.createMessage(SYNC_AUTO_MESSAGE,
                                                           syncFull(false, false, true));
                                 }
@@ -516,6 +516,8 @@ public class AutomatedTasks extends Service
 
     public void startTaskExecutor() {
 
+        disableLock();
+
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Automatic_Synchronization");
 
@@ -538,7 +540,9 @@ public class AutomatedTasks extends Service
             GlobalSettings.instance.scheduleTaskExecutor = Executors.newSingleThreadScheduledExecutor();
         }
 
-        GlobalSettings.instance.scheduleTaskExecutor.scheduleWithFixedDelay(new SyncServiceRunnable(), time, time, TimeUnit.MILLISECONDS);
+        if (syncFuture != null) syncFuture.cancel(false);
+
+        syncFuture = GlobalSettings.instance.scheduleTaskExecutor.scheduleWithFixedDelay(new SyncServiceRunnable(), time, time, TimeUnit.MILLISECONDS);
 
         Log.instance.addLogEntry("Synchronisationsdienst erfolgreich gestartet");
         
@@ -581,6 +585,7 @@ public class AutomatedTasks extends Service
         notificationManager.cancel(SYNCH_NOTIFICATION_ID);
 
         Log.instance.addLogEntry("Synchronisationsdienst erfolgreich gestoppt");
+        locationManager.removeUpdates(this);
         Log.instance.addLogEntry("GPS-Dienst gestoppt");
         
         super.onDestroy();
@@ -1002,7 +1007,7 @@ public class AutomatedTasks extends Service
         GlobalSettings.instance.m_cNotManager.cancel(FULLSYNCH_NOTIFICATION_ID);
 
         Intent nIntent = new Intent(GlobalSettings.instance.m_cContext,
-                                    AutomatedTasks.class);
+                                    MainMenu.class);
 
         PendingIntent nPending = PendingIntent.getActivity(GlobalSettings.instance.m_cContext,
                                                            FULLSYNCH_NOTIFICATION_ID,
@@ -1027,7 +1032,7 @@ public class AutomatedTasks extends Service
         GlobalSettings.instance.m_cNotManager.cancel(SYNCH_NOTIFICATION_ID);
 
         Intent nIntent = new Intent(GlobalSettings.instance.m_cContext,
-                                    AutomatedTasks.class);
+                                    MainMenu.class);
 
         nIntent.putExtra("table", object);
 
