@@ -25,7 +25,7 @@ import org.xmlrpc.android.XMLRPCClient;
 public class FTPHelper
 {
 	private static final String CREATEDOC="brarolor.createDocument";
-	private static boolean isUploading=false;
+	private static volatile boolean isUploading=false;
 	
 	public static void uploadFiles (final Vector<File> files, final String directory)
 	{
@@ -47,12 +47,13 @@ public class FTPHelper
 			final boolean replace, boolean bShowNotification)
 	{
 		Log.instance.addLogEntry("uploadFiles() - " + files.size() + " Dateien zu übertragen");			
-		if(c != null && bShowNotification)
-			NotificationHelper.setNotification(c, 8362163, "BrarolorMobile - FTP-Übertragung ...");
 		final Context context=c;
 		final boolean notification=bShowNotification;
 		if(!isUploading)	// Prüfen, ob bereits FTP-Uploads laufen, in diesem Fall keinen weiteren Task starten
 		{
+			isUploading=true;
+			if(c != null && bShowNotification)
+				NotificationHelper.setNotification(c, 8362163, "BrarolorMobile - FTP-Übertragung ...");
 			AsyncTask<Void, Void, Vector<String>> uploadTask=new AsyncTask<Void, Void, Vector<String>> ()
 			{
 				@Override
@@ -62,6 +63,7 @@ public class FTPHelper
 					Vector<String> transferredFileNames=new Vector<String>();
 	        		isUploading=true;
 			        
+					FTPClient client=new FTPClient();
 					try
 					{
 						XMLRPCClient xmlClient=new XMLRPCClient(URI.create(GlobalSettings.instance.m_sSV_URI.m_sValue));
@@ -100,7 +102,6 @@ public class FTPHelper
 						String username=GlobalSettings.instance.m_sSV_FTPUser.m_sValue;
 						String password=GlobalSettings.instance.m_sSV_FTPPassword.m_sValue;
 						String port=GlobalSettings.instance.m_sSV_FTPPort.m_sValue;
-						FTPClient client=new FTPClient();
 						if(port.length()>0)
 						{
 							client.connect(hostName, Integer.parseInt(port));
@@ -165,8 +166,20 @@ public class FTPHelper
 									String filePath=client.printWorkingDirectory() + File.separator + fileName;
 									InputStream input=new FileInputStream(file);
 									
-									client.storeFile(filePath, input);
-									input.close();
+									boolean stored=false;
+									try
+									{
+										stored=client.storeFile(filePath, input);
+									}
+									finally
+									{
+										input.close();
+									}
+									if(!stored)
+									{
+										Log.instance.addLogEntry("uploadFiles() - Dateiübertragung fehlgeschlagen: " + fileName);
+										continue;
+									}
 									Log.instance.addLogEntry("uploadFiles() - Dateiübertragung fehlerfrei abgeschlossen");
 									
 									client.rename(filePath, filePath + fileExtension);
@@ -195,6 +208,20 @@ public class FTPHelper
 					{
 						isUploading=false;
 						Log.instance.addLogEntry(e);
+					}
+					finally
+					{
+						if(client.isConnected())
+						{
+							try
+							{
+								client.disconnect();
+							}
+							catch(Exception ex)
+							{
+								Log.instance.addLogEntry(ex);
+							}
+						}
 					}
 					return transferredFileNames;
 				}
@@ -231,7 +258,7 @@ public class FTPHelper
 										if(tmp.exists())
 										{
 											if(GlobalSettings.instance.m_sSV_ArchivePictures.m_sValue.toLowerCase().equals("true"))
-												X.copyFile(tmp, GlobalSettings.HOME_ARCHIVE + File.separator + "." + doc.m_sFileName + "." + doc.m_sExtension);
+												X.copyFile(tmp, GlobalSettings.HOME_ARCHIVE + File.separator + tmp.getName());
 											tmp.delete();
 										}
 									}
