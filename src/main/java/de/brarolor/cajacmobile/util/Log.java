@@ -71,9 +71,15 @@ public class Log
 			sTagstart= (String) DateFormat.format(DATE_FORMAT, new Date());
 			String s =sTagstart + sEntry +sTagend+ "\n";
 			FileWriter fw= new FileWriter(logfile, true);
-			fw.append(s);
-			fw.flush();
-			fw.close();
+			try
+			{
+				fw.append(s);
+				fw.flush();
+			}
+			finally
+			{
+				fw.close();
+			}
 			
 			addUserLogBufferEntry(s);
 		}
@@ -157,9 +163,15 @@ public class Log
 			String sTagstart= DateAndTime.instance.dateAndTime();
 			String s =sTagstart + " " + sEntry + "\n";
 			FileWriter fw= new FileWriter(logfile, true);
-			fw.append(s);
-			fw.flush();
-			fw.close();
+			try
+			{
+				fw.append(s);
+				fw.flush();
+			}
+			finally
+			{
+				fw.close();
+			}
 							
 			addLogBufferEntry(s);
 			
@@ -167,7 +179,7 @@ public class Log
 		}
 		catch (IOException e)
 		{
-			instance.addLogEntry(e);
+			android.util.Log.w(TAG, e);
 		}
 		checkForDeletableLogs();
 	}
@@ -193,9 +205,15 @@ public class Log
 			FileWriter fw=new FileWriter(logfile, true);
 			if(!logfile.exists())
 				logfile.createNewFile();
-			fw.append(kmlPlacemark + "\n");
-			fw.flush();
-			fw.close();
+			try
+			{
+				fw.append(kmlPlacemark + "\n");
+				fw.flush();
+			}
+			finally
+			{
+				fw.close();
+			}
 			
 			addGPSLogBufferEntry(kmlPlacemark);
 		}
@@ -231,13 +249,19 @@ public class Log
 			if(logfile.exists())
 			{
 				br=new BufferedReader(new FileReader(logfile));
-				do
+				try
 				{
-					if(tmp!=null)
-						positions.add(tmp);
-					tmp=br.readLine();
-				}while(tmp!=null);
-				br.close();
+					do
+					{
+						if(tmp!=null)
+							positions.add(tmp);
+						tmp=br.readLine();
+					}while(tmp!=null);
+				}
+				finally
+				{
+					br.close();
+				}
 				Object[] params={GlobalSettings.instance.m_sSV_UserName.m_sValue, getDate(), positions};
 				client.callEx(CALLCREATEKML, params);
 			}
@@ -297,13 +321,14 @@ public class Log
 	                                }
 	                                catch(Exception e)
 	                                {
-	                                        instance.addLogEntry(e);
+	                                        android.util.Log.w(TAG, e);
 	                                }
 	                        }
 	                        
 	                        if(deletedLogs.trim().endsWith(","))
 	                                deletedLogs=deletedLogs.substring(0, deletedLogs.lastIndexOf(","));
-	                        instance.addLogEntry("Veraltete Log-Dateien gelöscht: " + deletedLogs);
+	                        if(!deletedLogs.equals(""))
+	                                instance.addLogEntry("Veraltete Log-Dateien gelöscht: " + deletedLogs);
 	                }
 			}
 	}
