@@ -237,15 +237,20 @@ public class UpdateHelper
 					{
 						// download to update dir
 						InputStream in = new BufferedInputStream(url.openStream(), 8192);
-						OutputStream out = new BufferedOutputStream(new FileOutputStream(path));
-						
-						byte[] data = new byte[1024];
-						while ((count = in.read(data)) != -1) {
-						    out.write(data, 0, count);
+						try {
+							OutputStream out = new BufferedOutputStream(new FileOutputStream(path));
+							try {
+								byte[] data = new byte[1024];
+								while ((count = in.read(data)) != -1) {
+								    out.write(data, 0, count);
+								}
+								out.flush();
+							} finally {
+								out.close();
+							}
+						} finally {
+							in.close();
 						}
-						out.flush();
-						out.close();
-						in.close();
 						
 						// Commit update to server
 						try {
