@@ -49,6 +49,11 @@ public class X
 			{
 				Log.instance.addLogEntry(oE);
 			}
+			finally
+			{
+				try { if(oI != null) oI.close(); } catch(Exception oX) {}
+				try { if(oO != null) oO.close(); } catch(Exception oX) {}
+			}
 		}
 	}
 	
@@ -56,6 +61,7 @@ public class X
 	{
 		InputStream oInput = context.getResources().openRawResource(resID);
 		Typeface tf_obj    = null;
+		BufferedOutputStream bout = null;
 
 		// Temp file
 		String tmpPath  = GlobalSettings.HOME_TMP + File.separator + "tmpFont";
@@ -65,7 +71,7 @@ public class X
 		{
 			// Copy from R.raw to filesystem
 			byte[] buffer = new byte[oInput.available()];
-			BufferedOutputStream bout = new BufferedOutputStream( new FileOutputStream(tmpPath) );
+			bout = new BufferedOutputStream( new FileOutputStream(tmpPath) );
 			
 			int len;
 			while( (len = oInput.read(buffer)) > 0 )
@@ -82,6 +88,11 @@ public class X
 		catch (Exception ex)
 		{
 			return null;
+		}
+		finally
+		{
+			try { oInput.close(); } catch (Exception ex) {}
+			try { if(bout != null) bout.close(); } catch (Exception ex) {}
 		}
 
 		return tf_obj;
@@ -115,7 +126,7 @@ public class X
 		        break;
 		    width_tmp /= 2;
 		    height_tmp /= 2;
-		    scale++;
+		    scale *= 2;
 		}
 		
 		//decode with inSampleSize
@@ -315,9 +326,6 @@ public class X
 		{
 			out = in;
 			
-			if(out.contains("&amp;"))
-				out = out.replace("&amp;", "&");
-			
 			if(out.contains("&apos;"))
 				out = out.replace("&apos;", "'");
 			
@@ -331,8 +339,8 @@ public class X
 				out = out.replace("&gt;", ">");
 			
 			// Restore escaped tags from database
-			if(out.contains("&#228"))
-				out = out.replace("&#228", "ä");
+			if(out.contains("&#228;"))
+				out = out.replace("&#228;", "ä");
 			
 			if(out.contains("&#224;"))
 				out = out.replace("&#224;", "à");
@@ -390,6 +398,9 @@ public class X
 			
 			if(out.contains("&#13;"))
 				out = out.replace("&#13;", "\r");
+			
+			if(out.contains("&amp;"))
+				out = out.replace("&amp;", "&");
 		}
 		
 		return out;
