@@ -70,13 +70,12 @@ public class ObjectFacilityReportAdapter extends ArrayAdapter
 		if(rep.m_sWorkState.equals("pause"))
 		{
 			iv_row_objectfacilityreportlist.setImageResource( R.drawable.pause64x64);
-			// 0 is View.VISIBLE and 8 is View.GONE. Both branches set the visibility, so recycled
-			// rows are reset.
-			ll_2.setVisibility(0);
+			// Both branches set the visibility, so recycled rows are reset.
+			ll_2.setVisibility(View.VISIBLE);
         }
 		else
 		{
-			ll_2.setVisibility(8);
+			ll_2.setVisibility(View.GONE);
 		}
 		
 		TextView tv_row_objectfacilityreportlist_m_sTargetDate = (TextView)view.findViewById(R.id.tv_objectfacilityreportlist_m_sTargetDate );

@@ -2492,89 +2492,89 @@ public class MainMenu extends Activity implements View.OnClickListener, DialogIn
     }
 
     /**
-     * 0 is View.VISIBLE and 8 is View.GONE. The customization block at the end runs last and
-     * overrides the permission results for those buttons.
+     * The customization block at the end runs last and overrides the permission results for
+     * those buttons.
      */
     private void checkPermissions()
     {
         // Verwalten
-        btn_userlist.setVisibility(0);
+        btn_userlist.setVisibility(View.VISIBLE);
 		
 		// RFID-Tag
         if (new Permissions().hasPermission("CAJMOB.PERMISSION.RFIDTAG") && !Customizer.isCustomized_HMP())
 		{
-			btn_rfidtaglist.setVisibility(0);
+			btn_rfidtaglist.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			btn_rfidtaglist.setVisibility(8);	
+			btn_rfidtaglist.setVisibility(View.GONE);	
 		}
 		
 		// Laufende Zeiten
 	    if (!new Permissions().hasPermission("CAJMOB.PERMISSION.RUNNINGTIMES"))
 		{
-			btn_runningtimes.setVisibility(8);
+			btn_runningtimes.setVisibility(View.GONE);
 		}
 		else
 		{
-			btn_runningtimes.setVisibility(0);	
+			btn_runningtimes.setVisibility(View.VISIBLE);	
 		}
 		
 	    // Geräte
 	    if (!new Permissions().hasPermission("CAJMOB.PERMISSION.TECHNICALEQUIPMENT"))
 		{
-			btn_technicalequipmentlist.setVisibility(8);
+			btn_technicalequipmentlist.setVisibility(View.GONE);
 		}
 		else
 		{
-			btn_technicalequipmentlist.setVisibility(0);	
+			btn_technicalequipmentlist.setVisibility(View.VISIBLE);	
 		}
 		
 	    if (new Permissions().hasPermission("CAJMOB.PERMISSION.HANDLAGER") && !Customizer.isCustomized_HMP())
 		{
-			btn_handlager.setVisibility(0);
+			btn_handlager.setVisibility(View.VISIBLE);
 		}		
 		else
 		{
-			btn_handlager.setVisibility(8);
+			btn_handlager.setVisibility(View.GONE);
 		}
 		
 	    if (new Permissions().hasPermission("CAJMOB.PERMISSION.HAUPTLAGER") && !Customizer.isCustomized_HMP())
 		{
-			btn_hauptlager.setVisibility(0);
+			btn_hauptlager.setVisibility(View.VISIBLE);
 		}		
 		else
 		{
-			btn_hauptlager.setVisibility(8);
+			btn_hauptlager.setVisibility(View.GONE);
 		}
 			
-		btn_syncReport.setVisibility(0);		
+		btn_syncReport.setVisibility(View.VISIBLE);		
 				
 		// Meldungen
 		if (!new Permissions().hasPermission("CAJMOB.PERMISSION.FACILITYREPORT"))
 		{
-			btn_facilityreportlist.setVisibility(8);
+			btn_facilityreportlist.setVisibility(View.GONE);
 		}
 		else
 		{
-			btn_facilityreportlist.setVisibility(0);	
+			btn_facilityreportlist.setVisibility(View.VISIBLE);	
 		}
 		
 		if (Customizer.isCustomized_HMP())
 		{
-			btn_capturemobilepart.setVisibility(0);
-			btn_refill.setVisibility(0);
+			btn_capturemobilepart.setVisibility(View.VISIBLE);
+			btn_refill.setVisibility(View.VISIBLE);
 			
 			btn_scan.setVisibility(Button.GONE);
-			btn_runningtimes.setVisibility(8);	
-			btn_facilityreportlist.setVisibility(8);
-			btn_stocks.setVisibility(8);
-			btn_userlist.setVisibility(8);
+			btn_runningtimes.setVisibility(View.GONE);	
+			btn_facilityreportlist.setVisibility(View.GONE);
+			btn_stocks.setVisibility(View.GONE);
+			btn_userlist.setVisibility(View.GONE);
 		}
 		else
 		{
-			btn_capturemobilepart.setVisibility(8);
-			btn_refill.setVisibility(8);
+			btn_capturemobilepart.setVisibility(View.GONE);
+			btn_refill.setVisibility(View.GONE);
 			btn_scan.setVisibility(Button.VISIBLE);
 		}
     }
@@ -2728,7 +2728,7 @@ public class MainMenu extends Activity implements View.OnClickListener, DialogIn
 		
 		if (lv != null)
 		{
-			lv.setVisibility(0);
+			lv.setVisibility(View.VISIBLE);
 						
 			reps = new FacilityReport().retrieveBy_notDone();
 		

@@ -352,9 +352,8 @@ public class UserList extends Activity implements View.OnKeyListener, View.OnCli
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		// 66 is KeyEvent.KEYCODE_ENTER. Returning false leaves the key event unconsumed for the
-		// EditText.
-		if(keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN){
+		// Returning false leaves the key event unconsumed for the EditText.
+		if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
 			search();
 		}
 		return false;

@@ -323,8 +323,7 @@ public class ScanList extends Activity implements View.OnClickListener
 		switch(v.getId())
 		{
 		case R.id.btn_scanlist_1: // Abbrechen
-			// 0 equals RESULT_CANCELED.
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		case R.id.btn_scanlist:	// Scannen
