@@ -68,7 +68,7 @@ public class FacilityReportAdapter extends ArrayAdapter
 		int actid = 0;
 		
 		if(repactive != null)
-			actid = ((FacilityReport)repactive).m_nID;
+			actid = repactive.m_nID;
 		
 		
 		if(convertView == null)

@@ -54,7 +54,7 @@ public class ObjectFacilityReportAdapter extends ArrayAdapter
 	
 	public View getView(int position, View view, ViewGroup parent)
 	{
-		final FacilityReport rep = (FacilityReport) reps.get(position);
+		final FacilityReport rep = reps.get(position);
 		
 		if( view == null )
 		{

@@ -80,7 +80,7 @@ public class RFIDTagAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, final int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 
-		RFIDTag child = (RFIDTag) children.elementAt(groupPosition).elementAt(
+		RFIDTag child = children.elementAt(groupPosition).elementAt(
 				childPosition);
 
 		// Rows are recycled, so every visibility below is set in both branches to clear old state.
@@ -135,7 +135,7 @@ public class RFIDTagAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		RFIDTag group = (RFIDTag) groups.elementAt(groupPosition);
+		RFIDTag group = groups.elementAt(groupPosition);
 
 		if (convertView == null) {
 			LayoutInflater inf = (LayoutInflater) context

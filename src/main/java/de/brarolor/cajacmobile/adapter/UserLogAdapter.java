@@ -44,7 +44,7 @@ public class UserLogAdapter extends ArrayAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		LogEntry log = (LogEntry)logs.get(position);
+		LogEntry log = logs.get(position);
 		View v = convertView;
 		
 		if (v == null) {

@@ -221,7 +221,7 @@ public class CreateCheckList extends Activity implements View.OnClickListener {
 	private void init() {
 
 		TextView tvHeader = (TextView) findViewById(R.id.tv_createchecklist_header);
-		tvHeader.setText((String) "QS-Management");
+		tvHeader.setText("QS-Management");
 		LinearLayout.LayoutParams paramsHeader = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		paramsHeader.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;

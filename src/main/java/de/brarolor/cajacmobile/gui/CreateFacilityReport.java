@@ -188,7 +188,7 @@ public class CreateFacilityReport extends Activity implements View.OnClickListen
 				//Tasks dem User hinzufuegen
 				TaskAssignment ta = new TaskAssignment();
 				// Each task links the report's GUID to one person's ID, stored as a string.
-				ta.m_nDocumentID = ((FacilityReport)neueMeldung).m_sGUID;
+				ta.m_nDocumentID = neueMeldung.m_sGUID;
 				ta.m_nPersonID = String.valueOf(p.m_nID);
 				ta.store();
 			}
@@ -210,7 +210,7 @@ public class CreateFacilityReport extends Activity implements View.OnClickListen
 				if(GlobalSettings.instance.m_cAktiveMeldung == null){
 					neueMeldung.meldung_Aktivieren(this);
 					Intent i = new Intent();
-					i.putExtra("m_nID", ((FacilityReport) neueMeldung).m_nID);
+					i.putExtra("m_nID", neueMeldung.m_nID);
 					setResult(Activity.RESULT_OK, i);
 					finish();
 				}else{
@@ -254,7 +254,7 @@ public class CreateFacilityReport extends Activity implements View.OnClickListen
 
 			neueMeldung.meldung_Aktivieren(this);
 			Intent i = new Intent();
-			i.putExtra("m_nID", ((FacilityReport) neueMeldung).m_nID);
+			i.putExtra("m_nID", neueMeldung.m_nID);
 			setResult(Activity.RESULT_OK, i);
 			finish();
 

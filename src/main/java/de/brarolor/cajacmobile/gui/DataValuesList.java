@@ -273,7 +273,7 @@ public class DataValuesList extends Activity implements ExpandableListView.OnChi
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
 			int childPosition, long id) {
-		clickedValue = (DataValue) children.elementAt(groupPosition).elementAt(childPosition);
+		clickedValue = children.elementAt(groupPosition).elementAt(childPosition);
 		
 		// The constant comes first, so a null m_sData1 counts as "no scan needed".
 		if(!"1".equals(clickedValue.m_sData1))

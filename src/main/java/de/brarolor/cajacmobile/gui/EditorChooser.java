@@ -91,13 +91,13 @@ public class EditorChooser extends Activity implements View.OnClickListener {
 		// The result extras use keys "0", "1", ... and key "0" is always the current user. With
 		// user 7 and persons 12 and 30 checked, the result is {"0":"7","1":"12","2":"30"}.
 		result.putExtra(String.valueOf(counter),
-				String.valueOf(((Person) GlobalSettings.instance.m_pCurrentUser).m_nID));
+				String.valueOf(GlobalSettings.instance.m_pCurrentUser.m_nID));
 		counter++;
 
 		for (int i = 0; i < this.lv.getAdapter().getCount(); i++)
 			if (this.lv.isItemChecked(i)) {
 				result.putExtra(String.valueOf(counter),
-						String.valueOf(((Person) this.persons.elementAt(i)).m_nID));
+						String.valueOf(this.persons.elementAt(i).m_nID));
 				counter++;
 			}
 

@@ -211,7 +211,7 @@ public class FacilityBaseBrowser extends Activity
 		}
 		
 		TextView tvBack = (TextView) findViewById(R.id.tv_facilitybasebrowser_back);
-		View sep = (View) findViewById(R.id.sep_facilitybasebrowser);
+		View sep = findViewById(R.id.sep_facilitybasebrowser);
 		// The back controls are shown only when the stack has more than the root entry. This keeps
 		// the back handlers from popping the root entry and leaving lastElement() with an empty
 		// stack.
@@ -368,26 +368,26 @@ public class FacilityBaseBrowser extends Activity
 	     {
 	        case MENU_DETAILS:
 	        	Intent i = new Intent(this, FacilityBaseDetail.class);
-	        	i.putExtra("tagID", ((RFIDTag)tmpTag).m_nID);
-	        	i.putExtra("baseID", ((FacilityBase)tmpBase).m_nID);
+	        	i.putExtra("tagID", tmpTag.m_nID);
+	        	i.putExtra("baseID", tmpBase.m_nID);
 	        	startActivity(i);
 	        	break;
 	        	
 	        case MENU_CREATEITEM:
 	        	Intent createItem = new Intent(this,FacilityItemDetail.class);
-	        	createItem.putExtra("parentItemID",((FacilityBase)tmpBase).m_nID);
+	        	createItem.putExtra("parentItemID",tmpBase.m_nID);
 	        	startActivityForResult(createItem,REQUEST_CREATEITEM);
 	        	break;
 	        	
 	        case MENU_CHANGEITEM:
 	        	Intent changeItem = new Intent(this,FacilityItemDetail.class);
-	        	changeItem.putExtra("itemID",((FacilityBase)tmpBase).m_nID);
+	        	changeItem.putExtra("itemID",tmpBase.m_nID);
 	        	startActivityForResult(changeItem, REQUEST_CHANGEITEM);
 	        	break;
 	        	
 	        case MENU_DELETEITEM:
 	        	AlertDialog delete = new AlertDialog.Builder(this).create();
-				delete.setTitle(((FacilityBase)tmpBase).m_sName);
+				delete.setTitle(tmpBase.m_sName);
 				delete.setMessage("Technik-Objekt wirklich löschen?");
 				delete.setButton2("Ja", new DialogInterface.OnClickListener() 
 				{
@@ -407,7 +407,7 @@ public class FacilityBaseBrowser extends Activity
 	        	
 	        case MENU_FACILITYREPORT:
 	        	Intent facilityRequestIntent = new Intent(this,CreateFacilityReport.class);
-	        	facilityRequestIntent.putExtra("baseID", ((FacilityBase)tmpBase).m_nID);
+	        	facilityRequestIntent.putExtra("baseID", tmpBase.m_nID);
 	        	startActivityForResult(facilityRequestIntent,REQUEST_CREATE_FACILITYREPORT);
 	        	break;
 	        	
@@ -417,7 +417,7 @@ public class FacilityBaseBrowser extends Activity
 	        	
 	        case MENU_CALLFORFACILITYREPORT:
 	        	Intent callForFacilityReport = new Intent(this,CallForFacilityReport.class);
-	        	callForFacilityReport.putExtra("baseID", ((FacilityBase)tmpBase).m_nID);
+	        	callForFacilityReport.putExtra("baseID", tmpBase.m_nID);
 	        	startActivityForResult(callForFacilityReport,REQUEST_CALL_FOR_FACILITYREPORT);
 	        	break;
 	        	
@@ -440,7 +440,7 @@ public class FacilityBaseBrowser extends Activity
 		        		{
 			        		Intent i = new Intent(FacilityBaseBrowser.this,DocumentBrowser.class);
 			        		// rootID is passed as a String, unlike the int baseID extras.
-			        		i.putExtra("rootID", String.valueOf(((FacilityBase)tmpBase).m_nID));
+			        		i.putExtra("rootID", String.valueOf(tmpBase.m_nID));
 			        		startActivity(i);
 		        		}
 		        		else

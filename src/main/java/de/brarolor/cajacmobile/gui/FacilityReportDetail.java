@@ -2051,7 +2051,7 @@ public class FacilityReportDetail extends Activity implements AbsListView.OnScro
 						if (parts.size() > 0) {
 							what = parts.elementAt(0);
 							handlager = new Stock();
-							handlager.retrieveBy_m_cOwner(((Person) GlobalSettings.instance.m_pCurrentUser).m_nID.toString());
+							handlager.retrieveBy_m_cOwner(GlobalSettings.instance.m_pCurrentUser.m_nID.toString());
 							if (handlager.isValidId()) {
 								final StockToPart stp = new StockToPart();
 								stp.retrieveBy_m_nParentIDAND_m_cReference(
@@ -2253,7 +2253,7 @@ public class FacilityReportDetail extends Activity implements AbsListView.OnScro
 		switch (menuItem.getItemId()) {
 		case MENU_TO_HANDLAGER: {
 			handlager = new Stock();
-			handlager.retrieveBy_m_cOwner(((Person) GlobalSettings.instance.m_pCurrentUser).m_nID.toString());
+			handlager.retrieveBy_m_cOwner(GlobalSettings.instance.m_pCurrentUser.m_nID.toString());
 			if (!handlager.isValidId()) {
 				showDialog("Kein zugewiesenes Handlager gefunden, auf das gebucht werden könnte.");
 				break;
@@ -2261,7 +2261,7 @@ public class FacilityReportDetail extends Activity implements AbsListView.OnScro
 			what = new Part();
 			what.retrieveBy_m_nID(clickedMaterial.m_cReference);
 			final Intent i = new Intent(this, Buchung.class);
-			i.putExtra("stockTo", ((Stock) handlager).m_sName);
+			i.putExtra("stockTo", handlager.m_sName);
 			i.putExtra("stockFrom", report.m_sName);
 			i.putExtra("what", clickedMaterial.m_sName);
 			// The quantity is held as a string here and must parse as a float; the booking dialog
@@ -2273,7 +2273,7 @@ public class FacilityReportDetail extends Activity implements AbsListView.OnScro
 		}
 		case MENU_MORE: {
 			handlager = new Stock();
-			handlager.retrieveBy_m_cOwner(((Person) GlobalSettings.instance.m_pCurrentUser).m_nID.toString());
+			handlager.retrieveBy_m_cOwner(GlobalSettings.instance.m_pCurrentUser.m_nID.toString());
 			if (!handlager.isValidId()) {
 				showDialog("Kein zugewiesenes Handlager gefunden, auf das gebucht werden könnte.");
 				break;

@@ -127,10 +127,10 @@ public class FacilityReportList extends Activity implements
 	 * Marks the report as read, opens its detail, and closes this list.
 	 */
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		((FacilityReport) reps.elementAt(position)).setReadFlag();
+		reps.elementAt(position).setReadFlag();
 
 		Intent i = new Intent(this, FacilityReportDetail.class);
-		i.putExtra("m_nID", ((FacilityReport) reps.elementAt(position)).m_nID);
+		i.putExtra("m_nID", reps.elementAt(position).m_nID);
 		startActivity(i);
 		finish();
 	}
@@ -147,7 +147,7 @@ public class FacilityReportList extends Activity implements
 		// Compares the string forms of the IDs, so equal values match even when they are different
 		// objects.
 		if (GlobalSettings.instance.m_cAktiveMeldung != null && // aktiv kann es nur sein wenn vorhanden
-				String.valueOf(((FacilityReport) this.rep).m_nID).equals(String.valueOf(((FacilityReport) GlobalSettings.instance.m_cAktiveMeldung).m_nID))) // wenns die gleiche ist, dann moeglichkeiten bieten
+				String.valueOf(this.rep.m_nID).equals(String.valueOf(GlobalSettings.instance.m_cAktiveMeldung.m_nID))) // wenns die gleiche ist, dann moeglichkeiten bieten
 		{
 			if (new Permissions().hasPermission("CAJMOB.PERMISSION.FACILITYREPORT.MANUAL")) {
 				menu.add(0, Menu_Deactivate, 0, "Meldung abschließen ..."); // wenn es aktiv ist bekommt er die option "deaktivieren"
@@ -187,7 +187,7 @@ public class FacilityReportList extends Activity implements
 			if (personalTimes.size() > 0) {
 				MainMenu.showPersonalTimeDialog(FacilityReportList.this,personalTimes);
 			}
-			else if (GlobalSettings.instance.m_cAktiveMeldung != null && ((FacilityReport)GlobalSettings.instance.m_cAktiveMeldung).m_nID != 0) {
+			else if (GlobalSettings.instance.m_cAktiveMeldung != null && GlobalSettings.instance.m_cAktiveMeldung.m_nID != 0) {
 				AlertDialog alert = new AlertDialog.Builder(this).create();
 				alert.setTitle("Meldung aktivieren?");
 				alert.setMessage("Es ist bereits eine Meldung auf dem Gerät aktiv.\nSoll diese Meldung dennoch aktiviert werden?\nDie aktuell aktive Meldung wird pausiert.");
@@ -242,7 +242,7 @@ public class FacilityReportList extends Activity implements
 			break;
 		case Menu_SendBack:
 			Intent i = new Intent(this, SendBackFacilityReport.class);
-			i.putExtra("m_nID", ((FacilityReport) this.rep).m_nID.toString());
+			i.putExtra("m_nID", this.rep.m_nID.toString());
 			startActivityForResult(i, REQUEST_SENDBACK);
 			break;
 		}

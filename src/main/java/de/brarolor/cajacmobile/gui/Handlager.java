@@ -143,7 +143,7 @@ public class Handlager extends Activity implements View.OnKeyListener, View.OnCl
 		stpList.clear();
 		// The first stock owned by the logged-in user is taken as the Handlager; an empty result
 		// or an invalid id counts as having none.
-		lager = new Stock().retrieveBy_m_cOwner(((Person)GlobalSettings.instance.m_pCurrentUser).m_nID.toString());
+		lager = new Stock().retrieveBy_m_cOwner(GlobalSettings.instance.m_pCurrentUser.m_nID.toString());
 		
 		if( lager.size() > 0 && lager.elementAt(0).isValidId()){
 			handlager = lager.elementAt(0);
@@ -476,7 +476,7 @@ public class Handlager extends Activity implements View.OnKeyListener, View.OnCl
 	            // Message vom Barcode-Scanner
 	            case 0:{
 	        		// The scanned code is stored in the bundle under the key "0".
-	        		String scannedUID = (String) msg.getData().getString(String.valueOf(0));
+	        		String scannedUID = msg.getData().getString(String.valueOf(0));
 	        		
 	        		searchEt.setText(scannedUID);
 	    			search();

@@ -344,7 +344,7 @@ public class Hauptlager extends Activity implements OnKeyListener, OnClickListen
 			this.handlager = new Stock();
 			// The booking target is the stock owned by the current user; without one no booking
 			// dialog is opened.
-			this.handlager.retrieveBy_m_cOwner(((Person)GlobalSettings.instance.m_pCurrentUser).m_nID.toString());
+			this.handlager.retrieveBy_m_cOwner(GlobalSettings.instance.m_pCurrentUser.m_nID.toString());
 			if(!handlager.isValidId()){
 				this.showDialog("Kein zugewiesenes Handlager gefunden, auf das gebucht werden könnte.");
 			}
@@ -479,7 +479,7 @@ public class Hauptlager extends Activity implements OnKeyListener, OnClickListen
 					
 				};
 				
-				task.execute((float)quant);
+				task.execute(quant);
 		    	
 			
 			}

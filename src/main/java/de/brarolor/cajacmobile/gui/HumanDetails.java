@@ -284,13 +284,13 @@ public class HumanDetails extends Activity implements View.OnCreateContextMenuLi
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		// The position indexes comms, which is the same vector the list adapter shows. The chosen
 		// entry is kept in comm so that onContextItemSelected acts on this entry.
-		comm = (Communication) comms.elementAt((int) (info.position));
+		comm = comms.elementAt((info.position));
 		menu.setHeaderTitle(comm.m_sType);
 
 		// if communication text is greater than zero...
 		if (comm.m_sCommunication.length() > 0) {
 			// The type is compared in upper case, so "Telefon" and "TELEFON" both match.
-			if (((String) comm.m_sType.toUpperCase()).equals("TELEFON")) {
+			if (comm.m_sType.toUpperCase().equals("TELEFON")) {
 
 				// Landline numbers get a call item only when the device reports telephony or is
 				// one of the two listed models. Mobile numbers get it unconditionally.
@@ -301,23 +301,23 @@ public class HumanDetails extends Activity implements View.OnCreateContextMenuLi
 
 				}
 
-			} else if (((String) comm.m_sType.toUpperCase()).equals("EMAIL")) {
+			} else if (comm.m_sType.toUpperCase().equals("EMAIL")) {
 
 				// ...add e-mail possibility
 				menu.add(0, MENU_MAIL, 1, "Email an Kontakt senden ...");
 
-			} else if (((String) comm.m_sType.toUpperCase()).equals("WEB")) {
+			} else if (comm.m_sType.toUpperCase().equals("WEB")) {
 
 				// ...add website possibility
 				menu.add(0, MENU_WEB, 3, "Homepage des Kontaktes aufrufen ...");
 
-			} else if (((String) comm.m_sType.toUpperCase()).equals("MOBIL")) {
+			} else if (comm.m_sType.toUpperCase().equals("MOBIL")) {
 
 				// ...add call possibility
 				menu.add(0, MENU_CALL, 0, "Kontakt anrufen ...");
-			} else if (((String) comm.m_sType.toUpperCase()).equals("PAGER")) {
+			} else if (comm.m_sType.toUpperCase().equals("PAGER")) {
 
-			} else if (((String) comm.m_sType.toUpperCase()).equals("FAX")) {
+			} else if (comm.m_sType.toUpperCase().equals("FAX")) {
 
 			}
 		}
@@ -350,7 +350,7 @@ public class HumanDetails extends Activity implements View.OnCreateContextMenuLi
 			case MENU_WEB:
 				try {
 					// add "http://" if the url has no scheme
-					if (!((String) comm.m_sCommunication).startsWith("http://") && !((String) comm.m_sCommunication).startsWith("https://")) {
+					if (!comm.m_sCommunication.startsWith("http://") && !comm.m_sCommunication.startsWith("https://")) {
 						comm.m_sCommunication = "http://" + comm.m_sCommunication;
 					}
 

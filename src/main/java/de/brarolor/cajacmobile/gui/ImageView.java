@@ -191,8 +191,8 @@ public class ImageView extends Activity implements View.OnClickListener {
 
 				Intent h = new Intent(this, PictureComment.class);
 
-				h.putExtra("picName", ((CajDocument) img).m_sName);
-				h.putExtra("picComment", ((CajDocument) img).m_sComment);
+				h.putExtra("picName", img.m_sName);
+				h.putExtra("picComment", img.m_sComment);
 				startActivityForResult(h, REQUEST_CHANGE);
 				break;
 			}
@@ -248,8 +248,8 @@ public class ImageView extends Activity implements View.OnClickListener {
 
 				Intent i = new Intent(this, PictureComment.class);
 
-				i.putExtra("picName", ((CajDocument) img).m_sName);
-				i.putExtra("picComment", ((CajDocument) img).m_sComment);
+				i.putExtra("picName", img.m_sName);
+				i.putExtra("picComment", img.m_sComment);
 				startActivityForResult(i, REQUEST_CHANGE);
 
 				break;
@@ -297,10 +297,10 @@ public class ImageView extends Activity implements View.OnClickListener {
 				// Only the keys that are returned overwrite the document, which is then stored. A
 				// RESULT_OK reply must carry extras.
 				if (i.getExtras().containsKey("picName")) {
-					((CajDocument) img).m_sName = i.getExtras().getString("picName");
+					img.m_sName = i.getExtras().getString("picName");
 				}
 				if (i.getExtras().containsKey("picComment")) {
-					((CajDocument) img).m_sComment = i.getExtras().getString("picComment");
+					img.m_sComment = i.getExtras().getString("picComment");
 				}
 
 				img.store();

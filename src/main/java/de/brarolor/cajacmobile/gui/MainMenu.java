@@ -581,7 +581,7 @@ public class MainMenu extends Activity implements View.OnClickListener, DialogIn
 	        ll_aktiveMeldung.setOnClickListener(this);
 	        ll_aktiveMeldung.setVisibility(LinearLayout.GONE);
 	        ll_aktiveMeldung.setOnLongClickListener(this);
-	        sep_aktiveMeldung = (View)findViewById(R.id.sep_mainmenu_aktiveMeldung_1);
+	        sep_aktiveMeldung = findViewById(R.id.sep_mainmenu_aktiveMeldung_1);
 	        
 	        tv_aktiveMeldung_1 = (TextView)findViewById(R.id.tv_mainmenu_aktiveMeldung_1);
 	        tv_aktiveMeldung_2 = (TextView)findViewById(R.id.tv_mainmenu_aktiveMeldung_2);
@@ -1297,15 +1297,15 @@ public class MainMenu extends Activity implements View.OnClickListener, DialogIn
 			}
 			else if (i.hasExtra("useName"))
 			{
-				value = ((TechnicalEquipment)currentEquip).m_sName.toString();
+				value = currentEquip.m_sName.toString();
 			}
 
 			if (value != null && value.trim().toString().length() > 0)
 			{
 				ResourceTime.startTime(currentEquip, null, value);
 				
-				Toast.makeText(this, "Zeit für Gerät " + ((TechnicalEquipment)currentEquip).m_sIdent + " gestartet!", Toast.LENGTH_LONG).show();
-				Log.instance.addUserLogEntry("Zeit für Gerät " + ((TechnicalEquipment)currentEquip).m_sIdent + " gestartet!", false);
+				Toast.makeText(this, "Zeit für Gerät " + currentEquip.m_sIdent + " gestartet!", Toast.LENGTH_LONG).show();
+				Log.instance.addUserLogEntry("Zeit für Gerät " + currentEquip.m_sIdent + " gestartet!", false);
 			}
 		}
 		
@@ -1834,7 +1834,7 @@ public class MainMenu extends Activity implements View.OnClickListener, DialogIn
 					message += " wurde beendet.";
 					
 					// The open workday of the current user becomes the displayed state again.
-					Vector<ResourceTime> res = new ResourceTime().retrieveBy_OpenAction(((Person)GlobalSettings.instance.m_pCurrentUser).m_nID.toString(), "Arbeitstag", "");
+					Vector<ResourceTime> res = new ResourceTime().retrieveBy_OpenAction(GlobalSettings.instance.m_pCurrentUser.m_nID.toString(), "Arbeitstag", "");
 					
 					if (res.size() > 0)
 					{
@@ -1875,7 +1875,7 @@ public class MainMenu extends Activity implements View.OnClickListener, DialogIn
 			}
 			else
 			{
-				Vector<ResourceTime> resTimes = new ResourceTime().retrieveBy_OpenAction(((Person)scannedPerson).m_nID.toString(), "Objekteinsatz", "");
+				Vector<ResourceTime> resTimes = new ResourceTime().retrieveBy_OpenAction(scannedPerson.m_nID.toString(), "Objekteinsatz", "");
 				
 				if (resTimes.size() > 0)
 				{
@@ -2390,7 +2390,7 @@ public class MainMenu extends Activity implements View.OnClickListener, DialogIn
     	// Runs only when the current user has a non-empty ID.
     	if (GlobalSettings.instance.m_pCurrentUser.m_nID != null && !GlobalSettings.instance.m_pCurrentUser.m_nID.equals("")) 
     	{   	
-    		Vector<ResourceTime> resTimes = new ResourceTime().retrieveBy_OpenAction(((Person)GlobalSettings.instance.m_pCurrentUser).m_nID.toString(), "Arbeitstag", "");
+    		Vector<ResourceTime> resTimes = new ResourceTime().retrieveBy_OpenAction(GlobalSettings.instance.m_pCurrentUser.m_nID.toString(), "Arbeitstag", "");
 		
     		if (resTimes.size() > 0)
     		{
@@ -2399,7 +2399,7 @@ public class MainMenu extends Activity implements View.OnClickListener, DialogIn
     			showState(GlobalSettings.instance.m_cWorkday);
     		}
 		
-    		resTimes = new ResourceTime().retrieveBy_OpenAction(((Person)GlobalSettings.instance.m_pCurrentUser).m_nID.toString(), "Pause", "");
+    		resTimes = new ResourceTime().retrieveBy_OpenAction(GlobalSettings.instance.m_pCurrentUser.m_nID.toString(), "Pause", "");
 		
     		if (resTimes.size() > 0)
     		{						

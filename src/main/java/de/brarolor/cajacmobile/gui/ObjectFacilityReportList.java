@@ -98,7 +98,7 @@ public class ObjectFacilityReportList extends Activity implements View.OnClickLi
 	private void checkBaseClass() {
 		// The template button is hidden only for a base with a valid ID whose class is exactly
 		// "FacilityItem". The ID check runs before the class check.
-		if (base != null && base.isValidId() && ((FacilityBase) base).m_sClass.equals("FacilityItem")) {
+		if (base != null && base.isValidId() && base.m_sClass.equals("FacilityItem")) {
 			btn_newFromTemplate.setVisibility(View.GONE);
 		}
 		
@@ -155,7 +155,7 @@ public class ObjectFacilityReportList extends Activity implements View.OnClickLi
 		case R.id.btn_objectfacilityreportlist_3:
 			// neue Meldung aus Vorlage
 			Intent i = new Intent(this, CallForFacilityReport.class);
-			i.putExtra("baseID", ((FacilityBase) base).m_nID);
+			i.putExtra("baseID", base.m_nID);
 			startActivityForResult(i, REQUEST_CALL_FOR_FACILITYREPORT);
 			break;
 
@@ -194,13 +194,13 @@ public class ObjectFacilityReportList extends Activity implements View.OnClickLi
 				if (data.hasExtra("m_nID")) {
 					
 					if (base != null)
-						Log.instance.addUserLogEntry("Neue Meldung für Objekt " + ((FacilityBase) base).m_sName + " erstellt.", false);					
+						Log.instance.addUserLogEntry("Neue Meldung für Objekt " + base.m_sName + " erstellt.", false);					
 					
 					Intent i = new Intent();
 					i.putExtra("reportID",data.getExtras().getInt("m_nID"));					
 					setResult(RESULT_OK,i);
 					
-					Toast t = Toast.makeText(this, "Neue Meldung für Objekt " + ((FacilityBase) base).m_sName + " erstellt.", Toast.LENGTH_LONG);					
+					Toast t = Toast.makeText(this, "Neue Meldung für Objekt " + base.m_sName + " erstellt.", Toast.LENGTH_LONG);					
 					t.show();
 
 					finish();
@@ -216,7 +216,7 @@ public class ObjectFacilityReportList extends Activity implements View.OnClickLi
 	private void meldungErzeugen() {
 		Intent i = new Intent(this, CreateFacilityReport.class);
 		// The new report is created for the base resolved from the scanned tag.
-		i.putExtra("baseID", ((FacilityBase) base).m_nID);
+		i.putExtra("baseID", base.m_nID);
 		startActivityForResult(i, REQUEST_CREATE_REPORT);
 	}
 }

@@ -155,7 +155,7 @@ public class RunningTimes extends Activity implements OnItemLongClickListener
 								if (which == 0)
 								{
 									if (GlobalSettings.instance.m_cAktiveMeldung != null)
-										Log.instance.addUserLogEntry("Meldung abgeschlossen: " + GlobalSettings.instance.m_cAktiveMeldung.m_sUbergeordnet + ", " + ((FacilityReport)GlobalSettings.instance.m_cAktiveMeldung).m_sIdent + "," + ((FacilityReport)GlobalSettings.instance.m_cAktiveMeldung).m_sGUID, false);
+										Log.instance.addUserLogEntry("Meldung abgeschlossen: " + GlobalSettings.instance.m_cAktiveMeldung.m_sUbergeordnet + ", " + GlobalSettings.instance.m_cAktiveMeldung.m_sIdent + "," + GlobalSettings.instance.m_cAktiveMeldung.m_sGUID, false);
 	
 									// A report without work elements cannot be finished. A false
 									// result from the deactivation leads to the missing-text
@@ -177,7 +177,7 @@ public class RunningTimes extends Activity implements OnItemLongClickListener
 								else if (which == 1)
 								{
 									if (GlobalSettings.instance.m_cAktiveMeldung != null)
-										Log.instance.addUserLogEntry("Meldung pausiert: " + GlobalSettings.instance.m_cAktiveMeldung.m_sUbergeordnet + ", " + ((FacilityReport)GlobalSettings.instance.m_cAktiveMeldung).m_sIdent + ", " + ((FacilityReport)GlobalSettings.instance.m_cAktiveMeldung).m_sGUID, false);
+										Log.instance.addUserLogEntry("Meldung pausiert: " + GlobalSettings.instance.m_cAktiveMeldung.m_sUbergeordnet + ", " + GlobalSettings.instance.m_cAktiveMeldung.m_sIdent + ", " + GlobalSettings.instance.m_cAktiveMeldung.m_sGUID, false);
 	
 									GlobalSettings.instance.m_cAktiveMeldung.meldung_Deaktivieren("pause");
 									// Cleared after pausing so that no report counts as active any
@@ -189,7 +189,7 @@ public class RunningTimes extends Activity implements OnItemLongClickListener
 					            else if (which == 2) 
 					            {
 					            	Intent i = new Intent(RunningTimes.this, SendBackFacilityReport.class);
-					        		i.putExtra("m_nID", ((FacilityReport)rep).m_nID.toString());
+					        		i.putExtra("m_nID", rep.m_nID.toString());
 					        		startActivity(i);	
 					            }
 							}
@@ -208,7 +208,7 @@ public class RunningTimes extends Activity implements OnItemLongClickListener
 								if (which == 0)
 								{
 									if (GlobalSettings.instance.m_cAktiveMeldung != null)
-										Log.instance.addUserLogEntry("Meldung abgeschlossen: " + GlobalSettings.instance.m_cAktiveMeldung.m_sUbergeordnet + ", " + ((FacilityReport)GlobalSettings.instance.m_cAktiveMeldung).m_sIdent + "," + ((FacilityReport)GlobalSettings.instance.m_cAktiveMeldung).m_sGUID, false);
+										Log.instance.addUserLogEntry("Meldung abgeschlossen: " + GlobalSettings.instance.m_cAktiveMeldung.m_sUbergeordnet + ", " + GlobalSettings.instance.m_cAktiveMeldung.m_sIdent + "," + GlobalSettings.instance.m_cAktiveMeldung.m_sGUID, false);
 	
 									if (GlobalSettings.instance.m_cAktiveMeldung.mayBeFinished())
 									{			
@@ -226,7 +226,7 @@ public class RunningTimes extends Activity implements OnItemLongClickListener
 								else if (which == 1)
 								{
 									if (GlobalSettings.instance.m_cAktiveMeldung != null)
-										Log.instance.addUserLogEntry("Meldung pausiert: " + GlobalSettings.instance.m_cAktiveMeldung.m_sUbergeordnet + ", " + ((FacilityReport)GlobalSettings.instance.m_cAktiveMeldung).m_sIdent + ", " + ((FacilityReport)GlobalSettings.instance.m_cAktiveMeldung).m_sGUID, false);
+										Log.instance.addUserLogEntry("Meldung pausiert: " + GlobalSettings.instance.m_cAktiveMeldung.m_sUbergeordnet + ", " + GlobalSettings.instance.m_cAktiveMeldung.m_sIdent + ", " + GlobalSettings.instance.m_cAktiveMeldung.m_sGUID, false);
 	
 									GlobalSettings.instance.m_cAktiveMeldung.meldung_Deaktivieren("pause");
 									GlobalSettings.instance.m_cAktiveMeldung = null;
@@ -249,7 +249,7 @@ public class RunningTimes extends Activity implements OnItemLongClickListener
 								if (which == 0)
 								{
 									Intent i = new Intent(RunningTimes.this, SendBackFacilityReport.class);
-					        		i.putExtra("m_nID", ((FacilityReport)rep).m_nID.toString());
+					        		i.putExtra("m_nID", rep.m_nID.toString());
 					        		startActivity(i);	
 								}
 					        }
@@ -314,7 +314,7 @@ public class RunningTimes extends Activity implements OnItemLongClickListener
 							Vector<ResourceTime> resTimes = new ResourceTime().retrieveBy_Pausen();
 							for (int i = 0; i < resTimes.size(); i++)
 							{
-								ResourceTime res = (ResourceTime)resTimes.elementAt(i);
+								ResourceTime res = resTimes.elementAt(i);
 								
 								Person mit = new Person();
 								Vector<?> result = mit.retrieveBy_m_nID(res.m_nParentID);							
@@ -328,7 +328,7 @@ public class RunningTimes extends Activity implements OnItemLongClickListener
 		
 							// Afterwards the current user's open workday is reloaded into
 							// m_cWorkday. If none is found, the old value stays.
-							Vector<?> res = new ResourceTime().retrieveBy_OpenAction(((Person)GlobalSettings.instance.m_pCurrentUser).m_nID.toString(), "Arbeitstag", "");
+							Vector<?> res = new ResourceTime().retrieveBy_OpenAction(GlobalSettings.instance.m_pCurrentUser.m_nID.toString(), "Arbeitstag", "");
 							if (res.size() > 0)
 								GlobalSettings.instance.m_cWorkday = (ResourceTime)res.elementAt(0);
 							

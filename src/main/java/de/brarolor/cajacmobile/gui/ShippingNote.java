@@ -209,7 +209,7 @@ public class ShippingNote extends Activity implements View.OnClickListener
 		Vector<ResourceTime> resTimes = resTemp.retrieveBy_m_sCostUnit(dataMap.get("report.m_nID").toString(), true);
 		for(int i = 0; i < resTimes.size(); i++)
 		{
-			ResourceTime res = (ResourceTime)resTimes.elementAt(i);
+			ResourceTime res = resTimes.elementAt(i);
 			this.resList.add(res);
 		}
 	}
@@ -381,7 +381,7 @@ public class ShippingNote extends Activity implements View.OnClickListener
 		WorkElement we;
 		for(int i = 0; i < executedActions.size(); i++)
 		{
-			we = (WorkElement)executedActions.get(i);
+			we = executedActions.get(i);
 			
 			LinearLayout ll = new LinearLayout(this);
 			ll.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

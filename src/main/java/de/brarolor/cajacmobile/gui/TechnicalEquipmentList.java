@@ -186,7 +186,7 @@ public class TechnicalEquipmentList extends Activity implements View.OnKeyListen
 				}
 				else if(i.hasExtra("useName")){
 					// With "useName" the equipment's own name is used as the time value.
-					value = ((TechnicalEquipment)equip).m_sName.toString();
+					value = equip.m_sName.toString();
 				}
 				
 				// A null, empty or whitespace-only value starts no time and skips the list
@@ -208,8 +208,8 @@ public class TechnicalEquipmentList extends Activity implements View.OnKeyListen
 								for(ResourceTime res : openTimes)
 					        		res.timeStop();
 					        	ResourceTime.startTime(equip, null, v1);
-								Toast.makeText(TechnicalEquipmentList.this, "Zeit für Gerät "+((TechnicalEquipment)equip).m_sIdent+" gestartet!", Toast.LENGTH_LONG).show();
-						        Log.instance.addUserLogEntry("Zeit für Gerät "+((TechnicalEquipment)equip).m_sIdent+" gestartet!", false);
+								Toast.makeText(TechnicalEquipmentList.this, "Zeit für Gerät "+equip.m_sIdent+" gestartet!", Toast.LENGTH_LONG).show();
+						        Log.instance.addUserLogEntry("Zeit für Gerät "+equip.m_sIdent+" gestartet!", false);
 						        fillListView();
 							}	
 						});
@@ -219,8 +219,8 @@ public class TechnicalEquipmentList extends Activity implements View.OnKeyListen
 			    	}
 			    	else{
 			    		ResourceTime.startTime(equip, null, value);
-						Toast.makeText(this, "Zeit für Gerät "+((TechnicalEquipment)equip).m_sIdent+" gestartet!", Toast.LENGTH_LONG).show();
-				        Log.instance.addUserLogEntry("Zeit für Gerät "+((TechnicalEquipment)equip).m_sIdent+" gestartet!", false);
+						Toast.makeText(this, "Zeit für Gerät "+equip.m_sIdent+" gestartet!", Toast.LENGTH_LONG).show();
+				        Log.instance.addUserLogEntry("Zeit für Gerät "+equip.m_sIdent+" gestartet!", false);
 			    	}
 			    	// This runs as soon as alert.show() returns, before the user answers the
 			    	// dialog; "Ja" refreshes the list again after it stops and starts times.
@@ -355,7 +355,7 @@ public class TechnicalEquipmentList extends Activity implements View.OnKeyListen
 		// in the same order as equipList, so row N and equips[N] are the same item. The chosen
 		// equipment stays in equip and is later used by the menu actions, scanAction and
 		// onActivityResult.
-		equip = (TechnicalEquipment) equips.elementAt(info.position);
+		equip = equips.elementAt(info.position);
 		menu.setHeaderTitle(equip.m_sIdent+" "+equip.m_sName);
 		if((new Permissions()).hasPermission("CAJMOB.PERMISSION.TECHNICALEQUIPMENT.CHANGE")){
 			//Change or delete an existing tag, otherwise create one (not for HMP)

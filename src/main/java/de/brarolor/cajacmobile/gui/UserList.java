@@ -181,7 +181,7 @@ public class UserList extends Activity implements View.OnKeyListener, View.OnCli
     	persons = new Person().retrieve_All_OrderByLogin();
     	if(persons.size() > 0){
         	for(int i=0; i<persons.size(); i++){
-            	personsList.add((Person) persons.elementAt(i));
+            	personsList.add(persons.elementAt(i));
         	}
         	PersonAdapter adapter = new PersonAdapter(this, R.layout.row_userlist, R.id.tv_userinfo_2, personsList);
     		lv.setAdapter(adapter);
@@ -225,7 +225,7 @@ public class UserList extends Activity implements View.OnKeyListener, View.OnCli
     	
     	// Another user's entry offers switching to that user. The current user's own entry offers
     	// a password change instead.
-    	if(person.m_nID != ((Person) GlobalSettings.instance.m_pCurrentUser).m_nID){
+    	if(person.m_nID != GlobalSettings.instance.m_pCurrentUser.m_nID){
     		menu.add(0, Menu_ChangeUser, 2, "Benutzer wechseln ...");
     	}else{
     		menu.add(0, Menu_ChangePassword, 2, "Passwort \u00E4ndern ...");

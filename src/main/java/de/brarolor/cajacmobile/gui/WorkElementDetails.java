@@ -104,7 +104,7 @@ public class WorkElementDetails extends Activity implements View.OnClickListener
                 String m_nID = getIntent().getExtras().getString("m_nID");
                 // Everything below dereferences element without a check, so the intent must carry
                 // an m_nID that matches a stored WorkElement.
-                element = (WorkElement) new WorkElement().retrieveBy_m_nID(m_nID).elementAt(0);
+                element = new WorkElement().retrieveBy_m_nID(m_nID).elementAt(0);
             }
             if (getIntent().getExtras().containsKey("position")) {
                 clickedPosition = getIntent().getExtras().getInt("position");
@@ -784,7 +784,7 @@ public class WorkElementDetails extends Activity implements View.OnClickListener
 
 		        // This is done only when this report is the one held in m_cAktiveMeldung, and
 		        // before the report is stored.
-		        if (GlobalSettings.instance.m_cAktiveMeldung != null && report.m_nID == ((FacilityReport) GlobalSettings.instance.m_cAktiveMeldung).m_nID) {
+		        if (GlobalSettings.instance.m_cAktiveMeldung != null && report.m_nID == GlobalSettings.instance.m_cAktiveMeldung.m_nID) {
 		        	report.setAktiveMeldung(false);
 		        }
                 report.store();
@@ -894,7 +894,7 @@ public class WorkElementDetails extends Activity implements View.OnClickListener
     @Override
     public void afterTextChanged(Editable s) {
         if (!element.isTopLevel()) {
-            if (((EditText) et_wed_Comment).getText().toString().length() > 0 && Status.equals("Offen")) {
+            if (et_wed_Comment.getText().toString().length() > 0 && Status.equals("Offen")) {
                 rb_status_3.setChecked(true);
             }
         }

@@ -482,11 +482,11 @@ public class CajBase implements Cloneable {
 			// Audit fields are set only when a user is logged in.
 			if (null != GlobalSettings.instance.m_pCurrentUser) {
 				this.m_sDateCreate = new Date();
-				this.m_cPersonCreate = ((Person) GlobalSettings.instance.m_pCurrentUser).m_nID;
+				this.m_cPersonCreate = GlobalSettings.instance.m_pCurrentUser.m_nID;
 				this.m_sNameCreate = GlobalSettings.instance.m_pCurrentUser
 						.getFullName();
 				this.m_sDateChange = new Date();
-				this.m_cPersonChange = ((Person) GlobalSettings.instance.m_pCurrentUser).m_nID;
+				this.m_cPersonChange = GlobalSettings.instance.m_pCurrentUser.m_nID;
 				this.m_sNameChange = GlobalSettings.instance.m_pCurrentUser
 						.getFullName();
 			}
@@ -496,7 +496,7 @@ public class CajBase implements Cloneable {
 	protected void beforeUpdate() {
 		if (null != GlobalSettings.instance.m_pCurrentUser) {
 			this.m_sDateChange = new Date();
-			this.m_cPersonChange = ((Person) GlobalSettings.instance.m_pCurrentUser).m_nID;
+			this.m_cPersonChange = GlobalSettings.instance.m_pCurrentUser.m_nID;
 			this.m_sNameChange = GlobalSettings.instance.m_pCurrentUser
 					.getFullName();
 		}
@@ -618,7 +618,7 @@ public class CajBase implements Cloneable {
 					// The loop keeps the m_nID of the last Stock row owned by the current user.
 					String StockID = null;
 					String SqlSTock = "select m_nID from Stock where m_cOwner="
-							+ ((Person) GlobalSettings.instance.m_pCurrentUser).m_nID;
+							+ GlobalSettings.instance.m_pCurrentUser.m_nID;
 					Cursor cursor = GlobalSettings.instance.db
 							.getReadableDatabase()
 							.rawQuery(SqlSTock, null);
@@ -1120,7 +1120,7 @@ public class CajBase implements Cloneable {
 									+ WorkElement.TableName
 									+ " set m_bModified = '0'"
 									+ " where m_nParentID <> "
-									+ ((FacilityReport) GlobalSettings.instance.m_cAktiveMeldung).m_nID);
+									+ GlobalSettings.instance.m_cAktiveMeldung.m_nID);
 				}
 			} else {
 
@@ -1386,7 +1386,7 @@ public class CajBase implements Cloneable {
 					list};
 	
 			try {
-				retVal = (Object) client.callEx(FunctionName, params);
+				retVal = client.callEx(FunctionName, params);
 			} catch (Exception e) {
 				Log.instance.addLogEntry(e);
 				return false;

@@ -88,7 +88,7 @@ public class DataValue extends DataValueData implements Serializable
 			// that user's id if it is unset or below 1.
 			if(!bMerge)
 				if(GlobalSettings.instance.m_pCurrentUser != null && (m_cPersonCreate == null || m_cPersonCreate < 1))
-					m_cPersonCreate = ((Person) GlobalSettings.instance.m_pCurrentUser).m_nID;
+					m_cPersonCreate = GlobalSettings.instance.m_pCurrentUser.m_nID;
 			
 			for(String sColumn : tmpDate.keySet())
 			{

@@ -175,7 +175,7 @@ public class FacilityReport extends FacilityReportData implements Serializable  
 	public Vector<FacilityReport> retrieveBy_modified_OR_Done(Vector<String> errorIDs){
 		String whereClause = "";
 		if (GlobalSettings.instance.m_cAktiveMeldung != null){
-			whereClause += "m_nID <> '" + ((FacilityReport)GlobalSettings.instance.m_cAktiveMeldung).m_nID +"' AND ";
+			whereClause += "m_nID <> '" + GlobalSettings.instance.m_cAktiveMeldung.m_nID +"' AND ";
 		}
 		String ext = "";
 		if (errorIDs != null && errorIDs.size() > 0){
@@ -214,12 +214,12 @@ public class FacilityReport extends FacilityReportData implements Serializable  
 		else
 			whereClause += "m_bModified='0'";
 		if (GlobalSettings.instance.m_cAktiveMeldung != null){
-			whereClause += " AND m_nID <> '" + ((FacilityReport)GlobalSettings.instance.m_cAktiveMeldung).m_nID +"'";
+			whereClause += " AND m_nID <> '" + GlobalSettings.instance.m_cAktiveMeldung.m_nID +"'";
 		}
 		whereClause += " OR (m_sWorkState = 'holen'";
 
 		if (GlobalSettings.instance.m_cAktiveMeldung != null){
-			whereClause += " AND m_nID <> '" + ((FacilityReport)GlobalSettings.instance.m_cAktiveMeldung).m_nID +"')";
+			whereClause += " AND m_nID <> '" + GlobalSettings.instance.m_cAktiveMeldung.m_nID +"')";
 		} else{
 			whereClause += ")";
 		}
@@ -349,18 +349,18 @@ public class FacilityReport extends FacilityReportData implements Serializable  
 
 		if (noQuestion){
 
-			Vector<ResourceTime> openActions = new ResourceTime().retrieveBy_OpenAction(((Person)GlobalSettings.instance.m_pCurrentUser).m_nID.toString(), "Arbeitstag", "");
+			Vector<ResourceTime> openActions = new ResourceTime().retrieveBy_OpenAction(GlobalSettings.instance.m_pCurrentUser.m_nID.toString(), "Arbeitstag", "");
 			if(openActions.size() == 0){
 				workday = new ResourceTime();
 				workday.m_sType = "Arbeitstag";
-				workday.m_nParentID = ((Person)GlobalSettings.instance.m_pCurrentUser).m_nID;
+				workday.m_nParentID = GlobalSettings.instance.m_pCurrentUser.m_nID;
 				workday.m_sBegin = DateAndTime.instance.dateAndTime();
 				workday.m_sBeginGPSPos = GlobalSettings.instance.m_sSV_GPSPos.m_sValue;
 				workday.m_sParentClass = "Person";
 				workday.store();
 			}
 
-			Vector<ResourceTime> activePause = new ResourceTime().retrieveBy_OpenAction(((Person)GlobalSettings.instance.m_pCurrentUser).m_nID.toString(), "Pause", "");
+			Vector<ResourceTime> activePause = new ResourceTime().retrieveBy_OpenAction(GlobalSettings.instance.m_pCurrentUser.m_nID.toString(), "Pause", "");
 
 			for(ResourceTime activities : activePause){
 				activities.timeStop();
@@ -368,7 +368,7 @@ public class FacilityReport extends FacilityReportData implements Serializable  
 
 			boolean bWasOpen = false;
 
-			Vector<ResourceTime> resTimes = new ResourceTime().retrieveBy_OpenAction(((Person)GlobalSettings.instance.m_pCurrentUser).m_nID.toString(), "Objekteinsatz", "");
+			Vector<ResourceTime> resTimes = new ResourceTime().retrieveBy_OpenAction(GlobalSettings.instance.m_pCurrentUser.m_nID.toString(), "Objekteinsatz", "");
 			for (int i = 0; i < resTimes.size(); i++) {
 				ResourceTime res = resTimes.elementAt(i);
 				if (res.m_sReportGUID.equals(this.m_sGUID.toString())) {
@@ -378,7 +378,7 @@ public class FacilityReport extends FacilityReportData implements Serializable  
 
 			if (!bWasOpen) {
 				ResourceTime rt = new ResourceTime();
-				rt.m_nParentID = ((Person)GlobalSettings.instance.m_pCurrentUser).m_nID;
+				rt.m_nParentID = GlobalSettings.instance.m_pCurrentUser.m_nID;
 				rt.m_sType = "Objekteinsatz";
 				rt.m_sBegin = ResourceTime.DateNow();
 				rt.m_sBeginGPSPos = GlobalSettings.instance.m_sSV_GPSPos.m_sValue;
@@ -549,7 +549,7 @@ public class FacilityReport extends FacilityReportData implements Serializable  
 		for (int i = 0; i < resTimes.size(); i++) {
 			ResourceTime res = resTimes.elementAt(i);
 			if (GlobalSettings.instance.m_cAktiveMeldung != null
-					&& res.m_nDocumentID.equals(((FacilityReport) GlobalSettings.instance.m_cAktiveMeldung).m_nID.toString())) {
+					&& res.m_nDocumentID.equals(GlobalSettings.instance.m_cAktiveMeldung.m_nID.toString())) {
 				res.timeStop();
 				if (m_sWorkstate.toLowerCase().equals("erledigt")) {
 					this.m_sNameCheck = GlobalSettings.instance.m_pCurrentUser.m_sLogin;
@@ -569,9 +569,9 @@ public class FacilityReport extends FacilityReportData implements Serializable  
 			this.m_sWorkState = m_sWorkstate;
 		}
 		if (GlobalSettings.instance.m_cAktiveMeldung != null) {
-			Log.instance.addLogEntry("Meldung deaktiviert: " + ((FacilityReport) GlobalSettings.instance.m_cAktiveMeldung).m_sIdent);
+			Log.instance.addLogEntry("Meldung deaktiviert: " + GlobalSettings.instance.m_cAktiveMeldung.m_sIdent);
 			Log.instance.addUserLogEntry("Meldung deaktiviert: " + GlobalSettings.instance.m_cAktiveMeldung.m_sUbergeordnet + ", "
-					+ ((FacilityReport) GlobalSettings.instance.m_cAktiveMeldung).m_sIdent + ", " + ((FacilityReport) GlobalSettings.instance.m_cAktiveMeldung).m_sGUID,
+					+ GlobalSettings.instance.m_cAktiveMeldung.m_sIdent + ", " + GlobalSettings.instance.m_cAktiveMeldung.m_sGUID,
 					false);
 		}
 		this.store();
@@ -611,7 +611,7 @@ public class FacilityReport extends FacilityReportData implements Serializable  
 	}
 
 	public void setAktiveMeldung(boolean deactivated) {
-		((SessionValues)GlobalSettings.instance.m_sSV_ActiveReport).m_sName = "m_sActiveReport";
+		GlobalSettings.instance.m_sSV_ActiveReport.m_sName = "m_sActiveReport";
 		if (deactivated) {
 			GlobalSettings.instance.m_sSV_ActiveReport.m_sValue = "";
 			GlobalSettings.instance.m_cAktiveMeldung = null;
@@ -692,8 +692,8 @@ public class FacilityReport extends FacilityReportData implements Serializable  
 	@Override
 	public void setData(HashMap<String, Object> c){
 		// incoming data for the currently active report must not overwrite its work state
-		if(GlobalSettings.instance.m_cAktiveMeldung != null && (c.get("m_nID").toString().equals(String.valueOf(((FacilityReport)GlobalSettings.instance.m_cAktiveMeldung).m_nID)) ||
-				c.get("m_sGUID").toString().equals(((FacilityReport)GlobalSettings.instance.m_cAktiveMeldung).m_sGUID))){
+		if(GlobalSettings.instance.m_cAktiveMeldung != null && (c.get("m_nID").toString().equals(String.valueOf(GlobalSettings.instance.m_cAktiveMeldung.m_nID)) ||
+				c.get("m_sGUID").toString().equals(GlobalSettings.instance.m_cAktiveMeldung.m_sGUID))){
 			c.put("m_sWorkState", "");
 		}
 
@@ -1016,8 +1016,8 @@ public class FacilityReport extends FacilityReportData implements Serializable  
 	}
 	public boolean isActive(){
 		boolean z = false;
-		if(GlobalSettings.instance.m_cAktiveMeldung != null && ((FacilityReport)GlobalSettings.instance.m_cAktiveMeldung).m_nID != 0){
-			int ActID = ((FacilityReport)GlobalSettings.instance.m_cAktiveMeldung).m_nID;
+		if(GlobalSettings.instance.m_cAktiveMeldung != null && GlobalSettings.instance.m_cAktiveMeldung.m_nID != 0){
+			int ActID = GlobalSettings.instance.m_cAktiveMeldung.m_nID;
 			int ID = this.m_nID;
 			if(ActID == ID){
 				SessionValues sStoredID = GlobalSettings.instance.retrieve_SV_ByName("m_sActiveReport");

@@ -71,7 +71,7 @@ public class GPSCoord extends GPSCoordData implements Serializable
 		try
 		{
 			// Any exception stops the loop, so entries after a failed delete remain.
-			Vector<GPSCoord> coords = new GPSCoord().retrieve_TodayBy_m_nParentID((int) m_nParentID);
+			Vector<GPSCoord> coords = new GPSCoord().retrieve_TodayBy_m_nParentID(m_nParentID);
 			for(GPSCoord c : coords)
 			{
 				c.delete();
@@ -117,7 +117,7 @@ public class GPSCoord extends GPSCoordData implements Serializable
 			}
 			// Restricts the delete to rows created by the current user; m_pCurrentUser must be a
 			// Person, or the cast throws.
-			statement = "(" + statement + ") AND m_cPersonCreate = " + ((Person)GlobalSettings.instance.m_pCurrentUser).m_nID; //Darauf achten, dass man nur die eigenen löschen darf
+			statement = "(" + statement + ") AND m_cPersonCreate = " + GlobalSettings.instance.m_pCurrentUser.m_nID; //Darauf achten, dass man nur die eigenen löschen darf
 			
 			// Without matches the statement would be "() AND ...", so the delete is only issued
 			// when counter > 0.

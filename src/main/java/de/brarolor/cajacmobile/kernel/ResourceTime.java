@@ -69,7 +69,7 @@ public class ResourceTime extends ResourceTimeData implements Serializable {
 
 		ResourceTime RetVal;
 
-		int nPersonID = ((Person) GlobalSettings.instance.m_pCurrentUser).m_nID;
+		int nPersonID = GlobalSettings.instance.m_pCurrentUser.m_nID;
 		int nParentID = Parent.m_nID;
 
 		if (Parent instanceof Person) {
@@ -94,8 +94,8 @@ public class ResourceTime extends ResourceTimeData implements Serializable {
 				RetVal.m_sBegin = CajBase.DateToString(new Date());
 				RetVal.m_sBeginGPSPos = GlobalSettings.instance.m_sSV_GPSPos.m_sValue;
 				RetVal.m_sActivity = GlobalSettings.instance.m_cAktiveMeldung.m_sUbergeordnet;
-				RetVal.m_sCostUnit = ((FacilityReport) GlobalSettings.instance.m_cAktiveMeldung).m_nID.toString();
-				RetVal.m_sReportGUID = ((FacilityReport) GlobalSettings.instance.m_cAktiveMeldung).m_sGUID;
+				RetVal.m_sCostUnit = GlobalSettings.instance.m_cAktiveMeldung.m_nID.toString();
+				RetVal.m_sReportGUID = GlobalSettings.instance.m_cAktiveMeldung.m_sGUID;
 				RetVal.m_sParentClass = Parent.getClassName();
 
 				FacilityBase pObjekt = new FacilityBase();
@@ -113,7 +113,7 @@ public class ResourceTime extends ResourceTimeData implements Serializable {
 		if (Parent instanceof TechnicalEquipment) {
 
 			ResourceTime pTmpTime = new ResourceTime();
-			Vector<ResourceTime> workdays = pTmpTime.retrieveBy_OpenAction(((Person) GlobalSettings.instance.m_pCurrentUser).m_nID.toString(), TIME_ARBEITSTAG, "");
+			Vector<ResourceTime> workdays = pTmpTime.retrieveBy_OpenAction(GlobalSettings.instance.m_pCurrentUser.m_nID.toString(), TIME_ARBEITSTAG, "");
 			if ((workdays.size() == 0) && GlobalSettings.instance.m_pCurrentUser.isValidId()) {
 				startTime(GlobalSettings.instance.m_pCurrentUser, "");
 			}
@@ -134,8 +134,8 @@ public class ResourceTime extends ResourceTimeData implements Serializable {
 			}
 
 			if (GlobalSettings.instance.m_cAktiveMeldung != null) {
-				RetVal.m_sCostUnit = ((FacilityReport) GlobalSettings.instance.m_cAktiveMeldung).m_nID.toString();
-				RetVal.m_sReportGUID = ((FacilityReport) GlobalSettings.instance.m_cAktiveMeldung).m_sGUID;
+				RetVal.m_sCostUnit = GlobalSettings.instance.m_cAktiveMeldung.m_nID.toString();
+				RetVal.m_sReportGUID = GlobalSettings.instance.m_cAktiveMeldung.m_sGUID;
 
 				FacilityBase pObjekt = new FacilityBase();
 				pObjekt.retrieveBy_m_nID(Integer.valueOf(GlobalSettings.instance.m_cAktiveMeldung.m_sObjekt));
@@ -156,7 +156,7 @@ public class ResourceTime extends ResourceTimeData implements Serializable {
 		else if (Parent instanceof DataValue) {
 
 			ResourceTime pTmpTime = new ResourceTime();
-			Vector<ResourceTime> workdays = pTmpTime.retrieveBy_OpenAction(((Person) GlobalSettings.instance.m_pCurrentUser).m_nID.toString(), TIME_ARBEITSTAG, "");
+			Vector<ResourceTime> workdays = pTmpTime.retrieveBy_OpenAction(GlobalSettings.instance.m_pCurrentUser.m_nID.toString(), TIME_ARBEITSTAG, "");
 			if ((workdays.size() == 0) && GlobalSettings.instance.m_pCurrentUser.isValidId()) {
 				startTime(GlobalSettings.instance.m_pCurrentUser, "");
 			}
@@ -174,8 +174,8 @@ public class ResourceTime extends ResourceTimeData implements Serializable {
 			RetVal.m_sActivity = ((DataValue) Parent).m_sValue;
 
 			if (GlobalSettings.instance.m_cAktiveMeldung != null) {
-				RetVal.m_sCostUnit = ((FacilityReport) GlobalSettings.instance.m_cAktiveMeldung).m_nID.toString();
-				RetVal.m_sReportGUID = ((FacilityReport) GlobalSettings.instance.m_cAktiveMeldung).m_sGUID;
+				RetVal.m_sCostUnit = GlobalSettings.instance.m_cAktiveMeldung.m_nID.toString();
+				RetVal.m_sReportGUID = GlobalSettings.instance.m_cAktiveMeldung.m_sGUID;
 
 				FacilityBase pObjekt = new FacilityBase();
 				pObjekt.retrieveBy_m_nID(Integer.valueOf(GlobalSettings.instance.m_cAktiveMeldung.m_sObjekt));
@@ -533,9 +533,9 @@ public class ResourceTime extends ResourceTimeData implements Serializable {
 							Log.instance.addUserLogEntry("Meldung pausiert, "
 									+ GlobalSettings.instance.m_cAktiveMeldung.m_sUbergeordnet
 									+ ", "
-									+ ((FacilityReport) GlobalSettings.instance.m_cAktiveMeldung).m_sIdent
+									+ GlobalSettings.instance.m_cAktiveMeldung.m_sIdent
 									+ ", "
-									+ ((FacilityReport) GlobalSettings.instance.m_cAktiveMeldung).m_sGUID,
+									+ GlobalSettings.instance.m_cAktiveMeldung.m_sGUID,
 									false);
 							GlobalSettings.instance.m_cAktiveMeldung.meldung_Deaktivieren("pause");
 						}
@@ -547,9 +547,9 @@ public class ResourceTime extends ResourceTimeData implements Serializable {
 								Log.instance.addUserLogEntry("Meldung beendet, "
 										+ GlobalSettings.instance.m_cAktiveMeldung.m_sUbergeordnet
 										+ ", "
-										+ ((FacilityReport) GlobalSettings.instance.m_cAktiveMeldung).m_sIdent
+										+ GlobalSettings.instance.m_cAktiveMeldung.m_sIdent
 										+ ", "
-										+ ((FacilityReport) GlobalSettings.instance.m_cAktiveMeldung).m_sGUID,
+										+ GlobalSettings.instance.m_cAktiveMeldung.m_sGUID,
 										false);
 							}
 							GlobalSettings.instance.m_cActivePauseOrEtc.timeStop();
@@ -690,7 +690,7 @@ public class ResourceTime extends ResourceTimeData implements Serializable {
 		Vector<ResourceTime> allOpenTimes = pTime.retrieveBy_OpenActionAllButTechnicalEquipment();
 
 		for (int i = 0; i < allOpenTimes.size(); i++) {
-			pTime = (ResourceTime) allOpenTimes.elementAt(i);
+			pTime = allOpenTimes.elementAt(i);
 
 			// Skip workdays
 			if (pTime.m_sType.equals(ResourceTime.TIME_ARBEITSTAG)) {
@@ -715,7 +715,7 @@ public class ResourceTime extends ResourceTimeData implements Serializable {
 		// Start a new pause for the scannedPerson
 		GlobalSettings.instance.m_cActivePauseOrEtc = new ResourceTime();
 
-		((ResourceTime) GlobalSettings.instance.m_cActivePauseOrEtc).m_nParentID = scannedPerson.m_nID;
+		GlobalSettings.instance.m_cActivePauseOrEtc.m_nParentID = scannedPerson.m_nID;
 		GlobalSettings.instance.m_cActivePauseOrEtc.m_sType = ResourceTime.TIME_PAUSE;
 		GlobalSettings.instance.m_cActivePauseOrEtc.m_sBegin = DateAndTime.instance.dateAndTime();
 		GlobalSettings.instance.m_cActivePauseOrEtc.m_sBeginGPSPos = GlobalSettings.instance.m_sSV_GPSPos.m_sValue;

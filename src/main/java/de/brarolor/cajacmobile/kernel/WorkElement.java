@@ -251,11 +251,11 @@ public class WorkElement extends WorkElementData implements Serializable {
 		newWE.m_sBaseAcl = this.m_sBaseAcl;
 		newWE.m_sBaseSortField = this.m_sBaseSortField;
 		newWE.m_bDeleted = this.m_bDeleted;
-		newWE.m_cPersonCreate = ((Person) GlobalSettings.instance.m_pCurrentUser).m_nID;
+		newWE.m_cPersonCreate = GlobalSettings.instance.m_pCurrentUser.m_nID;
 		newWE.m_sNameCreate = GlobalSettings.instance.m_pCurrentUser.m_sLogin;
 		newWE.m_sDateCreate = this.StringToDate(DateAndTime.instance.dateAndTime());
 		newWE.m_sNameChange = GlobalSettings.instance.m_pCurrentUser.m_sLogin;
-		newWE.m_cPersonChange = ((Person) GlobalSettings.instance.m_pCurrentUser).m_nID;
+		newWE.m_cPersonChange = GlobalSettings.instance.m_pCurrentUser.m_nID;
 		newWE.m_sDateChange = this.StringToDate(DateAndTime.instance.dateAndTime());
 		newWE.m_sLevelType = this.m_sLevelType;
 		newWE.m_sGUID = UUID.randomUUID().toString();

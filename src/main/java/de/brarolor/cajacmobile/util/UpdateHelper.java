@@ -146,7 +146,7 @@ public class UpdateHelper
 			};
 			
 			// get the updates for the given state
-			Object[] updateReturn = (Object[])(Object[])client.callEx(UpdateHelper.CALL_CHECKFORUPDATES, params);
+			Object[] updateReturn = (Object[])client.callEx(UpdateHelper.CALL_CHECKFORUPDATES, params);
 			
 			// no updates avaliable, so exit function
 			if(updateReturn == null)

@@ -223,8 +223,8 @@ public class NoStock extends Activity implements View.OnClickListener {
 				if(tv.getText().toString().length() > 0) 
 				{
 					Intent i = new Intent();
-					i.putExtra("dataValue_m_nID", ((DataValue)dv).m_nID);
-					i.putExtra("stock_m_nID", ((Stock)stock).m_nID);
+					i.putExtra("dataValue_m_nID", dv.m_nID);
+					i.putExtra("stock_m_nID", stock.m_nID);
 					setResult(RESULT_OK, i);
 					finish();
 				} 

@@ -417,7 +417,7 @@ implements View.OnClickListener {
 							Object[] tanks=new Object[scanned.size()];
 							for (int i=0; i<scanned.size(); i++) {
 								// Tank ids are sent as strings in the order they were scanned.
-								tanks[i]=((FacilityBase)scanned.elementAt(i)).m_nID.toString();
+								tanks[i]=scanned.elementAt(i).m_nID.toString();
 							}
 							args[4]=tanks;
 							retVal=(Object[])client.callEx(EXECFILLTANK, args);

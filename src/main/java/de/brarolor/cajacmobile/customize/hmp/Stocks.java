@@ -161,7 +161,7 @@ public class Stocks extends Activity implements AdapterView.OnItemSelectedListen
 		
 		final Stock stock = new Stock();
 		// Assumes the current user is a Person.
-		stock.retrieveBy_m_cOwner(String.valueOf(((Person)GlobalSettings.instance.m_pCurrentUser).m_nID));
+		stock.retrieveBy_m_cOwner(String.valueOf(GlobalSettings.instance.m_pCurrentUser.m_nID));
 		if(stock.isValidId())
 			stocks.add(stock);
 		

@@ -271,7 +271,7 @@ public abstract class FacilityReportData extends CajBase {
 		// Only keys present in the map are applied. Fields with no key keep their current values,
 		// and keys that are not listed are ignored.
 		for (Iterator<String> it = data.keySet().iterator(); it.hasNext();) {
-			sColumn = (String) it.next();
+			sColumn = it.next();
 
 			if (sColumn.equals("m_sAdresse")) {
 				// A value that is not a String throws ClassCastException here. A null value is
