@@ -2046,8 +2046,7 @@ public class FacilityReportDetail extends Activity implements AbsListView.OnScro
 						fillExecutedActionsListView();
 						showInfo(element.m_sWorkElementName + " erfolgreich erfasst.");
 					} else {
-						String barCode = scannedUID;
-						final Vector<Part> parts = new Part().retrieveBy_m_sBarcode(barCode);
+						final Vector<Part> parts = new Part().retrieveBy_m_sBarcode(scannedUID);
 						if (parts.size() > 0) {
 							what = parts.elementAt(0);
 							handlager = new Stock();

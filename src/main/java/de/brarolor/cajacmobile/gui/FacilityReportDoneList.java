@@ -136,10 +136,8 @@ public class FacilityReportDoneList extends Activity implements View.OnClickList
 	}
 
 	// Suche über alle Meldungen starten
-	public void search(String sSearch) {
+	public void search(String searchText) {
 
-		String searchText = sSearch;
-		
 		// Erledigte Meldungen durchsuchen
 		if (searchText.length() > 0){
 			if (searchText.equals("*")){

@@ -1067,15 +1067,14 @@ public class ShippingNote extends Activity implements View.OnClickListener
 						{
 							FacilityReport report = new FacilityReport();
 							report.retrieveBy_m_nID(dataMap.get("report.m_nID").toString());
-							Intent intent = i;
 							
 							// Signature data is written to the report only when both extras are
 							// present. Otherwise the PDF uses whatever signature values the report
 							// already holds.
-							if(intent.hasExtra("m_sSignatory") && intent.hasExtra("m_sSignatureFileName"))
+							if(i.hasExtra("m_sSignatory") && i.hasExtra("m_sSignatureFileName"))
 				        	{
-								report.m_sSignatory = intent.getExtras().getString("m_sSignatory");
-								report.m_sSignatureFileName = intent.getExtras().getString("m_sSignatureFileName");
+								report.m_sSignatory = i.getExtras().getString("m_sSignatory");
+								report.m_sSignatureFileName = i.getExtras().getString("m_sSignatureFileName");
 								report.m_sSignatureTimeStamp = DateAndTime.instance.dateAndTime();
 								
 								report.store();
