@@ -1774,7 +1774,7 @@ public class FacilityReportDetail extends Activity implements AbsListView.OnScro
 			// closed filter, only the visible tasks go into the PDF.
 			for (int i1 = 0; i1 < lv_actions.getAdapter().getCount(); i1++) {
 				final WorkElementView wev = (WorkElementView) lv_actions.getAdapter().getItem(i1);
-				if (wev.getWorkElement().isValidId())
+				if (wev.m_nID != 0)
 					list.add(String.valueOf(wev.m_nID));
 			}
 			for (final String action : report.getExecutedActions())

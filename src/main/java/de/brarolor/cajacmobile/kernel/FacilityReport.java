@@ -677,9 +677,6 @@ public class FacilityReport extends FacilityReportData implements Serializable  
 				}
 
 				ItemQuant item = new ItemQuant(p.m_nID.toString(), parts[1], p.m_sName, p.m_sIdent, p.m_sMe, sLotNo);
-				if (parts.length == 2) {
-					item.m_sLotNo = "";
-				}
 
 				items.add(item);
 			}
