@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import de.brarolor.cajacmobile.gui.FacilityReportList;
 import de.brarolor.cajacmobile.gui.MainMenu;
@@ -82,6 +84,31 @@ public class SyncJobsTest {
 		quickSync(main);
 		assertEquals("300", GlobalSettings.instance.m_sSV_SynchSleepTime.m_sValue);
 		assertEquals("mmeier", App.server.states.get("Servicegeraet 1").get("MSTATE.USER"));
+	}
+
+	@Test
+	public void aSyncThatBreaksOffLeavesTheDeviceFreeForTheNext() throws Exception {
+		MainMenu main = App.configured();
+		boolean[] broken = new boolean[1];
+		GlobalSettings.instance.m_cAutomatedTasks = new AutomatedTasks() {
+			@Override
+			public java.util.List syncFast() {
+				broken[0] = true;
+				throw new IllegalStateException("answer not understood");
+			}
+
+			@Override
+			public java.util.List syncUsers() {
+				throw new IllegalStateException("answer not understood");
+			}
+		};
+		App.click(main, R.id.btn_syscReports);
+		App.until(() -> broken[0] && !GlobalSettings.instance.isSynchronizing);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the progress
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		manualSync(main, R.id.cb_synchronisation_1);
+		assertFalse(GlobalSettings.instance.isSynchronizing);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

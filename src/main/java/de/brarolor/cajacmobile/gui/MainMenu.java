@@ -1098,15 +1098,15 @@ public class MainMenu extends Activity implements View.OnClickListener, DialogIn
 						@Override
 						public void run() 
 						{
+							@SuppressWarnings("deprecation")
+							PowerManager.WakeLock wl = ((PowerManager)getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK, "Synchronize");
+							
 							try 
 							{																			
 								// Set before the sync so that checkForSyncService refuses a second
 								// start while this one runs.
 								GlobalSettings.instance.isSynchronizing = true;																
 								
-								@SuppressWarnings("deprecation")
-								PowerManager.WakeLock wl = ((PowerManager)getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK, "Synchronize");
-						        
 								wl.acquire();
 										
 								// syncFast runs on this worker thread. Its result goes to
@@ -1125,6 +1125,15 @@ public class MainMenu extends Activity implements View.OnClickListener, DialogIn
 							catch (Exception e) 
 							{
 								Log.instance.addLogEntry(e);
+								
+								if (wl != null && wl.isHeld()) 
+								{
+									wl.release();
+								}
+								
+								GlobalSettings.instance.isSynchronizing = false;
+								
+								cajProgress_sync.dismiss();
 							}
 						};
 					}).start();
@@ -1364,13 +1373,13 @@ public class MainMenu extends Activity implements View.OnClickListener, DialogIn
 						@Override
 						protected Void doInBackground(String... params) 
 						{
+							@SuppressWarnings("deprecation")
+							PowerManager.WakeLock wl = ((PowerManager)getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK, "Synchronize");
+							
 							try
 							{								
 								GlobalSettings.instance.isSynchronizing = true;									
 								
-								@SuppressWarnings("deprecation")
-								PowerManager.WakeLock wl = ((PowerManager)getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK, "Synchronize");
-						        
 								wl.acquire();
 								
 								// Slot 0 is the success flag and slot 1 the message. The list
@@ -1450,6 +1459,11 @@ public class MainMenu extends Activity implements View.OnClickListener, DialogIn
 							catch (Exception e) 
 							{
 								Log.instance.addLogEntry(e);
+								
+								if (wl != null && wl.isHeld()) 
+								{
+									wl.release();
+								}
 								
 								GlobalSettings.instance.isSynchronizing = false;
 							}
