@@ -152,6 +152,10 @@ public class ReportsTest {
 		reports.onItemClick(lv, null, 0, 0);
 		App.back(main, reports);
 		assertEquals(500, (int) GlobalSettings.instance.m_cAktiveMeldung.m_nID);
+		App.click(main, R.id.btn_scan);
+		App.scan(main, OBJECT_TAG); // the active report's tag: finish, pause or send back
+		App.item(2);
+		assertEquals("500", shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("m_nID"));
 	}
 
 	/** Picks the first value of the value list that the given screen opened. */

@@ -2284,7 +2284,7 @@ public class MainMenu extends Activity implements View.OnClickListener, DialogIn
 			        	else if (which == 2)
 			        	{
 			        		Intent i = new Intent(MainMenu.this,SendBackFacilityReport.class);
-			                i.putExtra("m_nID", rep.m_nID.toString());
+			                i.putExtra("m_nID", GlobalSettings.instance.m_cAktiveMeldung.m_nID.toString());
 			                startActivityForResult(i,REQUEST_SENDBACK);
 			        	}	
 			        }
