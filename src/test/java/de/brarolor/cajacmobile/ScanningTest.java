@@ -109,5 +109,10 @@ public class ScanningTest {
 		send("4711"); // a shorter code after a longer one
 		App.until(() -> screen.isFinishing());
 		assertEquals("4711", shadowOf(screen).getResultIntent().getStringExtra("m_sRFID"));
+
+		shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC).createRfcommSocketToServiceRecord(java.util.UUID.randomUUID()))
+				.getInputStreamFeeder().close(); // the scanner is switched off
+		App.until(() -> "3".equals(GlobalSettings.instance.m_sSV_BluetoothStatus.m_sValue)); // lost, reconnecting
+		App.mainMenu.destroy();
 	}
 }

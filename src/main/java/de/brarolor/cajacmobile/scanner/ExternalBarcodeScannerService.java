@@ -331,6 +331,9 @@ public class ExternalBarcodeScannerService {
 			while(true) {
 				try {
 					int count = inStream.read(buffer);
+					// The scanner has closed its end: handled as a lost connection.
+					if (count < 0)
+						throw new IOException("end of stream");
 
 					// Decodes the bytes just read. trim() strips spaces and CR at the end. Only the
 					// text after the last remaining CR is kept, so "123\r456\r" yields "456".
