@@ -255,7 +255,16 @@ public class DetailTest {
 		FacilityReportDetail d = activeDetail(main);
 		ListView addresses = (ListView) d.findViewById(R.id.lv_facilityreportdetail_addresses);
 		assertEquals(1, addresses.getCount());
+		int[] changes = new int[1];
+		addresses.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
 		d.onItemClick(addresses, null, 0, 0);
+		App.idle(); // the list is laid out again
+		assertEquals(1, changes[0]); // the tap, not each row drawn anew
 		assertTrue(new de.brarolor.cajacmobile.kernel.HumanToFacilityReport().retrieve_All().get(0).isReceiver());
 		shadowOf(d).clickMenuItem(R.id.menu_deactivate_report);
 		App.click(main, R.id.btn_syscReports);

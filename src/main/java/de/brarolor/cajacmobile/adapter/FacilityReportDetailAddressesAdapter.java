@@ -65,12 +65,13 @@ public class FacilityReportDetailAddressesAdapter extends ArrayAdapter
 	}
 
 	/**
-	 * Replaces the entry, then rebinds the given row view with a null parent.
+	 * Replaces the entry, rebinds the given row view with a null parent, then refreshes the list.
 	 */
 	public void setItem(int position, HumanView elm, View view)
 	{
 		humanList.set(position, elm);
 		getView(position, view, null);
+		this.notifyDataSetChanged();
 
 		return;
 	}
@@ -187,8 +188,6 @@ public class FacilityReportDetailAddressesAdapter extends ArrayAdapter
 		{
 			viewHolder.iv_checked.setImageResource( R.drawable.selection128x128 );
 		}
-
-		this.notifyDataSetChanged();
 
 		return view;
 	}
