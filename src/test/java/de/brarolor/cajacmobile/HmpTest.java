@@ -80,6 +80,17 @@ public class HmpTest {
 	}
 
 	@Test
+	public void runningTimeOfTheTankVehicleShowsItsLotNumber() throws Exception {
+		App.startServer().put("StockToPart", App.record("m_nParentID", "401", "m_cReference", "13", "m_rQuant", "500", "m_sLotNo", "L2026-7"));
+		MainMenu main = App.configure();
+		TimesTest.scan(main, "2882400002"); // the vehicle's tag: its time starts
+		App.mainMenu.pause().resume();
+		TextView lotNo = (TextView) main.findViewById(R.id.tv_mainmenu_lotno);
+		assertEquals("Chargennummer: L2026-7", lotNo.getText().toString());
+		assertTrue(lotNo.isShown());
+	}
+
+	@Test
 	public void rollingTanksAreFilledFromTheMainStock() throws Exception {
 		MainMenu main = hmp();
 		ScanAction refill = refill(main, DialogInterface.BUTTON_NEGATIVE); // "Rollierender Tank"

@@ -2458,14 +2458,16 @@ public class MainMenu extends Activity implements View.OnClickListener, DialogIn
 						
 						String LotNo = StockToPart.getLotNo(st.m_nID.toString(), p.m_nID.toString());					
 						
-						if (LotNo != null && LotNo.length() < 2)
+						if (LotNo != null && LotNo.length() > 0)
 						{
 							tv_lotno.setText("Chargennummer: " + LotNo);
 							iv_vehicle.setBackgroundResource(R.drawable.minibus128x128);
 						}
-						
-						tv_lotno.setText("Keine Chargennummer für Tankfahrzeug erfasst!");
-						iv_vehicle.setBackgroundResource(R.drawable.warning128x128);
+						else
+						{
+							tv_lotno.setText("Keine Chargennummer für Tankfahrzeug erfasst!");
+							iv_vehicle.setBackgroundResource(R.drawable.warning128x128);
+						}
 					}
 					else
 					{
