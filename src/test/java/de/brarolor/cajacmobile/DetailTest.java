@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -25,9 +26,11 @@ import java.util.Vector;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.brarolor.cajacmobile.gui.CaptureSignature;
 import de.brarolor.cajacmobile.gui.ChangeReportComment;
+import de.brarolor.cajacmobile.gui.DataValuesList;
 import de.brarolor.cajacmobile.gui.EditorChooser;
 import de.brarolor.cajacmobile.gui.FacilityReportDetail;
 import de.brarolor.cajacmobile.gui.FacilityReportList;
@@ -168,6 +171,29 @@ public class DetailTest {
 		Intent opened = shadowOf(d).getNextStartedActivity();
 		assertEquals(WorkElementDetails.class.getName(), opened.getComponent().getClassName());
 		assertEquals(String.valueOf(tagged.m_nID), opened.getStringExtra("m_nID"));
+	}
+
+	@Test
+	public void aTaskThatNeedsATagIsAddedWithTheScannedOne() throws Exception {
+		App.startServer().put("DataValue", App.record("m_nID", "1220", "m_sIdent", "HVAKTION.HEIZUNG", "m_sValue", "Tankanzeige prüfen", "m_sData1", "1", "m_sSort", "20"));
+		MainMenu main = App.configure();
+		FacilityReportDetail d = activeDetail(main);
+		App.click(d, R.id.btnAddActionFromList);
+		DataValuesList values = App.next(d, DataValuesList.class);
+		ExpandableListView lv = (ExpandableListView) values.findViewById(R.id.exlv_datavalueslist);
+		int heating = 0;
+		while (!((de.brarolor.cajacmobile.kernel.DataValue) lv.getExpandableListAdapter().getGroup(heating)).m_sValue.equals("Heizung"))
+			heating++;
+		values.onChildClick(lv, null, heating, 2, 0); // "Tankanzeige prüfen"
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().endsWith("-Scan benötigt"));
+		App.dialog(DialogInterface.BUTTON_POSITIVE); // "Weiter"
+		App.scan(values, "3405691582");
+		App.click(values, R.id.btn_datavalueslist_1);
+		App.back(d, values);
+		boolean tagged = false;
+		for (WorkElement w : tasks())
+			tagged |= w.m_sWorkElementName.equals("Tankanzeige prüfen") && w.m_sRFIDTagName.equals("3405691582");
+		assertTrue(tagged);
 	}
 
 	/** The states of the tasks a list shows. */

@@ -137,7 +137,7 @@ public class DataValuesList extends Activity implements ExpandableListView.OnChi
 	private void checkScannedUID(String scannedUID) {
 		if(scannedUID.length() > 0){
 			if(!dataMap.containsKey(scannedUID)){
-				// clickedValue was set in onGroupClick before the scan was started.
+				// clickedValue was set in onGroupClick or onChildClick before the scan was started.
 				dataMap.put(scannedUID, String.valueOf(clickedValue.m_sValue));
 			
 				fillListView();
@@ -275,9 +275,41 @@ public class DataValuesList extends Activity implements ExpandableListView.OnChi
 			int childPosition, long id) {
 		clickedValue = children.elementAt(groupPosition).elementAt(childPosition);
 		
-		// The constant comes first, so a null m_sData1 counts as "no scan needed".
+		// The constant comes first, so a null m_sData1 counts as "no scan needed". A value that
+		// needs a scan offers it, as a group without children does.
 		if(!"1".equals(clickedValue.m_sData1))
 			closeList();
+		else{
+			AlertDialog alert = new AlertDialog.Builder(this).create();
+			alert.setTitle(GlobalSettings.instance.m_sBlob + "-Scan benötigt");
+			alert.setMessage("Um diese Aufgabe hinzufügen zu können, muss ein " + GlobalSettings.instance.m_sBlob + " gescannt werden.");
+
+			alert.setButton("Weiter", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					if(GlobalSettings.instance.m_sSV_ScannerType.m_sValue.equals("NFC")){
+						Intent i = new Intent(DataValuesList.this, ScanTag.class);
+						startActivityForResult(i, REQUEST_SCAN);
+					}
+					else if(GlobalSettings.instance.m_sSV_ScannerType.m_sValue.equals("BARCODE")){
+						BarcodeScannerIntegrator integrator = new BarcodeScannerIntegrator(DataValuesList.this, DataValuesList.this);
+						integrator.initiateScan(DataValuesList.this);
+					}
+					else if(GlobalSettings.instance.m_sSV_ScannerType.m_sValue.equals("EXTERNAL_BARCODE")){
+						// Nothing to start for an external scanner
+					}
+					else{
+						Toast.makeText(DataValuesList.this, "Es ist aktuell kein Scanner-Typ eingestellt.", Toast.LENGTH_LONG).show();
+					}
+				}
+			});
+
+			alert.setButton2("Abbrechen", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					// Do nothing here
+				}
+			});
+			alert.show();
+		}
 		
 		return false;
 	}
