@@ -39,6 +39,11 @@ public class FirstStartTest {
 		assertEquals("Benutzer: mmeier", ((TextView) main.findViewById(R.id.tv_mainmenu_activeuser)).getText().toString());
 		assertEquals("Gerät: Servicegeraet 1", ((TextView) main.findViewById(R.id.tv_mainmenu_host)).getText().toString());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.btn_handlager).getVisibility());
+
+		s.m_sSV_ServerName.m_sValue = "https://" + App.server.config("host"); // a server that takes TLS
+		s.m_sSV_ServerName.store();
+		s.getConfig();
+		assertEquals("https://" + App.server.config("host") + ":" + App.server.getPort(), s.m_sSV_URI.m_sValue);
 	}
 
 	@Test

@@ -87,7 +87,7 @@ public class UpdateHelper
 						        String port = GlobalSettings.instance.m_sSV_Port.m_sValue;
 						        
 						        // url correct
-						        if( uri.toLowerCase().startsWith("http://") )
+						        if( uri.toLowerCase().startsWith("http://") || uri.toLowerCase().startsWith("https://") )
 						        	uri += ":"+port;
 						        else
 						        	uri = "http://"+uri+":"+port;

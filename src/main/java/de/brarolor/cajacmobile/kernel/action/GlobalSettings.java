@@ -811,7 +811,7 @@ public class GlobalSettings extends Activity implements Serializable
         }
 
         //URL erzeugen
-        if (m_sSV_ServerName.m_sValue.toLowerCase().startsWith("http://"))
+        if (m_sSV_ServerName.m_sValue.toLowerCase().startsWith("http://") || m_sSV_ServerName.m_sValue.toLowerCase().startsWith("https://"))
             m_sSV_URI.m_sValue = m_sSV_ServerName.m_sValue + ":" + m_sSV_Port.m_sValue;
         else
             m_sSV_URI.m_sValue = "http://" + m_sSV_ServerName.m_sValue + ":" + m_sSV_Port.m_sValue;
