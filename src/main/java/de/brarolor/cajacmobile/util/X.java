@@ -427,6 +427,21 @@ public class X
 		        		// Escape CR as a character reference
 		        		out.append("&#13;");
 		        		break;
+		        	case '&':
+		        		out.append("&amp;");
+		        		break;
+		        	case '<':
+		        		out.append("&lt;");
+		        		break;
+		        	case '>':
+		        		out.append("&gt;");
+		        		break;
+		        	case '"':
+		        		out.append("&quot;");
+		        		break;
+		        	case '\'':
+		        		out.append("&apos;");
+		        		break;
 		        }
 		    
 		    return out.toString();
