@@ -82,13 +82,14 @@ public class DataValue extends DataValueData implements Serializable
 		public void store_DataValue(boolean bMerge)
 		{
 			ContentValues values = new ContentValues();
-			HashMap<String, Object> tmpDate = this.getDataMap(bMerge);
 			
 			// Only outside merge mode, and only when a user is logged in, is the creator set to
 			// that user's id if it is unset or below 1.
 			if(!bMerge)
 				if(GlobalSettings.instance.m_pCurrentUser != null && (m_cPersonCreate == null || m_cPersonCreate < 1))
 					m_cPersonCreate = GlobalSettings.instance.m_pCurrentUser.m_nID;
+			
+			HashMap<String, Object> tmpDate = this.getDataMap(bMerge);
 			
 			for(String sColumn : tmpDate.keySet())
 			{
